@@ -1,0 +1,9 @@
+package com.raldeno.android.adapters;
+
+import android.widget.BaseAdapter;
+
+/**
+ * Common base type for the ticket and notification list adapters
+ */
+public abstract class BaseTicketAdapter extends BaseAdapter{
+}

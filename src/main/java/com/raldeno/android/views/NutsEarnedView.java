@@ -1,0 +1,80 @@
+package com.raldeno.android.views;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.raldeno.android.R;
+import com.raldeno.android.helpers.TypefaceHelper;
+
+/**
+ * Compound view showing an icon, a count and a caption, inflated from view_nuts_earned.
+ */
+public class NutsEarnedView extends RelativeLayout {
+
+    private Context mContext;
+    ImageView icon;
+    TextView count, text;
+
+    public NutsEarnedView(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public NutsEarnedView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        mContext = context;
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.view_nuts_earned, this);
+        icon = (ImageView) findViewById(R.id.nutsEarnedView_iw_icon);
+        count = (TextView) findViewById(R.id.nutsEarnedView_tw_count);
+        text = (TextView) findViewById(R.id.nutsEarnedView_tw_text);
+
+        // Raw indices follow the NutsEarnedView attribute order: 0 icon background, 1 colour for
+        // both text and count, 2 icon, 3 text.
+        if (attrs != null) {
+            //Custom Attributes
+            TypedArray atributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.NutsEarnedView);
+
+            //get Custom attribute
+            String earnedText = atributeArray.getString(3);
+            Drawable iconDrawable = atributeArray.getDrawable(2);
+            Drawable topBackground = atributeArray.getDrawable(0);
+            ColorStateList color = atributeArray.getColorStateList(1);
+
+            //Set attributes
+            icon.setImageDrawable(iconDrawable);
+            icon.setBackground(topBackground);
+            text.setText(earnedText);
+            text.setTextColor(color);
+            count.setTextColor(color);
+        }
+
+        // Fonts are not applied in the layout preview.
+        if (!isInEditMode()) {
+            loadFonts();
+        }
+    }
+
+    private void loadFonts() {
+        TypefaceHelper typefaceHelper = new TypefaceHelper(mContext);
+        typefaceHelper.setHNBold(count);
+        typefaceHelper.setHNRegular(text);
+        typefaceHelper.close();
+    }
+
+    public void setCount(int value) {
+        // Concatenating with "" turns the int into its decimal form, e.g. 42 becomes "42".
+        count.setText("" + value);
+    }
+}
