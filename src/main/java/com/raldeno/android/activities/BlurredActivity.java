@@ -235,7 +235,7 @@ public class BlurredActivity extends FacebookBaseActivity {
 	}
 
 	private void hideKeyboard() {
-		KeyboardUtil.hideKeyboard(findViewById(mainId), this);
+		KeyboardUtil.hideKeyboard((View) findViewById(mainId), this);
 	}
 
 	// Show info without the pop animations

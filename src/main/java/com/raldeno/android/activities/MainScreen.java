@@ -116,7 +116,7 @@ public class MainScreen extends BaseActivity {
         try {
             // With no user yet this throws NullPointerException. The sid is then left unset, and
             // onResume retries it.
-            Trialpay.setSid(TRIALPAY_USER_ID_PREFIX + raldenoApplication.getUser().getUserId());
+            Trialpay.setSid(TRIALPAY_USER_ID_PREFIX + raldenoApplication.getUser_2().getUserId());
         } catch (NullPointerException npe) {
             LogHelper.printInfoMsg("Trialpay " + npe.getLocalizedMessage());
         }
@@ -302,14 +302,14 @@ public class MainScreen extends BaseActivity {
         //Initialize fyber
         try {
             Fyber.with("YOUR_FYBER_APP_ID", this)
-                    .withUserId(getUserId())
+                    .withUserId(getUserId_2())
                     .withSecurityToken("YOUR_FYBER_SECURITY_TOKEN")
                     .start();
         } catch (RuntimeException re) {
             LogHelper.printInfoMsg("fyber " + re.getLocalizedMessage());
         }
 
-        String userId = TRIALPAY_USER_ID_PREFIX + getUserId();
+        String userId = TRIALPAY_USER_ID_PREFIX + getUserId_2();
         // Sets the sid again when the current user differs from the one set at start, for example
         // after a login.
         if (!Trialpay.getSid().equals(userId)) {
@@ -649,7 +649,7 @@ public class MainScreen extends BaseActivity {
 
     public void requestFyberOfferwall() {
         OfferWallRequester.create(fyberRequestCallback)
-                .addParameter("pub0", getUserId())
+                .addParameter("pub0", getUserId_2())
                 .request(this);
     }
 

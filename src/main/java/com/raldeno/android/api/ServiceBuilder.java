@@ -27,7 +27,7 @@ public class ServiceBuilder {
         String metaData = new Gson().toJson(metaDataRaldeno);
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(UserService.USER_ENDPOINT)
+                .setEndpoint(endpoint(UserService.USER_ENDPOINT))
                 .setClient(new OkClient())
                 .setRequestInterceptor(getRequestInterceptor(metaData))
                 .setLogLevel(getLogLevel())
@@ -40,7 +40,7 @@ public class ServiceBuilder {
         String metaData = new Gson().toJson(metaDataRaldeno);
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(CountriesService.COUNTRY_ENDPOINT)
+                .setEndpoint(endpoint(CountriesService.COUNTRY_ENDPOINT))
                 .setClient(new OkClient())
                 .setRequestInterceptor(getRequestInterceptor(metaData))
                 .setLogLevel(getLogLevel())
@@ -53,7 +53,7 @@ public class ServiceBuilder {
         String metaData = new Gson().toJson(metaDataRaldeno);
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(TutorialService.TUTORIAL_ENDPOINT)
+                .setEndpoint(endpoint(TutorialService.TUTORIAL_ENDPOINT))
                 .setClient(new OkClient())
                 .setRequestInterceptor(getRequestInterceptor(metaData))
                 .setLogLevel(getLogLevel())
@@ -68,7 +68,7 @@ public class ServiceBuilder {
         String metaData = new Gson().toJson(metaDataRaldeno);
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(UserService.USER_ENDPOINT)
+                .setEndpoint(endpoint(UserService.USER_ENDPOINT))
                 .setClient(new OkClient())
                 .setRequestInterceptor(getRequestInterceptor(metaData))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
@@ -83,7 +83,7 @@ public class ServiceBuilder {
         String metaData = new Gson().toJson(metaDataRaldeno);
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(KpiService.KPI_ENDPOINT)
+                .setEndpoint(endpoint(KpiService.KPI_ENDPOINT))
                 .setClient(new OkClient())
                 .setRequestInterceptor(getRequestInterceptor(metaData))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
@@ -101,14 +101,14 @@ public class ServiceBuilder {
             String metaData = new Gson().toJson(metaDataRaldeno);
 
             restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://api.service.example/api/1.3.4")
+                    .setEndpoint(endpoint("https://api.service.example/api/1.3.4"))
                     .setRequestInterceptor(getRequestInterceptor(metaData))
                     .setClient(new OkClient())
                     .setLogLevel(getLogLevel())
                     .build();
         } else {
             restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://api.service.example/api/1.3.4")
+                    .setEndpoint(endpoint("https://api.service.example/api/1.3.4"))
                     .setClient(new OkClient())
                     .setLogLevel(getLogLevel())
                     .build();
@@ -125,14 +125,14 @@ public class ServiceBuilder {
             String metaData = new Gson().toJson(metaDataRaldeno);
 
             restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://api.service.example/api/1.3.4")
+                    .setEndpoint(endpoint("https://api.service.example/api/1.3.4"))
                     .setRequestInterceptor(getRequestInterceptor(metaData))
                     .setClient(new OkClient())
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .build();
         } else {
             restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://api.service.example/api/1.3.4")
+                    .setEndpoint(endpoint("https://api.service.example/api/1.3.4"))
                     .setClient(new OkClient())
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .build();
@@ -144,7 +144,7 @@ public class ServiceBuilder {
         String metaData = new Gson().toJson(metaDataRaldeno);
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(TicketService.TICKET_ENDPOINT)
+                .setEndpoint(endpoint(TicketService.TICKET_ENDPOINT))
                 .setRequestInterceptor(getRequestInterceptor(metaData))
                 .setClient(new OkClient())
                 .setLogLevel(getLogLevel())
@@ -156,7 +156,7 @@ public class ServiceBuilder {
         String metaData = new Gson().toJson(metaDataRaldeno);
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(WinnersService.WINNERS_ENDPOINT)
+                .setEndpoint(endpoint(WinnersService.WINNERS_ENDPOINT))
                 .setRequestInterceptor(getRequestInterceptor(metaData))
                 .setClient(new OkClient())
                 .setLogLevel(getLogLevel())
@@ -180,6 +180,13 @@ public class ServiceBuilder {
         };
 
         return requestInterceptor;
+    }
+
+    /**
+     * The base URL of every service: the system property raldeno.endpoint when set, else the given one.
+     */
+    private static String endpoint(String given) {
+        return System.getProperty("raldeno.endpoint", given);
     }
 
     private static RestAdapter.LogLevel getLogLevel() {

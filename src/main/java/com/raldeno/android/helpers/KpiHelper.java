@@ -62,7 +62,7 @@ public class KpiHelper {
     }
 
     public void logFacebookShare(Long campaignId) {
-        KpiEvent event = new KpiEvent(KpiType.TICKET_SCRATCH, campaignId);
+        KpiEvent event = new KpiEvent(KpiType.SHARE_FACEBOOK, campaignId);
         event = setLocationIfPossible(event);
         eventList.add(event);
         Log.d("KPI", "FacebookShare " + event);

@@ -1,0 +1,42 @@
+package com.raldeno.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.raldeno.android.R;
+import com.raldeno.android.ServerTest;
+import com.raldeno.android.helpers.UserHelper;
+import com.raldeno.android.models.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The first start: SplashScreen creates an anonymous user on the server and opens the ticket channel. */
+public class FirstStartTest extends ServerTest {
+
+    @Test
+    public void splashCreatesAnonymousUserAndMainScreenListsTheServersTickets() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitFor("MainScreen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(splash.isFinishing());
+
+        User user = UserHelper.getUser(splash);
+        JsonObject profile = serverGet("/users/" + user.getUserId() + ".json?token=" + user.getToken()).getAsJsonObject();
+        assertTrue(profile.get("isAnonymous").getAsBoolean());
+
+        MainScreen main = next(splash, MainScreen.class);
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.raldenoChannel_lw_ticketsList)).getRefreshableView();
+        waitFor("tickets", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        JsonArray tickets = serverGet("/tickets.json?token=" + user.getToken() + "&userId=" + user.getUserId()
+                + "&targetDim1=800&targetDim2=480&cc=AT&ticketFilter=DEFAULT").getAsJsonArray();
+        assertEquals(tickets.size(), list.getAdapter().getCount() - 2);
+        String headline = tickets.get(0).getAsJsonObject().get("campaignHeadline").getAsString();
+        assertTrue(shows(list.getAdapter().getView(2, null, list), headline));
+    }
+}
