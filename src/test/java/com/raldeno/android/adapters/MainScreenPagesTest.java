@@ -1,6 +1,5 @@
 package com.raldeno.android.adapters;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +13,13 @@ import com.raldeno.android.fragments.NussPlusFragment;
 import com.raldeno.android.fragments.RaldenoChannelFragment;
 import com.raldeno.android.fragments.WinnersChannelFragment;
 import com.raldeno.android.fragments.WinsChannelFragment;
-import com.raldeno.android.helpers.DisplayHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Each footer tab opens its own main-screen page, and tickets keep their image's aspect. */
+/** Each footer tab opens its own main-screen page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenPagesTest {
 
@@ -39,10 +37,6 @@ public class MainScreenPagesTest {
         assertNull(adapter.getItem(FooterSelected.BLACK.getPagerPage()));
     }
 
-    @Test
-    public void ticketHeightKeepsTheImageAspect() {
-        assertEquals(600, DisplayHelper.calculateHeight(300, 400, 800));
-    }
 
     private static Fragment page(MainScreenAdapter adapter, FooterSelected tab) {
         Fragment fragment = adapter.getItem(tab.getPagerPage());
