@@ -14,7 +14,7 @@ for aar in "$target"/aar/*/*.aar; do
 done
 unpack_classes() {  # unzip exits 11 when a classes.jar holds nothing but META-INF
   for jar in "$target"/aar/"$1"/*/classes.jar; do
-    unzip -qo "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]
+    unzip -qo "$jar" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
   done
 }
 unpack_classes main "$target/classes"

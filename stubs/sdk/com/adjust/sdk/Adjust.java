@@ -1,4 +1,4 @@
-// Stand-in for Adjust (event tracking): records the tracked event tokens and sends nothing.
+// Stand-in for Adjust (event tracking): records the tracked event tokens and the install referrer, sends nothing.
 package com.adjust.sdk;
 
 import java.util.ArrayList;
@@ -32,5 +32,10 @@ public class Adjust {
 
     static synchronized void setReferrer(String installReferrer) {
         referrer = installReferrer;
+    }
+
+    /** The install referrer received, or null. */
+    public static synchronized String getReferrer() {
+        return referrer;
     }
 }

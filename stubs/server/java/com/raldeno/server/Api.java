@@ -201,6 +201,7 @@ class Api {
         u.password = password;
         u.signupId = r.str("signupId");
         u.registered = Store.today();
+        u.reachedWinId = null; // the goody won while anonymous is saved with the account
         referral(u, r.num("referralUserId"));
         sendVerification(u);
         return s.user(u);
@@ -218,6 +219,7 @@ class Api {
             u.anonymous = false;
             u.verified = true;
             u.registered = Store.today();
+            u.reachedWinId = null;
             referral(u, r.num("referralUserId"));
         }
         u.firstName = r.str("firstName");

@@ -359,7 +359,8 @@ class Store {
                 "inviteeNutsAward", s.inviteeNutsAward, "inviterNutsAward", s.inviterNutsAward, "likeEnabled", true,
                 "likeFbNutsAward", s.likeFbNutsAward, "rateEnabled", true, "rateNutsAward", s.rateNutsAward,
                 "adNetworkEnabled", false, "trialpayEnabled", false, "appDownloadNutsAward", s.appDownloadNutsAward,
-                "totalUpdateNutsBonus", s.totalUpdateNutsBonus, "remainingUpdateNutsBonus", u.remainingUpdateNutsBonus);
+                "totalUpdateNutsBonus", s.totalUpdateNutsBonus, "remainingUpdateNutsBonus", u.remainingUpdateNutsBonus,
+                "gcmId", u.gcmId); // the push id the device registered (not read by the app)
     }
 
     Map<String, Object> profilePage(User u, boolean oneself) {

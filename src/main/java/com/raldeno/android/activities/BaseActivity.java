@@ -744,7 +744,7 @@ public class BaseActivity extends FragmentActivity
         LogHelper.printInfoMsg("hide popup ");
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         transaction.remove(popupFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     public void showAnbActvity() {

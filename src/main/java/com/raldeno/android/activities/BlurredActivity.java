@@ -591,8 +591,10 @@ public class BlurredActivity extends FacebookBaseActivity {
 				finishActivity();
 			} else if (loginActionRequestType.equals(LoginActionRequestType.CLOSE_AND_SHOW_LOGIN)) {
 				// The inclusive pop removes the recovery screen and everything above it, which
-				// uncovers the login screen below.
+				// uncovers the login screen below. Both popped screens (recovery, info) were counted.
+				count -= 2;
 				manager.popBackStack("pass_recovery_fragment_tag", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				checkCloseAndBackButton(true);
 			} else if (loginActionRequestType.equals(LoginActionRequestType.SHOW_VERIFY)) {
 				startMode = LoginSignupFlow.VERIFY_START_MODE.getLoginSignupMode();
 				showVerify(false, true);

@@ -439,6 +439,9 @@ public class CashbackCameraActivity extends BaseActivity implements Camera.Pictu
             try {
                 //Save the pictureFile
                 FileOutputStream fos = new FileOutputStream(pictureFile);
+                // The captured JPEG is written first, so that its EXIF orientation can be read below.
+                fos.write(data);
+                fos.close();
                 // Decodes the whole JPEG into a bitmap so it can be rotated and encoded again.
                 Bitmap realImage = BitmapFactory.decodeByteArray(data, 0, data.length);
                 ExifInterface exif = new ExifInterface(pictureFile.toString());
@@ -456,6 +459,7 @@ public class CashbackCameraActivity extends BaseActivity implements Camera.Pictu
                     // An orientation of "0" is also turned 90°.
                     realImage = BitmapUtil.rotate(realImage, 90);
                 }
+                fos = new FileOutputStream(pictureFile);
                 if (shouldCompressImg) {
                     LogHelper.printInfoMsg("INFO image compress needed");
                     realImage.compress(Bitmap.CompressFormat.JPEG, IMAGE_QUALITY, fos);

@@ -743,7 +743,7 @@ public class MainScreen extends BaseActivity {
         }
     }
 
-    private void refreshNotificationsCount() {
+    public void refreshNotificationsCount() {
         UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
         // No request is made without a user. A failed request is ignored and leaves the indicator
         // as it was.

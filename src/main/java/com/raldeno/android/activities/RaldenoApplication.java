@@ -21,7 +21,7 @@ import io.branch.referral.Branch;
 /**
  * Holds the session state shared by all screens: the user and profile, the selected ticket, win
  * and winner row, location, country code, nut counts and one-time flags. On start it restores the
- * stored user and profile, so a restarted app finds its user again.
+ * stored user, so a restarted app finds its user again.
  */
 public class RaldenoApplication extends Application {
 
@@ -53,9 +53,8 @@ public class RaldenoApplication extends Application {
         KpiHelper.createInstance(this, this);
         Branch.getAutoInstance(this);
         Adjust.onCreate(new AdjustConfig(this, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION));
-        // Both read null when nothing is stored.
+        // null when nothing is stored; the profile is then loaded from the server for this user
         user = UserHelper.getUser(this);
-        userProfile = UserHelper.getUserProfile(this);
     }
 
     public User getUser_2() {

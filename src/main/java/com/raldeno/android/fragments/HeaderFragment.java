@@ -185,6 +185,7 @@ public class HeaderFragment extends LocationFragment {
     protected void locationReady(MyLocation lastLocation) {
         LogHelper.printInfoMsg("header location heade " + lastLocation);
         if (lastLocation != null) {
+            myLocation = lastLocation;
             loadNutsCount();
         }
     }
@@ -380,7 +381,7 @@ public class HeaderFragment extends LocationFragment {
      * Does nothing until a location is known.
      */
     public void refreshNutsCount() {
-        if (mLastLocation != null) {
+        if (myLocation != null) {
             loadNutsCount();
         }
     }

@@ -105,7 +105,7 @@ public class NotificationsFragment extends LocationFragment {
     private void refreshNotificationsCount() {
         try {
             MainScreen mainScreen = (MainScreen) getActivity();
-            mainScreen.refreshNutsCount();
+            mainScreen.refreshNotificationsCount();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

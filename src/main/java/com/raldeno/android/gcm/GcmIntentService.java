@@ -2,6 +2,7 @@ package com.raldeno.android.gcm;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -32,6 +33,7 @@ public class GcmIntentService extends IntentService {
      * NOTIFICATION_ID is not read in this class; sendNotification posts under id 0.
      */
     public static int NOTIFICATION_ID = 1;
+    private static final String PUSH_CHANNEL = "raldeno_push";
     private NotificationManager mNotificationManager;
     String message;
 
@@ -98,14 +100,15 @@ public class GcmIntentService extends IntentService {
         intent.setAction("raldenoPushAction");
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
-        // on each push.
+        // on each push; from Android 12 on it must also say whether it is mutable.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String msgDecodedString = "";
         try {
             // The encoded message is URL-decoded as UTF-8. The plain getMessage() text is used
-            // only if that charset is reported unsupported.
-            msgDecodedString = URLDecoder.decode(push.getMessageEncoded(), "UTF-8");
+            // when there is no encoded one or that charset is reported unsupported.
+            msgDecodedString = push.getMessageEncoded() == null ? push.getMessage()
+                    : URLDecoder.decode(push.getMessageEncoded(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             msgDecodedString = push.getMessage();
@@ -123,8 +126,13 @@ public class GcmIntentService extends IntentService {
                             .setContentIntent(contentIntent)
                             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         } else {
+            // From Android 8 on, a notification is shown only in a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL, "raldeno",
+                        NotificationManager.IMPORTANCE_DEFAULT));
+            }
             mBuilder =
-                    new NotificationCompat.Builder(this)
+                    new NotificationCompat.Builder(this, PUSH_CHANNEL)
                             .setSmallIcon(R.drawable.icon_push_small)
                             .setColor(getResources().getColor(R.color.green))
                             .setContentTitle("raldeno")

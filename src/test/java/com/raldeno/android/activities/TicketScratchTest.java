@@ -1,0 +1,368 @@
+package com.raldeno.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.login.LoginManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.raldeno.android.R;
+import com.raldeno.android.ServerTest;
+import com.raldeno.android.enums.LoginSignupFlow;
+import com.raldeno.android.helpers.UserHelper;
+import com.raldeno.android.models.Ticket;
+import com.raldeno.android.models.UserProfile;
+import com.raldeno.server.RaldenoServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** Ticket details, scratching and sharing, started from the ticket channel or a link (jobs J4, J6-J8). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TicketScratchTest extends ServerTest {
+
+    /** A SurfaceView with a surface to draw on, as on a device (Robolectric's has none), for the ScratchView. */
+    @Implements(SurfaceView.class)
+    public static class ShadowScratchSurfaceView extends ShadowSurfaceView {
+        private final SurfaceHolder holder = new FakeSurfaceHolder() {
+            private final Surface surface = new Surface() {
+                @Override
+                public boolean isValid() {
+                    return true;
+                }
+            };
+            private final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return new Canvas(screen);
+            }
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    private final RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
+
+    @After
+    public void resetStandIns() {
+        System.clearProperty("raldeno.seed.random");
+        LoginManager.setIdentity(null);
+    }
+
+    private JsonElement post(String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in);
+        }
+    }
+
+    /**
+     * Stores the user as the app does after a login: id, token and profile. The day's nuts are collected
+     * first, so that no daily-nuts popup replaces the popups under test.
+     */
+    private void login(JsonElement profile) throws IOException {
+        UserProfile user = new Gson().fromJson(profile, UserProfile.class);
+        nuts(user.getId(), user.getToken());
+        UserHelper.loginUser(user, app, app);
+    }
+
+    private void login(String email) throws IOException {
+        login(post("/users/login.json", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}"));
+    }
+
+    private void loginAnonymous() throws IOException {
+        JsonObject user = post("/users/anonymous.json", "{}").getAsJsonObject();
+        login(serverGet("/users/" + user.get("userId") + ".json?token=" + user.get("token").getAsString()));
+    }
+
+    private int nuts(long userId, String token) throws IOException {
+        return serverGet("/users/" + userId + "/nutsCount.json?token=" + token).getAsJsonObject().get("nutsCount").getAsInt();
+    }
+
+    /** Restarts the server stand-in with a repeatable scratch draw. */
+    private void seedDraw(long seed) throws IOException {
+        server.stop();
+        System.setProperty("raldeno.seed.random", String.valueOf(seed));
+        server = RaldenoServer.start(0);
+        System.setProperty("raldeno.endpoint", server.baseUrl());
+    }
+
+    /** Opens MainScreen and taps the ticket with that headline. */
+    private RaldenoSelected openFromChannel(String headline) {
+        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.raldenoChannel_lw_ticketsList)).getRefreshableView();
+        waitFor("tickets", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        for (int i = 2; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, headline)) {
+                list.performItemClick(row, i, i);
+                return details(next(main, RaldenoSelected.class));
+            }
+        }
+        throw new AssertionError("no ticket " + headline);
+    }
+
+    /** Opens the campaign as a notification or link does, by its id. */
+    private RaldenoSelected openCampaign(long campaignId) {
+        Intent intent = new Intent(app, RaldenoSelected.class).putExtra(RaldenoSelected.KEY_TICKET_ID, campaignId);
+        return Robolectric.buildActivity(RaldenoSelected.class, intent).setup().get();
+    }
+
+    /** Waits for the details and the header's nut count. */
+    private static RaldenoSelected details(RaldenoSelected selected) {
+        View body = selected.findViewById(R.id.raldenoSelected_sw_body);
+        waitFor("details", () -> body.getVisibility() == View.VISIBLE && !text(selected, R.id.header_tw_nutCount).isEmpty());
+        return selected;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForText(Activity activity, String text) {
+        waitFor(text, () -> shows(activity.getWindow().getDecorView(), text));
+    }
+
+    /** Wipes a finger across the whole ticket, row by row. */
+    private static void scratch(View ticket) {
+        long t = SystemClock.uptimeMillis();
+        for (int y = 10; y < ticket.getHeight(); y += 30) {
+            ticket.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+            for (int x = 0; x <= ticket.getWidth(); x += 10) {
+                ticket.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            ticket.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, ticket.getWidth(), y, 0));
+        }
+    }
+
+    private ScratchActivity scratchTicket(RaldenoSelected selected) {
+        selected.findViewById(R.id.raldenoSelected_rl_mainButton).performClick();
+        ScratchActivity scratching = next(selected, ScratchActivity.class);
+        assertTrue(selected.isFinishing());
+        return scratching;
+    }
+
+    @Test
+    public void ticketDetailsShowTheCampaignAndOpenTheCompanyWebsite() throws Exception {
+        login("demo@example.com");
+        RaldenoSelected selected = openFromChannel("Shop voucher");
+        View screen = selected.getWindow().getDecorView();
+        assertTrue(shows(screen, "Voucher 10 EUR"));
+        assertTrue(shows(screen, "E-book"));
+        assertTrue(shows(screen, "Nutshop keeps your data only to hand out the prizes."));
+        assertTrue(shows(screen, "Nutshop GmbH\nHauptstrasse 1"));
+        assertEquals("Scratch", text(selected, R.id.raldenoSelected_tw_buttonText));
+        assertEquals("10", text(selected, R.id.raldenoSelected_tw_nutsCount));
+
+        selected.findViewById(R.id.companyInfo_cb_website).performClick();
+        WebsiteInApp website = next(selected, WebsiteInApp.class);
+        WebView page = (WebView) website.findViewById(R.id.websiteInApp_wv_web);
+        assertEquals("https://nutshop.example", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shows(website.getWindow().getDecorView(), "Raldeno"));
+    }
+
+    @Test
+    public void ticketsWithoutEnoughNutsOfferNutsOrSignUp() throws Exception {
+        login("demo@example.com");
+        RaldenoSelected big = details(openCampaign(3));
+        assertEquals("Not enough nuts", text(big, R.id.raldenoSelected_tw_buttonText));
+        big.findViewById(R.id.raldenoSelected_rl_mainButton).performClick();
+        waitForText(big, "You need 375 more nuts"); // 500 needed, 120 + 5 daily held
+        big.findViewById(R.id.popupView_rl_rightButton).performClick();
+        assertEquals(19, shadowOf(big).getResultCode()); // MainScreen opens Nuss Plus
+        assertTrue(big.isFinishing());
+
+        loginAnonymous();
+        RaldenoSelected anonymous = details(openCampaign(3));
+        anonymous.findViewById(R.id.raldenoSelected_rl_mainButton).performClick();
+        waitForText(anonymous, "You need 475 more nuts for this ticket. Sign up");
+        anonymous.findViewById(R.id.popupView_rl_rightButton).performClick();
+        assertEquals(20, shadowOf(anonymous).getResultCode()); // MainScreen opens the login
+    }
+
+    @Test
+    public void lockedTicketsShowTheirPopups() throws Exception {
+        // the daily ticket, scratched today, waits until tomorrow
+        login("demo@example.com");
+        serverGet("/tickets/scratch.json?token=demo-token&userId=1&campaignId=1");
+        RaldenoSelected daily = details(openCampaign(1));
+        assertEquals("Tomorrow", text(daily, R.id.raldenoSelected_tw_buttonText));
+        daily.findViewById(R.id.raldenoSelected_rl_mainButton).performClick();
+        waitForText(daily, "This ticket can be scratched again soon.");
+
+        // a user who invited nobody shares an unlock link for the invite ticket
+        login("friend@example.com");
+        RaldenoSelected invite = details(openCampaign(5));
+        invite.findViewById(R.id.raldenoSelected_rl_mainButton).performClick();
+        waitForText(invite, "Invite a friend to unlock this ticket.");
+        invite.findViewById(R.id.popupView_rl_rightButton).performClick();
+        Intent chooser = shadowOf(invite).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Help me unlock the ticket Friends only on Raldeno: raldeno://open?"));
+        assertTrue(text, text.contains("campaignId=5") && text.contains("userId=2") && text.contains("type=UNLOCK_LINK"));
+
+        // an anonymous user is asked to log in instead
+        loginAnonymous();
+        RaldenoSelected anonymous = details(openCampaign(5));
+        anonymous.findViewById(R.id.raldenoSelected_rl_mainButton).performClick();
+        waitForText(anonymous, "Invite a friend to unlock this ticket.");
+        anonymous.findViewById(R.id.popupView_rl_rightButton).performClick();
+        waitFor("the login", () -> shadowOf(anonymous).peekNextStartedActivity() != null);
+        Intent login = shadowOf(anonymous).getNextStartedActivity();
+        assertEquals(BlurredActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(LoginSignupFlow.NUSS_PLUS_LOCKED_MODE.getLoginSignupMode(), login.getIntExtra("key_mode_start_blure", -1));
+    }
+
+    @Test
+    @Config(shadows = ShadowScratchSurfaceView.class)
+    public void soldOutTicketsShowNoTicketsLeft() throws Exception {
+        login("demo@example.com");
+        RaldenoSelected gone = openCampaign(4); // the server answers 489, also to the retries
+        waitForText(gone, "No tickets left");
+
+        // the last ticket went while the details were open
+        JsonElement cinema = serverGet("/tickets.json?token=demo-token&userId=1&targetDim1=470&targetDim2=320"
+                + "&campaignId=4&ticketFilter=DEFAULT").getAsJsonArray().get(0);
+        app.setTicketSelected(new Gson().fromJson(cinema, Ticket.class));
+        ScratchActivity scratching = Robolectric.buildActivity(ScratchActivity.class).setup().get();
+        waitForText(scratching, "No tickets left");
+        scratching.findViewById(R.id.popupView_rl_leftButton).performClick();
+        assertTrue(scratching.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowScratchSurfaceView.class)
+    public void scratchingAWinOpensItsWinScreen() throws Exception {
+        seedDraw(31337); // the first draw wins the campaign's second prize
+        login("demo@example.com");
+        ScratchActivity scratching = scratchTicket(openFromChannel("Coffee week"));
+        View ticket = scratching.findViewById(R.id.scratch_nsw_scratch);
+        waitFor("the win screen", () -> {
+            scratch(ticket);
+            return shadowOf(scratching).peekNextStartedActivity() != null;
+        });
+        assertTrue(shows(scratching.getWindow().getDecorView(), "Goody won!"));
+
+        JsonObject win = serverGet("/wins.json?token=demo-token&userId=1&targetDim1=470&targetDim2=320&ticketFilter=RUNNING")
+                .getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Smoothie", win.get("productTitle").getAsString());
+        Intent winScreen = shadowOf(scratching).peekNextStartedActivity();
+        assertEquals(win.get("winId").getAsLong(), winScreen.getLongExtra(WinSelected.KEY_WIN_ID, 0));
+        WinSelected winSelected = next(scratching, WinSelected.class);
+        waitForText(winSelected, "A fresh smoothie.");
+    }
+
+    @Test
+    @Config(shadows = ShadowScratchSurfaceView.class)
+    public void anAnonymousWinnerIsOfferedToSaveTheGoody() throws Exception {
+        seedDraw(31337);
+        loginAnonymous();
+        ScratchActivity scratching = scratchTicket(details(openCampaign(1)));
+        View ticket = scratching.findViewById(R.id.scratch_nsw_scratch);
+        waitFor("the win screen", () -> {
+            scratch(ticket);
+            return shadowOf(scratching).peekNextStartedActivity() != null;
+        });
+        WinSelected winSelected = next(scratching, WinSelected.class);
+        waitFor("the claim", () -> shadowOf(winSelected).peekNextStartedActivity() != null);
+        Intent claim = shadowOf(winSelected).getNextStartedActivity();
+        assertEquals(BlurredActivity.class.getName(), claim.getComponent().getClassName());
+        assertEquals(LoginSignupFlow.WIN_CLAIM_MODE.getLoginSignupMode(), claim.getIntExtra("key_mode_start_blure", -1));
+    }
+
+    @Test
+    @Config(shadows = ShadowScratchSurfaceView.class)
+    public void scratchingALossChargesTheNutsAndOffersToBuy() throws Exception {
+        seedDraw(100); // the first draw loses, with no nuts back
+        login("demo@example.com");
+        ScratchActivity scratching = scratchTicket(details(openCampaign(2)));
+        View ticket = scratching.findViewById(R.id.scratch_nsw_scratch);
+        View buyNow = scratching.findViewById(R.id.scratch_by_buyNow);
+        waitFor("the buy-now offer", () -> {
+            scratch(ticket);
+            return buyNow.getVisibility() == View.VISIBLE;
+        });
+        assertTrue(shows(scratching.getWindow().getDecorView(), "Not this time"));
+        assertTrue(shows(buyNow, "Get the voucher in the shop."));
+        assertEquals(115, nuts(1, "demo-token")); // 125 - 10
+
+        buyNow.findViewById(R.id.buyNow_rl_rightButton).performClick();
+        WebsiteInApp shop = next(scratching, WebsiteInApp.class);
+        assertEquals("https://shop.example/nutshop", shadowOf((WebView) shop.findViewById(R.id.websiteInApp_wv_web)).getLastLoadedUrl());
+        assertTrue(scratching.isFinishing());
+    }
+
+    @Test
+    public void sharingATicketAndAWinEarnsTheShareAwardOnce() throws Exception {
+        login("demo@example.com");
+        RaldenoSelected selected = details(openCampaign(2));
+        View share = selected.findViewById(R.id.raldenoSelected_fb_facebookShare);
+        share.performClick(); // no Facebook identity: the share is cancelled
+        assertTrue(shows(share, "Share on Facebook"));
+
+        LoginManager.setIdentity(new JSONObject("{\"id\":\"fb-demo\",\"first_name\":\"Dana\"}"));
+        share.performClick();
+        waitFor("the shared ticket", () -> shows(share, "Shared on Facebook"));
+        assertEquals(130, nuts(1, "demo-token")); // 125 + 5
+        share.performClick(); // posted again, no second award
+        assertEquals(130, nuts(1, "demo-token"));
+
+        Intent intent = new Intent(app, WinSelected.class).putExtra(WinSelected.KEY_WIN_ID_NOTIFICATION, 1L);
+        WinSelected win = Robolectric.buildActivity(WinSelected.class, intent).setup().get();
+        View winShare = win.findViewById(R.id.winSelected_fb_share);
+        waitForText(win, "Ten euros off in the online shop.");
+        assertTrue(shows(winShare, "Share on Facebook"));
+        winShare.performClick();
+        waitFor("the shared win", () -> shows(winShare, "Shared on Facebook"));
+        assertEquals(135, nuts(1, "demo-token"));
+    }
+}
