@@ -163,7 +163,7 @@ public class TutorialActivity extends BaseActivity {
 
     private void updateTextUpdate(int pageNumber) {
         headline.setText(tutorialList.get(pageNumber).getHeadline());
-        if(pageNumber == tutorialList.size()){
+        if(pageNumber == tutorialList.size() - 1){
             text.setVisibility(View.INVISIBLE);
             finish.setVisibility(View.VISIBLE);
         }else{

@@ -349,7 +349,7 @@ public abstract class BaseTicketView extends RelativeLayout {
 	 * Show correct button type.
 	 */
 	private void showSocialValueButton(int nuts, SocialActivityType socialType) {
-		socialInfo.setVisibility(View.GONE);
+		socialInfo.setVisibility(View.VISIBLE);
 		// When nuts is zero, socialInfo stays hidden.
 		if (nuts == 0) {
 			socialInfo.setVisibility(View.GONE);

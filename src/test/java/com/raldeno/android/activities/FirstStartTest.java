@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -38,5 +39,13 @@ public class FirstStartTest extends ServerTest {
         assertEquals(tickets.size(), list.getAdapter().getCount() - 2);
         String headline = tickets.get(0).getAsJsonObject().get("campaignHeadline").getAsString();
         assertTrue(shows(list.getAdapter().getView(2, null, list), headline));
+        for (int i = 0; i < tickets.size(); i++) {
+            JsonObject ticket = tickets.get(i).getAsJsonObject();
+            if ("LIKE".equals(ticket.has("socialActivityType") ? ticket.get("socialActivityType").getAsString() : null)) {
+                View row = list.getAdapter().getView(i + 2, null, list);
+                assertEquals(View.VISIBLE, row.findViewById(R.id.ticketView_rl_socialInfo).getVisibility());
+                assertTrue(shows(row, main.getString(R.string.extraNuts, ticket.get("socialActivityNutsAward").getAsInt())));
+            }
+        }
     }
 }

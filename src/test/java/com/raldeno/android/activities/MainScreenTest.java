@@ -200,6 +200,12 @@ public class MainScreenTest extends ServerTest {
         String pages = tutorial.getStringExtra("key_update_tutorial_description");
         assertTrue(pages, pages.contains("Favourites") && pages.contains("Gifts"));
         assertEquals("3.2.0", UserHelper.getAppVersion(main));
+
+        TutorialActivity tutorialScreen = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
+        View finish = tutorialScreen.findViewById(R.id.tutorial_lb_finish);
+        assertEquals(View.GONE, finish.getVisibility());
+        ((ViewPager) tutorialScreen.findViewById(R.id.tutorialImage_vp_pager)).setCurrentItem(1);
+        assertEquals(View.VISIBLE, finish.getVisibility());
     }
 
     @Test
