@@ -13,13 +13,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.raldeno.android.activities.RaldenoApplication;
+import com.raldeno.android.helpers.UserHelper;
+import com.raldeno.android.models.UserProfile;
 import com.raldeno.server.RaldenoServer;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -66,6 +73,62 @@ public abstract class ServerTest {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** What the server answers (an error's body too) to a POST of the JSON to the path, as another client would send it. */
+    protected JsonElement serverPost(String path, String json) throws IOException {
+        return serverSend("POST", path, json);
+    }
+
+    /** What the server answers (an error's body too) to a request with the JSON as its body. */
+    protected JsonElement serverSend(String method, String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+                InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** Logs the seeded user in on the server (password secret1) and stores the answer as the app does. */
+    protected UserProfile logIn(String email) throws IOException {
+        return logIn(email, false);
+    }
+
+    /** As logIn, with the day's nuts collected first, so that no daily-nuts popup shows later. */
+    protected UserProfile logInNutsCollected(String email) throws IOException {
+        return logIn(email, true);
+    }
+
+    private UserProfile logIn(String email, boolean collectNuts) throws IOException {
+        return storeUser(serverPost("/users/login.json", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}"), collectNuts);
+    }
+
+    /** A new anonymous user on the server, stored as SplashScreen stores it. */
+    protected void anonymous() throws IOException {
+        JsonObject user = serverPost("/users/anonymous.json", "{\"signupId\":\"test\"}").getAsJsonObject();
+        storeUser(serverGet("/users/" + user.get("userId") + ".json?token=" + user.get("token").getAsString()), false);
+    }
+
+    /**
+     * Stores the server's profile as the app does after a login: id, token and profile. With collectNuts the
+     * day's nuts are collected on the server first.
+     */
+    protected UserProfile storeUser(JsonElement profile, boolean collectNuts) throws IOException {
+        UserProfile user = new Gson().fromJson(profile, UserProfile.class);
+        if (collectNuts) {
+            serverGet("/users/" + user.getId() + "/nutsCount.json?token=" + user.getToken());
+        }
+        RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
+        UserHelper.loginUser(user, app, app);
+        return user;
     }
 
     /** Runs the main looper (and its clock) until the condition holds; the server answers on other threads. */

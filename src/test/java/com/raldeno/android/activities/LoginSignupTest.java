@@ -16,14 +16,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.raldeno.android.R;
 import com.raldeno.android.ServerTest;
 import com.raldeno.android.helpers.UserHelper;
 import com.raldeno.android.models.User;
-import com.raldeno.android.models.UserProfile;
 import com.raldeno.android.views.LongButtonView;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -199,7 +195,7 @@ public class LoginSignupTest extends ServerTest {
         LoginManager.setIdentity(new JSONObject("{id:'fb-demo', first_name:'Dana', last_name:'Demo', birthday:'05/12/1990'}"));
 
         // friend, logged in with e-mail, tries to connect it on the profile screen: 490
-        loginDirectly("friend@example.com");
+        logIn("friend@example.com");
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
         tap(profile.findViewById(R.id.profile_lb_facebookLogin));
         waitFor("popup", () -> shows(profile.findViewById(android.R.id.content),
@@ -335,16 +331,11 @@ public class LoginSignupTest extends ServerTest {
 
     /** friend@example.com (unverified) tried to redeem a win, so the main screen opens the locked verify screen. */
     private BlurredActivity friendsVerifyScreen() throws IOException {
-        serverSend("POST", "/wins/15/redeem.json", "{token:'friend-token'}");
-        loginDirectly("friend@example.com");
+        serverPost("/wins/15/redeem.json", "{token:'friend-token'}");
+        logIn("friend@example.com");
         BlurredActivity blurred = started(Robolectric.buildActivity(MainScreen.class).setup().get());
         assertTrue(shown(blurred, VERIFY));
         return blurred;
-    }
-
-    private void loginDirectly(String email) throws IOException {
-        UserProfile profile = new Gson().fromJson(serverLogin(email, "secret1"), UserProfile.class);
-        UserHelper.loginUser(profile, app, app);
     }
 
     private void logIn(BlurredActivity blurred, String email, String password) {
@@ -423,19 +414,7 @@ public class LoginSignupTest extends ServerTest {
     }
 
     private JsonObject serverLogin(String email, String password) throws IOException {
-        return serverSend("POST", "/users/login.json", "{email:'" + email + "', password:'" + password + "'}");
-    }
-
-    /** Sends JSON to the server as another client would; the answer (an error's body too). */
-    private JsonObject serverSend(String method, String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(JsonParser.parseString(json).toString().getBytes(StandardCharsets.UTF_8));
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        try (in) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return serverPost("/users/login.json", "{email:'" + email + "', password:'" + password + "'}").getAsJsonObject();
     }
 
     private static String httpGet(String url) throws IOException {

@@ -24,22 +24,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldeno.android.R;
 import com.raldeno.android.ServerTest;
 import com.raldeno.android.enums.LoginSignupFlow;
 import com.raldeno.android.helpers.HelperSharedPreferences;
 import com.raldeno.android.helpers.UserHelper;
-import com.raldeno.android.models.User;
-import com.raldeno.android.models.UserProfile;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -52,7 +43,7 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void registeredUserMovesBetweenPagesByFooterSwipeAndBack() throws Exception {
-        logIn(server.baseUrl(), "demo@example.com");
+        logIn("demo@example.com");
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         ViewPager pager = main.findViewById(R.id.viewPager);
         TextView title = main.findViewById(R.id.header_tw_title);
@@ -90,7 +81,7 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void anonymousUserTappingATabOrTheHeaderGetsTheLogin() throws Exception {
-        anonymous(server.baseUrl());
+        anonymous();
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         ViewPager pager = main.findViewById(R.id.viewPager);
         for (int id : new int[]{R.id.footerView_iw_wins, R.id.footerView_iw_notifications, R.id.profileImage_fl_imageHolder,
@@ -106,7 +97,7 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void aPushOrANewIntentOpensTheNotificationsPage() throws Exception {
-        logIn(server.baseUrl(), "demo@example.com");
+        logIn("demo@example.com");
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainScreen.class).putExtra(MainScreen.KEY_PUSH_START_MODE, true);
         ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class, push).setup();
         MainScreen main = controller.get();
@@ -125,7 +116,7 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void aTicketScreensResultOpensTheWinnersOrNussPlusPageOrTheLogin() throws Exception {
-        logIn(server.baseUrl(), "demo@example.com");
+        logIn("demo@example.com");
         ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
         MainScreen main = controller.get();
         waitForTickets(main);
@@ -143,7 +134,7 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void dailyNutsAndUpdatedTermsShowOnceWhenTheServerCallsForThem() throws Exception {
-        logIn(server.baseUrl(), "friend@example.com");
+        logIn("friend@example.com");
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         waitFor("daily nuts popup", () -> animatedPopupShows(main, "Daily nuts", "5"));
         waitFor("terms popup", () -> popupShows(main, "Terms of use"));
@@ -161,8 +152,8 @@ public class MainScreenTest extends ServerTest {
     @Test
     public void anUnverifiedUserWhoReachedVerifyGetsTheVerifyScreenFirst() throws Exception {
         // redeeming a win unverified makes the server ask for verification
-        post(server.baseUrl() + "/wins/15/redeemCode.json", "{\"token\":\"friend-token\"}");
-        logIn(server.baseUrl(), "friend@example.com");
+        serverPost("/wins/15/redeemCode.json", "{\"token\":\"friend-token\"}");
+        logIn("friend@example.com");
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         waitFor("verify screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent verify = shadowOf(main).getNextStartedActivity();
@@ -173,7 +164,7 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void anAnonymousUserGetsTheTutorialThenTheNutsOverlay() throws Exception {
-        anonymous(server.baseUrl());
+        anonymous();
         ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
         MainScreen main = controller.get();
         waitFor("tutorial", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -191,7 +182,7 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void aRegisteredUserWhoUpdatedTheAppGetsTheServersNewTutorials() throws Exception {
-        logIn(server.baseUrl(), "demo@example.com");
+        logIn("demo@example.com");
         HelperSharedPreferences.putSharedPreferencesString(RuntimeEnvironment.getApplication(), UserHelper.KEY_APP_VERSION, "3.1.0");
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         waitFor("tutorial", () -> shadowOf(main).peekNextStartedActivity() != null);
@@ -210,7 +201,7 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void theNutsOverlayClosesOnBackAndItsButtonOpensNussPlus() throws Exception {
-        logIn(server.baseUrl(), "demo@example.com");
+        logIn("demo@example.com");
         RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
         app.setShowNutsOverlay(true);
         ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
@@ -232,7 +223,7 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void notificationsPageListsTheServersNotificationsAndItsSegmentsOpenTheirScreens() throws Exception {
-        logIn(server.baseUrl(), "demo@example.com");
+        logIn("demo@example.com");
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         View badge = main.findViewById(R.id.footerView_iw_redIndicatorNotifications);
         waitFor("unread badge", () -> badge.getVisibility() == View.VISIBLE);
@@ -267,7 +258,7 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void aNussPlusCodeAwardsItsNutsOnceAndAWrongCodeShowsItsPopup() throws Exception {
-        logIn(server.baseUrl(), "demo@example.com");
+        logIn("demo@example.com");
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         TextView nuts = main.findViewById(R.id.header_tw_nutCount);
         waitFor("nut count", () -> nuts.getText().toString().equals("125"));
@@ -360,40 +351,5 @@ public class MainScreenTest extends ServerTest {
                     pager.getWidth() * (0.9f - i * 0.1f), y, 0));
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 90, MotionEvent.ACTION_UP, pager.getWidth() * 0.1f, y, 0));
-    }
-
-    /** A new anonymous user on the server, stored as SplashScreen stores it. */
-    public static void anonymous(String baseUrl) throws IOException {
-        User user = new Gson().fromJson(post(baseUrl + "/users/anonymous.json", "{\"signupId\":\"test\"}"), User.class);
-        UserProfile profile = new Gson().fromJson(post(baseUrl + "/users/" + user.getUserId() + ".json?token=" + user.getToken(),
-                null), UserProfile.class);
-        RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
-        UserHelper.loginUser(profile, app, app);
-    }
-
-    /** Logs the seeded user in on the server and stores the answer as the app does. */
-    public static UserProfile logIn(String baseUrl, String email) throws IOException {
-        UserProfile profile = new Gson().fromJson(post(baseUrl + "/users/login.json",
-                "{\"email\":\"" + email + "\",\"password\":\"secret1\"}"), UserProfile.class);
-        RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
-        UserHelper.loginUser(profile, app, app);
-        return profile;
-    }
-
-    /** The server's answer to a POST of the JSON (a GET when null). */
-    public static String post(String url, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (json != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } finally {
-            connection.disconnect();
-        }
     }
 }

@@ -16,22 +16,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.raldeno.android.R;
 import com.raldeno.android.ServerTest;
-import com.raldeno.android.helpers.UserHelper;
-import com.raldeno.android.models.UserProfile;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,7 +41,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void ownPageShowsTheServersCounters() throws Exception {
-        login("demo@example.com");
+        logIn("demo@example.com");
         Profile profile = open().get();
         View page = profile.findViewById(R.id.profile_sw_baseHolder);
         assertTrue(shows(page, "demo"));
@@ -64,7 +54,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void anotherUsersPageHidesTheOwnActions() throws Exception {
-        login("demo@example.com");
+        logIn("demo@example.com");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Profile.class).putExtra(Profile.KEY_MODE_PROFILE_VIEW, 2L);
         Profile profile = Robolectric.buildActivity(Profile.class, intent).setup().get();
         View page = profile.findViewById(R.id.profile_sw_baseHolder);
@@ -78,7 +68,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void changedImageIsUploaded() throws Exception {
-        login("demo@example.com");
+        logIn("demo@example.com");
         Profile profile = open().get();
         profile.findViewById(R.id.profileImage_fl_imageHolder).performClick();
         Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -95,7 +85,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void deniedCameraAsksForTheSettings() throws Exception {
-        login("demo@example.com");
+        logIn("demo@example.com");
         Profile profile = open().get();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
         profile.findViewById(R.id.profileImage_fl_imageHolder).performClick();
@@ -110,7 +100,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void connectFacebookStoresTheIdentity() throws Exception {
-        login("demo@example.com");
+        logIn("demo@example.com");
         Profile profile = open().get();
         LoginManager.setIdentity(new JSONObject().put("id", "fb-demo").put("first_name", "Dana").put("last_name", "Demo")
                 .put("gender", "female").put("birthday", "05/12/1990"));
@@ -120,9 +110,9 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void facebookOfAnotherAccountShowsItsPopup() throws Exception {
-        JsonObject other = post("/users/anonymous.json", "{}");
-        post("/users/" + other.get("userId") + "/fb.json", "{\"token\":\"" + other.get("token").getAsString() + "\",\"facebookId\":\"fb-taken\"}");
-        login("demo@example.com");
+        JsonObject other = serverPost("/users/anonymous.json", "{}").getAsJsonObject();
+        serverPost("/users/" + other.get("userId") + "/fb.json", "{\"token\":\"" + other.get("token").getAsString() + "\",\"facebookId\":\"fb-taken\"}");
+        logIn("demo@example.com");
         Profile profile = open().get();
         LoginManager.setIdentity(new JSONObject().put("id", "fb-taken").put("birthday", "05/12/1990"));
         tap(profile.findViewById(R.id.profile_lb_facebookLogin));
@@ -132,7 +122,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void newlyFilledFieldsEarnNuts() throws Exception {
-        login("friend@example.com");
+        logIn("friend@example.com");
         ActivityController<Profile> controller = open();
         Profile profile = controller.get();
         tap(profile.findViewById(R.id.profile_lb_updateProfile));
@@ -153,7 +143,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void wrongBirthDateIsRefusedAndANewEmailAsksForVerification() throws Exception {
-        login("friend@example.com");
+        logIn("friend@example.com");
         ActivityController<Profile> controller = open();
         Profile profile = controller.get();
         tap(profile.findViewById(R.id.profile_lb_updateProfile));
@@ -178,7 +168,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void cashbackPaysOutToPayPal() throws Exception {
-        login("demo@example.com");
+        logIn("demo@example.com");
         ActivityController<Profile> controller = open();
         Profile profile = controller.get();
         tap(profile.findViewById(R.id.profile_lb_requestCashback));
@@ -202,7 +192,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void cashbackBelowTheMinimumShowsItsError() throws Exception {
-        login("friend@example.com");
+        logIn("friend@example.com");
         Profile profile = open().get();
         tap(profile.findViewById(R.id.profile_lb_requestCashback));
         View screen = profile.getWindow().getDecorView();
@@ -296,13 +286,11 @@ public class ProfileTest extends ServerTest {
     /** Anonymous users scratch the free daily ticket until one wins; that one is logged in. Returns the win's id. */
     private long anonymousWinner() throws Exception {
         for (int i = 0; i < 40; i++) {
-            JsonObject user = post("/users/anonymous.json", "{}");
+            JsonObject user = serverPost("/users/anonymous.json", "{}").getAsJsonObject();
             String query = "?token=" + user.get("token").getAsString() + "&userId=" + user.get("userId");
             JsonObject result = serverGet("/tickets/scratch.json" + query + "&campaignId=1").getAsJsonObject();
             if (result.get("outcome").getAsString().equals("WIN")) {
-                UserProfile profile = new Gson().fromJson(serverGet("/users/" + user.get("userId") + ".json" + query), UserProfile.class);
-                RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
-                UserHelper.loginUser(profile, app, app);
+                storeUser(serverGet("/users/" + user.get("userId") + ".json" + query), false);
                 return result.get("winId").getAsLong();
             }
         }
@@ -315,25 +303,5 @@ public class ProfileTest extends ServerTest {
         WinSelected win = Robolectric.buildActivity(WinSelected.class, intent).setup().get();
         waitFor("claim overlay", () -> shadowOf(win).peekNextStartedActivity() != null);
         return win;
-    }
-
-    private JsonObject post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            JsonElement e = JsonParser.parseReader(in);
-            return e.isJsonObject() ? e.getAsJsonObject() : null;
-        }
-    }
-
-    private void login(String email) throws Exception {
-        JsonObject json = post("/users/login.json", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}");
-        RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
-        UserHelper.loginUser(new Gson().fromJson(json, UserProfile.class), app, app);
     }
 }

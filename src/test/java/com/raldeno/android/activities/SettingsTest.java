@@ -12,15 +12,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.raldeno.android.R;
 import com.raldeno.android.ServerTest;
 import com.raldeno.android.helpers.UserHelper;
-import com.raldeno.android.models.UserProfile;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -140,7 +137,7 @@ public class SettingsTest extends ServerTest {
     // ---- helpers
 
     private Profile profile() throws IOException {
-        login();
+        logIn("demo@example.com");
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
         View page = profile.findViewById(R.id.profile_sw_baseHolder);
         waitFor("page", () -> page.getVisibility() == View.VISIBLE);
@@ -174,13 +171,6 @@ public class SettingsTest extends ServerTest {
             return serverGet("/users/1.json?token=demo-token").getAsJsonObject().getAsJsonObject("notifications");
         } catch (IOException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private void login() throws IOException {
-        HttpURLConnection c = request("POST", "/users/login.json", "{\"email\":\"demo@example.com\",\"password\":\"secret1\"}");
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            UserHelper.loginUser(new Gson().fromJson(in, UserProfile.class), app, app);
         }
     }
 

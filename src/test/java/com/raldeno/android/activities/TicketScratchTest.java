@@ -23,22 +23,14 @@ import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldeno.android.R;
 import com.raldeno.android.ServerTest;
 import com.raldeno.android.enums.LoginSignupFlow;
-import com.raldeno.android.helpers.UserHelper;
 import com.raldeno.android.models.Ticket;
-import com.raldeno.android.models.UserProfile;
 import com.raldeno.server.RaldenoServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -93,35 +85,9 @@ public class TicketScratchTest extends ServerTest {
         LoginManager.setIdentity(null);
     }
 
-    private JsonElement post(String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in);
-        }
-    }
-
-    /**
-     * Stores the user as the app does after a login: id, token and profile. The day's nuts are collected
-     * first, so that no daily-nuts popup replaces the popups under test.
-     */
-    private void login(JsonElement profile) throws IOException {
-        UserProfile user = new Gson().fromJson(profile, UserProfile.class);
-        nuts(user.getId(), user.getToken());
-        UserHelper.loginUser(user, app, app);
-    }
-
-    private void login(String email) throws IOException {
-        login(post("/users/login.json", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}"));
-    }
-
     private void loginAnonymous() throws IOException {
-        JsonObject user = post("/users/anonymous.json", "{}").getAsJsonObject();
-        login(serverGet("/users/" + user.get("userId") + ".json?token=" + user.get("token").getAsString()));
+        JsonObject user = serverPost("/users/anonymous.json", "{}").getAsJsonObject();
+        storeUser(serverGet("/users/" + user.get("userId") + ".json?token=" + user.get("token").getAsString()), true);
     }
 
     private int nuts(long userId, String token) throws IOException {
@@ -193,7 +159,7 @@ public class TicketScratchTest extends ServerTest {
 
     @Test
     public void ticketDetailsShowTheCampaignAndOpenTheCompanyWebsite() throws Exception {
-        login("demo@example.com");
+        logInNutsCollected("demo@example.com");
         RaldenoSelected selected = openFromChannel("Shop voucher");
         View screen = selected.getWindow().getDecorView();
         assertTrue(shows(screen, "Voucher 10 EUR"));
@@ -212,7 +178,7 @@ public class TicketScratchTest extends ServerTest {
 
     @Test
     public void ticketsWithoutEnoughNutsOfferNutsOrSignUp() throws Exception {
-        login("demo@example.com");
+        logInNutsCollected("demo@example.com");
         RaldenoSelected big = details(openCampaign(3));
         assertEquals("Not enough nuts", text(big, R.id.raldenoSelected_tw_buttonText));
         big.findViewById(R.id.raldenoSelected_rl_mainButton).performClick();
@@ -232,7 +198,7 @@ public class TicketScratchTest extends ServerTest {
     @Test
     public void lockedTicketsShowTheirPopups() throws Exception {
         // the daily ticket, scratched today, waits until tomorrow
-        login("demo@example.com");
+        logInNutsCollected("demo@example.com");
         serverGet("/tickets/scratch.json?token=demo-token&userId=1&campaignId=1");
         RaldenoSelected daily = details(openCampaign(1));
         assertEquals("Tomorrow", text(daily, R.id.raldenoSelected_tw_buttonText));
@@ -240,7 +206,7 @@ public class TicketScratchTest extends ServerTest {
         waitForText(daily, "This ticket can be scratched again soon.");
 
         // a user who invited nobody shares an unlock link for the invite ticket
-        login("friend@example.com");
+        logInNutsCollected("friend@example.com");
         RaldenoSelected invite = details(openCampaign(5));
         invite.findViewById(R.id.raldenoSelected_rl_mainButton).performClick();
         waitForText(invite, "Invite a friend to unlock this ticket.");
@@ -265,7 +231,7 @@ public class TicketScratchTest extends ServerTest {
     @Test
     @Config(shadows = ShadowScratchSurfaceView.class)
     public void soldOutTicketsShowNoTicketsLeft() throws Exception {
-        login("demo@example.com");
+        logInNutsCollected("demo@example.com");
         RaldenoSelected gone = openCampaign(4); // the server answers 489, also to the retries
         waitForText(gone, "No tickets left");
 
@@ -283,7 +249,7 @@ public class TicketScratchTest extends ServerTest {
     @Config(shadows = ShadowScratchSurfaceView.class)
     public void scratchingAWinOpensItsWinScreen() throws Exception {
         seedDraw(31337); // the first draw wins the campaign's second prize
-        login("demo@example.com");
+        logInNutsCollected("demo@example.com");
         ScratchActivity scratching = scratchTicket(openFromChannel("Coffee week"));
         View ticket = scratching.findViewById(R.id.scratch_nsw_scratch);
         waitFor("the win screen", () -> {
@@ -323,7 +289,7 @@ public class TicketScratchTest extends ServerTest {
     @Config(shadows = ShadowScratchSurfaceView.class)
     public void scratchingALossChargesTheNutsAndOffersToBuy() throws Exception {
         seedDraw(100); // the first draw loses, with no nuts back
-        login("demo@example.com");
+        logInNutsCollected("demo@example.com");
         ScratchActivity scratching = scratchTicket(details(openCampaign(2)));
         View ticket = scratching.findViewById(R.id.scratch_nsw_scratch);
         View buyNow = scratching.findViewById(R.id.scratch_by_buyNow);
@@ -343,7 +309,7 @@ public class TicketScratchTest extends ServerTest {
 
     @Test
     public void sharingATicketAndAWinEarnsTheShareAwardOnce() throws Exception {
-        login("demo@example.com");
+        logInNutsCollected("demo@example.com");
         RaldenoSelected selected = details(openCampaign(2));
         View share = selected.findViewById(R.id.raldenoSelected_fb_facebookShare);
         share.performClick(); // no Facebook identity: the share is cancelled

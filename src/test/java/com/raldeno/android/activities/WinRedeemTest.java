@@ -24,29 +24,20 @@ import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldeno.android.R;
 import com.raldeno.android.ServerTest;
 import com.raldeno.android.enums.LoginSignupFlow;
 import com.raldeno.android.enums.WinStatus;
 import com.raldeno.android.fragments.PopupFragment;
-import com.raldeno.android.helpers.UserHelper;
-import com.raldeno.android.models.UserProfile;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -75,31 +66,9 @@ public class WinRedeemTest extends ServerTest {
 
     // ---- helpers
 
-    private JsonElement post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(in);
-        }
-    }
-
-    /** Stores the server's profile as the app does after a login. */
-    private void signIn(JsonElement profileJson) throws Exception {
-        UserProfile profile = new Gson().fromJson(profileJson, UserProfile.class);
-        token = profile.getToken();
-        RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
-        UserHelper.loginUser(profile, app, app);
-        // the day's nuts are taken on the main screen before a win is opened
-        nuts(profile.getId());
-    }
-
+    /** Logs the seeded user in; the day's nuts are taken on the main screen before a win is opened. */
     private void login(String email) throws Exception {
-        signIn(post("/users/login.json", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}"));
+        token = logInNutsCollected(email).getToken();
     }
 
     /** The win's status on the server. */
@@ -216,13 +185,13 @@ public class WinRedeemTest extends ServerTest {
     @Test
     public void userWithoutEmailIsAskedForAFreeOneBeforeTheCode() throws Exception {
         // a Facebook user without e-mail, given win 1 by demo
-        JsonObject anonymous = post("/users/anonymous.json", "{}").getAsJsonObject();
+        JsonObject anonymous = serverPost("/users/anonymous.json", "{}").getAsJsonObject();
         String fbToken = anonymous.get("token").getAsString();
         long fbUser = anonymous.get("userId").getAsLong();
-        post("/users/" + fbUser + "/fb.json", "{\"token\":\"" + fbToken + "\",\"facebookId\":\"fb-7\",\"firstName\":\"Fay\"}");
+        serverPost("/users/" + fbUser + "/fb.json", "{\"token\":\"" + fbToken + "\",\"facebookId\":\"fb-7\",\"firstName\":\"Fay\"}");
         String gift = serverGet("/wins/1/giftToken.json?userId=1&token=demo-token").getAsString();
-        post("/wins/1/claim.json", "{\"token\":\"" + fbToken + "\",\"userId\":" + fbUser + ",\"giftToken\":\"" + gift + "\"}");
-        signIn(serverGet("/users/" + fbUser + ".json?token=" + fbToken));
+        serverPost("/wins/1/claim.json", "{\"token\":\"" + fbToken + "\",\"userId\":" + fbUser + ",\"giftToken\":\"" + gift + "\"}");
+        token = storeUser(serverGet("/users/" + fbUser + ".json?token=" + fbToken), true).getToken();
         WinSelected win = open(1);
 
         redeem(win);

@@ -1,9 +1,6 @@
 package com.raldeno.android.fragments;
 
-import static com.raldeno.android.activities.MainScreenTest.anonymous;
 import static com.raldeno.android.activities.MainScreenTest.list;
-import static com.raldeno.android.activities.MainScreenTest.logIn;
-import static com.raldeno.android.activities.MainScreenTest.post;
 import static com.raldeno.android.activities.MainScreenTest.swipeLeft;
 import static com.raldeno.android.activities.MainScreenTest.waitForTickets;
 import static org.junit.Assert.assertEquals;
@@ -62,7 +59,7 @@ public class ChannelsTest extends ServerTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        anonymous(server.baseUrl());
+        anonymous();
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         ListView tickets = list(main, 0);
         JsonArray all = serverTickets("DEFAULT");
@@ -105,7 +102,7 @@ public class ChannelsTest extends ServerTest {
         }
         System.setProperty("raldeno.endpoint", server.baseUrl());
 
-        logIn(server.baseUrl(), "demo@example.com");
+        logIn("demo@example.com");
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         ListView tickets = list(main, 0);
         View empty = main.findFragmentByPosition(0).getView().findViewById(R.id.channel_es_empty);
@@ -125,12 +122,12 @@ public class ChannelsTest extends ServerTest {
 
     @Test
     public void pullingTheTicketListShowsTheServersNewList() throws Exception {
-        logIn(server.baseUrl(), "demo@example.com");
+        logIn("demo@example.com");
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         waitForTickets(main);
         ListView tickets = list(main, 0);
         // the like advert gets done elsewhere: the pulled list no longer has it
-        post(server.baseUrl() + "/users/1/socialLike.json", "{\"token\":\"demo-token\",\"advertId\":1}");
+        serverPost("/users/1/socialLike.json", "{\"token\":\"demo-token\",\"advertId\":1}");
         JsonArray answer = serverTickets("DEFAULT");
         pullToRefresh(main.findFragmentByPosition(0).getView().findViewById(R.id.raldenoChannel_lw_ticketsList));
         waitFor("reloaded tickets", () -> listShows(tickets, answer, "campaignHeadline"));
@@ -139,7 +136,7 @@ public class ChannelsTest extends ServerTest {
 
     @Test
     public void aTokenTheServerDoesNotKnowClearsTheUserAndRestartsTheApp() throws Exception {
-        UserProfile profile = logIn(server.baseUrl(), "demo@example.com");
+        UserProfile profile = logIn("demo@example.com");
         User stale = new User();
         stale.setUserId(profile.getId());
         stale.setToken("stale-token");
@@ -154,7 +151,7 @@ public class ChannelsTest extends ServerTest {
 
     @Test
     public void winsAndFavouritesFollowTheirFiltersAndTheStar() throws Exception {
-        logIn(server.baseUrl(), "demo@example.com");
+        logIn("demo@example.com");
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         waitForTickets(main);
         main.findViewById(R.id.footerView_iw_wins).performClick();
@@ -183,7 +180,7 @@ public class ChannelsTest extends ServerTest {
 
     @Test
     public void winnersPageOpensAWinnersDetailsAndAWinnersProfile() throws Exception {
-        logIn(server.baseUrl(), "demo@example.com");
+        logIn("demo@example.com");
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         waitForTickets(main);
         main.findViewById(R.id.footerView_iw_winners).performClick();

@@ -1,7 +1,6 @@
 package com.raldeno.android.gcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,22 +14,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.adjust.sdk.Adjust;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.raldeno.android.R;
 import com.raldeno.android.ServerTest;
 import com.raldeno.android.activities.MainScreen;
-import com.raldeno.android.activities.RaldenoApplication;
 import com.raldeno.android.activities.SplashScreen;
 import com.raldeno.android.helpers.UserHelper;
-import com.raldeno.android.models.UserProfile;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,19 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 public class PushAndLinksTest extends ServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Logs the user in as the app does after a login: id, token and profile stored. */
-    private void login(String email) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/users/login.json").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"email\":\"" + email + "\",\"password\":\"secret1\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            UserHelper.loginUser(new Gson().fromJson(in, UserProfile.class), app, (RaldenoApplication) app);
-        }
-    }
 
     /** GCM delivers a message: the receiver starts the service, which posts the notification. */
     private Notification push(String data) {
@@ -67,7 +43,7 @@ public class PushAndLinksTest extends ServerTest {
 
     @Test
     public void pushNotificationOpensTheNotificationsPage() throws Exception {
-        login("demo@example.com");
+        logIn("demo@example.com");
         Notification notification = push("{\"messageEncoded\":\"You+won+a+goody%21\"}");
         assertEquals("raldeno", shadowOf(notification).getContentTitle().toString());
         assertEquals("You won a goody!", shadowOf(notification).getContentText().toString());
@@ -101,7 +77,7 @@ public class PushAndLinksTest extends ServerTest {
     @Test
     public void giftLinkOpenedByAnotherUserMovesTheWinToThem() throws Exception {
         String token = serverGet("/wins/1/giftToken.json?userId=1&token=demo-token").getAsString();
-        login("friend@example.com");
+        logIn("friend@example.com");
         Uri link = Uri.parse("raldeno://open?winId=1&giftToken=" + token + "&type=GIFT_LINK");
         Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_VIEW, link)).setup();
 
