@@ -189,6 +189,8 @@ public class TicketScratchTest extends ServerTest {
 
         loginAnonymous();
         RaldenoSelected anonymous = details(openCampaign(3));
+        // the header first shows the count the app held for the last user
+        waitFor("anonymous nuts", () -> text(anonymous, R.id.header_tw_nutCount).equals("25"));
         anonymous.findViewById(R.id.raldenoSelected_rl_mainButton).performClick();
         waitForText(anonymous, "You need 475 more nuts for this ticket. Sign up");
         anonymous.findViewById(R.id.popupView_rl_rightButton).performClick();
