@@ -152,7 +152,17 @@ class Api {
         User u = s.userBy("email", r.str("email"));
         if (u == null) throw new HttpError(404, "no such account");
         if (u.password == null || !u.password.equals(r.str("password"))) throw new HttpError(400, "wrong password");
+        Long anonymousId = r.num("anonymousUserId");
+        User anonymous = anonymousId == null ? null : s.user(anonymousId);
+        if (anonymous != null && anonymous.token.equals(r.str("token"))) takeOverWins(anonymous, u);
         return s.profile(u);
+    }
+
+    /** A login from the anonymous user takes its wins over to the account: a goody won before is saved. */
+    private void takeOverWins(User anonymous, User account) {
+        if (!anonymous.anonymous || anonymous == account) return;
+        for (Win w : s.wins) if (w.userId == anonymous.id) w.userId = account.id;
+        anonymous.reachedWinId = null;
     }
 
     private Object passwordReset(Req r) {
@@ -212,7 +222,10 @@ class Api {
         String fb = r.str("facebookId");
         if (fb == null) throw new HttpError(400, "no facebookId");
         User owner = s.userBy("fb", fb);
-        if (owner != null) return s.user(owner);
+        if (owner != null) {
+            takeOverWins(u, owner);
+            return s.user(owner);
+        }
         u.facebookId = fb;
         u.facebookUser = true;
         if (u.anonymous) {

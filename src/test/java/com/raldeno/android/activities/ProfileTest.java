@@ -225,6 +225,22 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
+    public void anonymousWinnerSavesTheGoodyByLoggingIn() throws Exception {
+        long winId = anonymousWinner();
+        BlurredActivity blurred = next(winSelected(winId), BlurredActivity.class);
+        tap(blurred.findViewById(R.id.saveGoody_lb_next));
+        waitFor("menu", () -> blurred.findViewById(R.id.loginOrSignUp_lb_anmelden) != null);
+        tap(blurred.findViewById(R.id.loginOrSignUp_lb_anmelden));
+        waitFor("login", () -> blurred.findViewById(R.id.login_et_email) != null);
+        ((EditText) blurred.findViewById(R.id.login_et_email)).setText("demo@example.com");
+        ((EditText) blurred.findViewById(R.id.login_et_password)).setText("secret1");
+        tap(blurred.findViewById(R.id.login_lb_login));
+        RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
+        waitFor("logged in", () -> app.getUser_2().getUserId() == 1);
+        assertEquals(1, serverGet("/wins.json?token=demo-token&userId=1&winId=" + winId).getAsJsonArray().size());
+    }
+
+    @Test
     public void anonymousWinnerCancelsTheGoody() throws Exception {
         long winId = anonymousWinner();
         WinSelected win = winSelected(winId);
