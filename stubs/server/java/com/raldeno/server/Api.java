@@ -644,9 +644,8 @@ class Api {
                 if (!country || postalCode == null || postalCode <= 0 || blank(r.str("name")) || blank(r.str("street"))
                         || blank(r.str("city"))) throw new HttpError(400, "address data not correct");
                 JsonObject ship = new JsonObject();
-                for (String f : new String[]{"name", "street", "postalCode", "city", "countryId", "email"})
+                for (String f : new String[]{"name", "street", "postalCode", "city", "countryId", "email", "phone"})
                     if (r.json().has(f)) ship.add(f, r.json().get(f));
-                if (u.shipInfo != null && u.shipInfo.has("phone")) ship.add("phone", u.shipInfo.get("phone"));
                 u.shipInfo = ship;
                 award = markRedeemed(u, w, p);
                 break;

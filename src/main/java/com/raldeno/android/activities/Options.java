@@ -35,7 +35,7 @@ import retrofit.client.Response;
  */
 public class Options extends BaseActivity {
 
-    private static final String feedbackEmail = "feedback@app.example ";
+    private static final String feedbackEmail = "feedback@app.example";
     private static final String supportEmail = "support@app.example";
     OptionsButton feedback, rate, support, delete, anb, faq, tutorial, logout, notifications;
     HeaderFragment header;

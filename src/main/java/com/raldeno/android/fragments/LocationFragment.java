@@ -52,6 +52,12 @@ public abstract class LocationFragment extends BaseFragment
      * request instead.
      */
     private boolean callRequestLocationOnConnect = false;
+    private final Handler handler = new Handler();
+    private final Runnable connect = new Runnable() {
+        public void run() {
+            mGoogleApiClient.connect();
+        }
+    };
 
     public boolean isRefresh() {
         return refresh;
@@ -91,14 +97,9 @@ public abstract class LocationFragment extends BaseFragment
         super.onResume();
         LogHelper.printInfoMsg("location " + this + "  onResume fragment refresh =" + refresh + " source  = " + this);
         // connect here
-        Handler handler = new Handler();
-        Runnable r = new Runnable() {
-            public void run() {
-                mGoogleApiClient.connect();
-            }
-        };
-        // connect runs on this thread 200 ms after resume. onStop undoes it with disconnect.
-        handler.postDelayed(r, 200);
+        // connect runs on this thread 200 ms after resume. onStop undoes it: it drops a pending
+        // connect and disconnects.
+        handler.postDelayed(connect, 200);
     }
 
     protected void showEmptyScreenError(EmptyScreenType emptyScreenType) {
@@ -119,6 +120,7 @@ public abstract class LocationFragment extends BaseFragment
 
     @Override
     public void onStop() {
+        handler.removeCallbacks(connect);
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }

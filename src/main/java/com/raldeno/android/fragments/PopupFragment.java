@@ -294,6 +294,7 @@ public class PopupFragment extends Fragment {
                             shipRedeemRequest.setCountry(shipCountry.getText().toString().trim());
                             shipRedeemRequest.setCountryId(countrySelected.getId());
                             shipRedeemRequest.setEmail(shipMail.getText().toString().trim());
+                            shipRedeemRequest.setPhone(shipPhone.getText().toString().trim());
                             shipRedeemRequest.setName(shipFirstLastName.getText().toString().trim());
                             shipRedeemRequest.setPostalCode(Integer.parseInt(shipPostalCode.getText().toString().trim()));
                             popupExtraInfo.setShipRedeemRequest(shipRedeemRequest);

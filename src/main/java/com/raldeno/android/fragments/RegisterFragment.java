@@ -205,6 +205,7 @@ public class RegisterFragment extends LoginBaseFragment{
                     checkEmailApi(emailAddress);
                 } else {
                     registrationInProgress = true;
+                    showAnbOverlay = false;
                     checkEmailApi(emailAddress);
                 }
             }

@@ -8,7 +8,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 /**
  * Receives GCM messages and hands them to {@code GcmIntentService}, holding a wake lock until the
- * service calls {@code completeWakefulIntent()}.
+ * service calls {@code completeWakefulIntent()}, and tells the open screens that a message came.
  */
 public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
@@ -19,5 +19,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
                 GcmIntentService.class.getName());
         startWakefulService(context, (intent.setComponent(comp)));
         setResultCode(Activity.RESULT_OK);
+        // An open main screen refreshes its notification badge, an open notifications page reloads.
+        context.sendBroadcast(new Intent("refresh_notifications_count").setPackage(context.getPackageName()));
     }
 }

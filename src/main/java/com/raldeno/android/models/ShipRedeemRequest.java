@@ -14,6 +14,7 @@ public class ShipRedeemRequest extends BasicBodyRequest {
     private String country;
     private long countryId;
     private String email;
+    private String phone;
 
     public void setLatitude(Double latitude) {
         this.latitude = latitude;
@@ -49,5 +50,9 @@ public class ShipRedeemRequest extends BasicBodyRequest {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 }

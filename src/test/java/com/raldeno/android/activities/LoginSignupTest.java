@@ -149,6 +149,10 @@ public class LoginSignupTest extends ServerTest {
         JsonObject profile = serverGet("/users/" + anonymousId + ".json?token=" + UserHelper.getUser(blurred).getToken())
                 .getAsJsonObject();
         assertTrue(profile.get("isAnonymous").getAsBoolean());
+        // the terms ticked now, with a free address: the account is made and the verify screen follows
+        tap(view(blurred, REGISTER, R.id.register_iw_checkBox));
+        register(blurred, "newbie", "newbie@example.com", "secret2");
+        waitFor("verify screen", () -> shown(blurred, VERIFY));
     }
 
     @Test

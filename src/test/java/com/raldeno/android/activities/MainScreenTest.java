@@ -254,6 +254,12 @@ public class MainScreenTest extends ServerTest {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(Profile.class.getName(), profile.getComponent().getClassName());
         assertEquals(2, profile.getLongExtra("key_profile_view_id", 0));
+
+        // a push while the page is open: the page reloads with the server's new notification
+        serverPost("/users/1/code.json", "{\"token\":\"demo-token\",\"code\":\"NUTS10\"}");
+        main.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.raldeno.android")
+                .putExtra("message", "Code redeemed"));
+        waitFor("reloaded notifications", () -> list.getAdapter().getCount() == 6);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -116,6 +117,14 @@ public class SettingsTest extends ServerTest {
         Rules faq = next(options, Rules.class);
         waitFor("faq", () -> shows(faq.findViewById(R.id.rules_tw_text), "How do I get nuts?"));
         assertTrue(shows(faq.getWindow().getDecorView(), faq.getString(R.string.faqHeaderTitle)));
+    }
+
+    @Test
+    public void feedbackWritesAMailToTheFeedbackAddress() throws Exception {
+        Options options = options();
+        options.findViewById(R.id.options_ob_feedback).performClick();
+        Intent mail = shadowOf(options).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("feedback@app.example", mail.getData().getSchemeSpecificPart());
     }
 
     @Test

@@ -231,6 +231,9 @@ public class WinRedeemTest extends ServerTest {
     public void winOfAnotherUserIsNotAvailable() throws Exception {
         login("demo@example.com");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WinSelected.class).putExtra(WinSelected.KEY_WIN_ID, 15L);
+        // closed at once: the header's delayed location connect must not run on the closed screen
+        Robolectric.buildActivity(WinSelected.class, intent).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         WinSelected win = Robolectric.buildActivity(WinSelected.class, intent).setup().get();
         waitForPopup(win, win.getString(R.string.linkNotAvailableTitle));
         win.onBackPressed();
@@ -344,12 +347,14 @@ public class WinRedeemTest extends ServerTest {
         popup(win).findViewById(R.id.popupView_et_country).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue(shows(popup(win), "Germany"));
+        type(win, R.id.popupView_et_phone, "+49 30 765432");
         popupButton(win, R.id.popupView_rl_rightButton);
         waitForPopup(win, win.getString(R.string.popupShipConfirmationTitle));
         assertEquals("REDEEMED", status(6));
         JsonObject ship = serverGet("/wins/details.json?token=demo-token&winId=6").getAsJsonObject().getAsJsonObject("userInfo");
         assertEquals(2, ship.get("countryId").getAsInt());
         assertEquals(1010, ship.get("postalCode").getAsInt());
+        assertEquals("+49 30 765432", ship.get("phone").getAsString());
     }
 
     /** The device camera of the cashback test: its picture is a 40x20 JPEG whose EXIF says "turn 180 degrees". */
