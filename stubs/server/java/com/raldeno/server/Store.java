@@ -34,6 +34,7 @@ class Store {
                 likeFbNutsAward, rateNutsAward, appDownloadNutsAward, termsVersion, expiringSoonDays;
         double cashbackMinimumAmount;
         String redeemInfoHeadline, redeemInfoShortHeadline;
+        boolean adNetworkEnabled, trialpayEnabled;
     }
 
     static class User {
@@ -358,7 +359,7 @@ class Store {
                 "hasInvited", u.hasInvited, "hasLikedFb", u.hasLikedFb, "hasRated", u.hasRated, "inviteEnabled", true,
                 "inviteeNutsAward", s.inviteeNutsAward, "inviterNutsAward", s.inviterNutsAward, "likeEnabled", true,
                 "likeFbNutsAward", s.likeFbNutsAward, "rateEnabled", true, "rateNutsAward", s.rateNutsAward,
-                "adNetworkEnabled", false, "trialpayEnabled", false, "appDownloadNutsAward", s.appDownloadNutsAward,
+                "adNetworkEnabled", s.adNetworkEnabled, "trialpayEnabled", s.trialpayEnabled, "appDownloadNutsAward", s.appDownloadNutsAward,
                 "totalUpdateNutsBonus", s.totalUpdateNutsBonus, "remainingUpdateNutsBonus", u.remainingUpdateNutsBonus,
                 "gcmId", u.gcmId); // the push id the device registered (not read by the app)
     }

@@ -12,8 +12,12 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldeno.android.R;
 import com.raldeno.android.ServerTest;
+import com.raldeno.android.enums.SocialActivityType;
 import com.raldeno.android.helpers.UserHelper;
 import com.raldeno.android.models.User;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,13 +43,19 @@ public class FirstStartTest extends ServerTest {
         assertEquals(tickets.size(), list.getAdapter().getCount() - 2);
         String headline = tickets.get(0).getAsJsonObject().get("campaignHeadline").getAsString();
         assertTrue(shows(list.getAdapter().getView(2, null, list), headline));
+        Set<String> socialTypes = new HashSet<>();
         for (int i = 0; i < tickets.size(); i++) {
             JsonObject ticket = tickets.get(i).getAsJsonObject();
+            if (ticket.has("socialActivityType")) {
+                socialTypes.add(ticket.get("socialActivityType").getAsString());
+            }
             if ("LIKE".equals(ticket.has("socialActivityType") ? ticket.get("socialActivityType").getAsString() : null)) {
                 View row = list.getAdapter().getView(i + 2, null, list);
                 assertEquals(View.VISIBLE, row.findViewById(R.id.ticketView_rl_socialInfo).getVisibility());
                 assertTrue(shows(row, main.getString(R.string.extraNuts, ticket.get("socialActivityNutsAward").getAsInt())));
             }
         }
+        // every kind of social card is in the list
+        assertEquals(SocialActivityType.values().length, socialTypes.size());
     }
 }

@@ -138,6 +138,9 @@ public class MainScreenTest extends ServerTest {
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         waitFor("daily nuts popup", () -> animatedPopupShows(main, "Daily nuts", "5"));
         waitFor("terms popup", () -> popupShows(main, "Terms of use"));
+        tapLink(main.getSupportFragmentManager().findFragmentByTag("Popup").getView().findViewById(R.id.popupView_error_tw_msg),
+                "Terms & conditions");
+        assertEquals(Rules.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(10, serverGet("/users/2/nutsCount.json?token=friend-token").getAsJsonObject().get("nutsCount").getAsInt());
 
         // started again the same day: the server grants no more nuts and the terms are seen
@@ -273,6 +276,8 @@ public class MainScreenTest extends ServerTest {
         assertEquals("Nuts+", ((TextView) main.findViewById(R.id.header_tw_title)).getText().toString());
         View page = main.findFragmentByPosition(4).getView();
         waitFor("Nuss Plus content", () -> page.findViewById(R.id.nussPlus_sw_scrollHolder).isShown());
+        // the server has both offer walls on: their boxes show
+        assertTrue(page.findViewById(R.id.nussPlus_nb_fyber).isShown() && page.findViewById(R.id.nussPlus_nb_trialpay).isShown());
         EditText code = page.findViewById(R.id.nussPlus_et_code);
 
         code.setText(" NUTS10 ");
@@ -307,9 +312,12 @@ public class MainScreenTest extends ServerTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Taps the message's clickable label, as LinkMovementMethod does. */
     private static void tapSegment(View row, String label) {
-        TextView message = row.findViewById(R.id.notificationView_tw_msg);
+        tapLink(row.findViewById(R.id.notificationView_tw_msg), label);
+    }
+
+    /** Taps the text's clickable label, as LinkMovementMethod does. */
+    private static void tapLink(TextView message, String label) {
         Spanned text = (Spanned) message.getText();
         for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
             if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(label)) {

@@ -31,6 +31,7 @@ import com.raldeno.android.activities.MainScreen;
 import com.raldeno.android.activities.Profile;
 import com.raldeno.android.activities.RaldenoApplication;
 import com.raldeno.android.activities.SplashScreen;
+import com.raldeno.android.activities.WebsiteInApp;
 import com.raldeno.android.activities.WinnerSelected;
 import com.raldeno.android.helpers.UserHelper;
 import com.raldeno.android.models.User;
@@ -132,6 +133,45 @@ public class ChannelsTest extends ServerTest {
         pullToRefresh(main.findFragmentByPosition(0).getView().findViewById(R.id.raldenoChannel_lw_ticketsList));
         waitFor("reloaded tickets", () -> listShows(tickets, answer, "campaignHeadline"));
         assertFalse(shows(tickets, "Like us on Facebook"));
+    }
+
+    @Test
+    public void socialCardsOpenTheirTargetsAndEarnTheirNuts() throws Exception {
+        logInNutsCollected("demo@example.com");
+        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        ListView tickets = list(main, 0);
+        JsonArray all = serverTickets("DEFAULT");
+        waitFor("tickets", () -> listShows(tickets, all, "campaignHeadline"));
+
+        tapTicket(tickets, all, "Visit our partner"); // a link, opened in the app
+        assertEquals(WebsiteInApp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tapTicket(tickets, all, "Try our chat app"); // an app, opened in the store
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.chat", shadowOf(main).getNextStartedActivity().getDataString());
+        tapTicket(tickets, all, "Rate the app");
+        assertEquals("market://details?id=com.raldeno.android", shadowOf(main).getNextStartedActivity().getDataString());
+        // the offer walls' stand-ins have no offer: nothing opens
+        tapTicket(tickets, all, "Earn nuts with offers");
+        tapTicket(tickets, all, "Deals for nuts");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        // 125 and the adverts' 5 + 15 + 5
+        waitFor("awards", () -> serverNuts() == 150);
+    }
+
+    private static void tapTicket(ListView tickets, JsonArray all, String headline) {
+        int position = 2;
+        while (!headline.equals(all.get(position - 2).getAsJsonObject().get("campaignHeadline").getAsString())) {
+            position++;
+        }
+        tickets.performItemClick(tickets.getAdapter().getView(position, null, tickets), position, position);
+    }
+
+    private int serverNuts() {
+        try {
+            return serverGet("/users/1/nutsCount.json?token=demo-token").getAsJsonObject().get("nutsCount").getAsInt();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
