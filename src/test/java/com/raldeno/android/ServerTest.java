@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -129,6 +130,15 @@ public abstract class ServerTest {
         RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
         UserHelper.loginUser(user, app, app);
         return user;
+    }
+
+    /** The user's nut count on the server. */
+    protected int nuts(long userId, String token) {
+        try {
+            return serverGet("/users/" + userId + "/nutsCount.json?token=" + token).getAsJsonObject().get("nutsCount").getAsInt();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs the main looper (and its clock) until the condition holds; the server answers on other threads. */

@@ -46,10 +46,11 @@ public class FirstStartTest extends ServerTest {
         Set<String> socialTypes = new HashSet<>();
         for (int i = 0; i < tickets.size(); i++) {
             JsonObject ticket = tickets.get(i).getAsJsonObject();
-            if (ticket.has("socialActivityType")) {
-                socialTypes.add(ticket.get("socialActivityType").getAsString());
+            String type = ticket.has("socialActivityType") ? ticket.get("socialActivityType").getAsString() : null;
+            if (type != null) {
+                socialTypes.add(type);
             }
-            if ("LIKE".equals(ticket.has("socialActivityType") ? ticket.get("socialActivityType").getAsString() : null)) {
+            if ("LIKE".equals(type)) {
                 View row = list.getAdapter().getView(i + 2, null, list);
                 assertEquals(View.VISIBLE, row.findViewById(R.id.ticketView_rl_socialInfo).getVisibility());
                 assertTrue(shows(row, main.getString(R.string.extraNuts, ticket.get("socialActivityNutsAward").getAsInt())));

@@ -141,7 +141,7 @@ public class MainScreenTest extends ServerTest {
         tapLink(main.getSupportFragmentManager().findFragmentByTag("Popup").getView().findViewById(R.id.popupView_error_tw_msg),
                 "Terms & conditions");
         assertEquals(Rules.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(10, serverGet("/users/2/nutsCount.json?token=friend-token").getAsJsonObject().get("nutsCount").getAsInt());
+        assertEquals(10, nuts(2, "friend-token"));
 
         // started again the same day: the server grants no more nuts and the terms are seen
         MainScreen again = Robolectric.buildActivity(MainScreen.class).setup().get();
@@ -289,7 +289,7 @@ public class MainScreenTest extends ServerTest {
         code.setText("NUTS10");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor("wrong code popup", () -> popupShows(main, "Invalid code"));
-        assertEquals(135, serverGet("/users/1/nutsCount.json?token=demo-token").getAsJsonObject().get("nutsCount").getAsInt());
+        assertEquals(135, nuts(1, "demo-token"));
     }
 
     /** Opens the first ticket and comes back with the ticket screen's result. */

@@ -90,10 +90,6 @@ public class TicketScratchTest extends ServerTest {
         storeUser(serverGet("/users/" + user.get("userId") + ".json?token=" + user.get("token").getAsString()), true);
     }
 
-    private int nuts(long userId, String token) throws IOException {
-        return serverGet("/users/" + userId + "/nutsCount.json?token=" + token).getAsJsonObject().get("nutsCount").getAsInt();
-    }
-
     /** Restarts the server stand-in with a repeatable scratch draw. */
     private void seedDraw(long seed) throws IOException {
         server.stop();

@@ -80,10 +80,6 @@ public class WinRedeemTest extends ServerTest {
         }
     }
 
-    private int nuts(long userId) throws Exception {
-        return serverGet("/users/" + userId + "/nutsCount.json?token=" + token).getAsJsonObject().get("nutsCount").getAsInt();
-    }
-
     /** Opens a win as ScratchActivity does and waits until its details show. */
     private WinSelected open(long winId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WinSelected.class).putExtra(WinSelected.KEY_WIN_ID, winId);
@@ -163,7 +159,7 @@ public class WinRedeemTest extends ServerTest {
         assertTrue(shows(body, "Voucher 10 EUR"));
         assertTrue(shows(body, "Ten euros off in the online shop."));
         assertTrue(shows(win.findViewById(R.id.winSelected_rb_redeem), "5"));
-        int before = nuts(1);
+        int before = nuts(1, token);
 
         redeem(win);
         waitForPopup(win, "NUTS-CODE-1234");
@@ -176,7 +172,7 @@ public class WinRedeemTest extends ServerTest {
         waitFor("award", () -> rewardShown(win, 5));
         waitFor("details reloaded", () -> WinStatus.REDEEMED.equals(win.mWinDetails.getStatus()));
         assertEquals("REDEEMED", status(1));
-        assertEquals(before + 5, nuts(1));
+        assertEquals(before + 5, nuts(1, token));
         // a redeemed code win shows its code again, and earns nothing more
         redeem(win);
         waitForPopup(win, "NUTS-CODE-1234");
@@ -244,14 +240,14 @@ public class WinRedeemTest extends ServerTest {
     public void codeAnWinShowsItsCodeAndIsRedeemedWithItsAward() throws Exception {
         login("demo@example.com");
         WinSelected win = open(2);
-        int before = nuts(1);
+        int before = nuts(1, token);
         redeem(win);
         waitForPopup(win, "AN-5678");
         // the popup confirms itself after 3 s
         waitFor("award", () -> rewardShown(win, 5));
         waitFor("details reloaded", () -> WinStatus.REDEEMED.equals(win.mWinDetails.getStatus()));
         assertEquals("REDEEMED", status(2));
-        assertEquals(before + 5, nuts(1));
+        assertEquals(before + 5, nuts(1, token));
     }
 
     @Test
@@ -307,7 +303,7 @@ public class WinRedeemTest extends ServerTest {
     public void pinWinTakesTheRightPinAfterAWrongOne() throws Exception {
         login("demo@example.com");
         WinSelected win = open(4);
-        int before = nuts(1);
+        int before = nuts(1, token);
         redeem(win);
         waitForPopup(win, win.getString(R.string.popupPinEnterTitle));
         type(win, R.id.popupView_et_pinEnter, "0000");
@@ -321,7 +317,7 @@ public class WinRedeemTest extends ServerTest {
         popupButton(win, R.id.popupView_rl_rightButton);
         waitForPopup(win, win.getString(R.string.popupPinAcceptedTitle));
         assertEquals("REDEEMED", status(4));
-        assertEquals(before + 5, nuts(1));
+        assertEquals(before + 5, nuts(1, token));
         popupButton(win, R.id.popupView_rl_rightButton);
         waitFor("award", () -> rewardShown(win, 5));
         assertTrue(shows(win.findViewById(R.id.winSelected_rb_redeem), win.getString(R.string.redeemedWin)));

@@ -155,7 +155,7 @@ public class ChannelsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivity());
         // 125 and the adverts' 5 + 15 + 5
-        waitFor("awards", () -> serverNuts() == 150);
+        waitFor("awards", () -> nuts(1, "demo-token") == 150);
     }
 
     private static void tapTicket(ListView tickets, JsonArray all, String headline) {
@@ -164,14 +164,6 @@ public class ChannelsTest extends ServerTest {
             position++;
         }
         tickets.performItemClick(tickets.getAdapter().getView(position, null, tickets), position, position);
-    }
-
-    private int serverNuts() {
-        try {
-            return serverGet("/users/1/nutsCount.json?token=demo-token").getAsJsonObject().get("nutsCount").getAsInt();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
