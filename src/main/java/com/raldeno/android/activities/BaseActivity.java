@@ -790,7 +790,8 @@ public class BaseActivity extends FragmentActivity
                     public void onInitFinished(JSONObject referringParams, BranchError error) {
                         // params are the deep linked params associated with the link that the user clicked before showing up
                         if (error == null) {
-                            if (referringParams.has("winId") && referringParams.has("giftToken")) {
+                            // With no user yet (a first start through the link) there is no one to claim for.
+                            if (user != null && referringParams.has("winId") && referringParams.has("giftToken")) {
                                 ClaimBodyRequest bd = new ClaimBodyRequest();
                                 bd.setToken(user.getToken());
                                 bd.setUserId(user.getUserId());
@@ -817,6 +818,7 @@ public class BaseActivity extends FragmentActivity
         Intent waIntent = new Intent(Intent.ACTION_SEND);
         waIntent.setType("text/plain");
         waIntent.putExtra(Intent.EXTRA_TEXT, msg);
+        waIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         waIntent.putExtra("exit_on_sent", true);
         // The chooser is shown with an empty title.
         startActivity(Intent.createChooser(waIntent, ""));

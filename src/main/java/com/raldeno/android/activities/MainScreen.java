@@ -182,8 +182,8 @@ public class MainScreen extends BaseActivity {
         UserProfile userProfile = raldenoApplication.getUserProfile();
         // The flags are cleared before the overlay is shown, so it appears only once. This matters
         // because onResume also calls this method after OVERLAY_POPUP_DELAY_MS, and that later
-        // call then does nothing.
-        if (raldenoApplication.isShowNutsOverlay() && !userProfile.isAnonymous() && !UserHelper.nutsOverlaySeen(this)) {
+        // call then does nothing. While no profile is loaded the flags stay for a later call.
+        if (raldenoApplication.isShowNutsOverlay() && userProfile != null && !userProfile.isAnonymous() && !UserHelper.nutsOverlaySeen(this)) {
             UserHelper.setNutsOverlayFlagValue(MainScreen.this, false);
             UserHelper.setNutsOverlaySeenFlag(MainScreen.this, true);
             raldenoApplication.setShowNutsOverlay(false);
@@ -194,7 +194,7 @@ public class MainScreen extends BaseActivity {
                 }
             };
             BlurBehind.getInstance(false).execute(MainScreen.this, overlayNutsPopup, true);
-        } else if (raldenoApplication.isShowNutsOverlay() && userProfile.isAnonymous() && !UserHelper.nutsOverlaySeen(MainScreen.this)) {
+        } else if (raldenoApplication.isShowNutsOverlay() && userProfile != null && userProfile.isAnonymous() && !UserHelper.nutsOverlaySeen(MainScreen.this)) {
             UserHelper.setNutsOverlayFlagValue(MainScreen.this, false);
             raldenoApplication.setShowNutsOverlay(false);
             UserHelper.setNutsOverlaySeenFlag(MainScreen.this, true);
@@ -478,10 +478,6 @@ public class MainScreen extends BaseActivity {
                 header.getFilterView().updateDistance(distance);
             }
         });
-        if (showNotifications) {
-            showNotificationScreen();
-        }
-
         // Guards against refreshing a page more than once per drag. updateChannel clears
         // pagerNormalState, and it is set again only when positionOffsetPixels reaches 0, that is,
         // when the pager is at rest on a page. So at most one early refresh fires per gesture.
@@ -551,6 +547,10 @@ public class MainScreen extends BaseActivity {
 
             }
         });
+        // Shown once the listener is attached, so that onPageSelected clears footerRequestChange.
+        if (showNotifications) {
+            showNotificationScreen();
+        }
         adapterViewPager.setTicketSelectedListener(new MainScreenAdapter.TicketSelectedListener() {
             @Override
             public void onRaldenoTicketSelected() {

@@ -162,10 +162,10 @@ public class Profile extends ProfileBaseActivity {
     }
 
     private void initCashbackButton(UserProfile userProfile) {
-        // Only the background depends on this check: a balance strictly above the minimum keeps
+        // Only the background depends on this check: a balance at or above the minimum keeps
         // the active look, anything else turns gray. The listener set here is replaced by the one
         // below.
-        if (userProfilePage.getCashbackBalance() > userProfilePage.getCashbackMinimumAmount()) {
+        if (userProfilePage.getCashbackBalance() >= userProfilePage.getCashbackMinimumAmount()) {
             requestCashback.setOnClickListener(new LongButtonView.OnClickListener() {
                 @Override
                 public void onClick() {

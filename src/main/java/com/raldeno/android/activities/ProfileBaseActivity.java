@@ -180,7 +180,7 @@ public class ProfileBaseActivity extends FacebookBaseActivity implements Activit
 
                 LogHelper.printInfoMsg("selected Image Uri -> "+selectedImageUri);
                 doCrop(selectedImageUri);
-        } else if(requestCode == Crop.REQUEST_CROP) {
+        } else if(requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
             if(data != null) {
 
                 Uri croppedUri =  Crop.getOutput(data);

@@ -81,11 +81,9 @@ public class SplashScreen extends BaseActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            // Request 100 continues whatever the user chose. Request 104 continues only if its
-            // first entry, phone state, was granted; the storage result is not read.
+            // Both requests continue only if their first entry, phone state, was granted; the
+            // storage result of 104 is not read.
             case 100:
-                initLoginFlags();
-                break;
             case 104:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initLoginFlags();

@@ -1,9 +1,13 @@
 package com.raldeno.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,11 +20,14 @@ import com.raldeno.android.enums.SocialActivityType;
 import com.raldeno.android.helpers.UserHelper;
 import com.raldeno.android.models.User;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The first start: SplashScreen creates an anonymous user on the server and opens the ticket channel. */
 public class FirstStartTest extends ServerTest {
@@ -58,5 +65,17 @@ public class FirstStartTest extends ServerTest {
         }
         // every kind of social card is in the list
         assertEquals(SocialActivityType.values().length, socialTypes.size());
+    }
+
+    @Test
+    public void deniedPhoneStateShowsThePermissionPopupAndCreatesNoUser() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertEquals(100, shadowOf(splash).getLastRequestedPermission().requestCode);
+        splash.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), splash.getString(R.string.permissionDetailsPopupTitle)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(UserHelper.getUser(splash));
     }
 }

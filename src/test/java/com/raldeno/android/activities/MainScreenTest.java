@@ -30,6 +30,7 @@ import com.raldeno.android.ServerTest;
 import com.raldeno.android.enums.LoginSignupFlow;
 import com.raldeno.android.helpers.HelperSharedPreferences;
 import com.raldeno.android.helpers.UserHelper;
+import com.raldeno.android.models.UserProfile;
 
 import java.time.Duration;
 
@@ -107,6 +108,9 @@ public class MainScreenTest extends ServerTest {
         ListView list = ((PullToRefreshListView) main.findFragmentByPosition(5).getView()
                 .findViewById(R.id.notifications_lw_ticketsList)).getRefreshableView();
         waitFor("notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        // a swipe from there recolours the header
+        pager.setCurrentItem(4);
+        assertEquals("Nuts+", ((TextView) main.findViewById(R.id.header_tw_title)).getText().toString());
 
         main.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
@@ -217,6 +221,14 @@ public class MainScreenTest extends ServerTest {
 
         UserHelper.setNutsOverlaySeenFlag(main, false);
         app.setShowNutsOverlay(true);
+        // the profile is not loaded yet when the resumed screen looks: the overlay waits for it
+        UserProfile profile = app.getUserProfile();
+        controller.pause();
+        app.setUserProfile(null);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNull(holder.findViewById(R.id.filterNutsInfo_lb_nutsPlus));
+        app.setUserProfile(profile);
         controller.pause().resume();
         waitFor("nuts overlay again", () -> holder.findViewById(R.id.filterNutsInfo_lb_nutsPlus) != null);
         holder.findViewById(R.id.longButtonView_rl_background).performClick();

@@ -19,6 +19,7 @@ import com.facebook.login.LoginManager;
 import com.google.gson.JsonObject;
 import com.raldeno.android.R;
 import com.raldeno.android.ServerTest;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +78,9 @@ public class ProfileTest extends ServerTest {
         Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
         // the crop screen writes its square into the destination it was given
         Uri destination = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // a failed crop hands back its error and no image: nothing is uploaded
+        shadowOf(profile).receiveResult(crop, Crop.RESULT_ERROR, new Intent().putExtra("error", new RuntimeException("no crop")));
+        assertNull(ShadowDialog.getLatestDialog());
         png(destination.getPath(), 30, 30);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, destination));
         waitFor("upload", () -> page(1).getAsJsonObject("image").get("url").getAsString().contains("upload-"));
