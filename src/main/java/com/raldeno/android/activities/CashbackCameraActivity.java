@@ -405,6 +405,11 @@ public class CashbackCameraActivity extends BaseActivity implements Camera.Pictu
         mCamera.stopPreview();
         // File in external storage for the picture
         File pictureFile = getOutputMediaFile();
+        // Without a folder for the picture, back returns to capture mode.
+        if (pictureFile == null) {
+            onBackPressed();
+            return;
+        }
         pathToImg = pictureFile.getAbsolutePath();
         // Removes any file with the same name, for example from a shot in the same second.
         if (pictureFile.exists()) {
@@ -478,8 +483,15 @@ public class CashbackCameraActivity extends BaseActivity implements Camera.Pictu
 
         @Override
         protected void onPostExecute(Boolean bitmapProcessOK) {
-            // This runs whatever doInBackground returned. It then starts an upload that was
-            // requested while the file was being written.
+            // A picture that could not be saved is dropped, and back returns to capture mode.
+            // Otherwise an upload requested while the file was being written starts now.
+            if (!bitmapProcessOK) {
+                dismissProgressDialog();
+                requestUpload = false;
+                pictureTaken = true;
+                onBackPressed();
+                return;
+            }
             uploadReady = true;
             if (requestUpload) {
                 requestUpload = false;

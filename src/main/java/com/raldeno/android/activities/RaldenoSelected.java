@@ -149,7 +149,8 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
-                        //TODO handle failure
+                        refreshView.hide();
+                        showApiError(retrofitError.getResponse() != null ? retrofitError.getResponse().getStatus() : 0);
                     }
                 }
         );

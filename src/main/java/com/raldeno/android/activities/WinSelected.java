@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -581,6 +582,7 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
             public void onClick(View view) {
                 // The icon flips before the request is sent, and neither callback changes it back.
                 isFavorite = !isFavorite;
+                winSelected.setFavourite(isFavorite);
                 changeFavoriteButtonImage();
                 toggleFavoriteApi();
             }
@@ -649,9 +651,8 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
     private void startRedeemProcess() {
         redeemProcessStarted = true;
         redeemType = winSelected.getRedeemType();
-        // Only null counts as missing here, while the redeem requests also treat an empty profile
-        // email as missing.
-        if ((email == null) && (raldenoApplication.getUserProfile().getEmail() == null) && (redeemType.equals(RedeemType.CODE) || redeemType.equals(RedeemType.EAN) || redeemType.equals(RedeemType.LINK))) {
+        // A null or empty profile email counts as missing, as in the redeem requests.
+        if ((email == null) && TextUtils.isEmpty(raldenoApplication.getUserProfile().getEmail()) && (redeemType.equals(RedeemType.CODE) || redeemType.equals(RedeemType.EAN) || redeemType.equals(RedeemType.LINK))) {
             showEmailPopup();
         } else {
             if (WinStatus.REDEEMED.equals(mWinDetails.getStatus())) {
@@ -803,7 +804,7 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
                 // Only IMAGE, CODE_AN and EAN redeems show an award popup before continuing.
                 // continueNoRwardFlow then acts only for PIN and CODE_AN.
                 if ((RedeemType.IMAGE.equals(redeemType)) || (RedeemType.CODE_AN.equals(redeemType)) || (RedeemType.EAN.equals(redeemType))) {
-                    if (nutsAwarded != null && nutsAwarded.getRedeemNutsAward() > 0)
+                    if (nutsAwarded != null && nutsAwarded.getRedeemNutsAward() != null && nutsAwarded.getRedeemNutsAward() > 0)
                         delayRedemFlowWithAward(nutsAwarded);
                     else
                         continueNoRwardFlow();

@@ -65,6 +65,8 @@ public class WinnerSelected extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    refreshView.hide();
+                    showApiError(error.getResponse() != null ? error.getResponse().getStatus() : 0);
                 }
             });
         }

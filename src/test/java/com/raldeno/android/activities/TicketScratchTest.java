@@ -1,6 +1,7 @@
 package com.raldeno.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +225,15 @@ public class TicketScratchTest extends ServerTest {
         Intent login = shadowOf(anonymous).getNextStartedActivity();
         assertEquals(BlurredActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(LoginSignupFlow.NUSS_PLUS_LOCKED_MODE.getLoginSignupMode(), login.getIntExtra("key_mode_start_blure", -1));
+    }
+
+    @Test
+    public void aCampaignThatCannotLoadShowsTheError() throws Exception {
+        logInNutsCollected("demo@example.com");
+        server.stop();
+        RaldenoSelected selected = openCampaign(2);
+        waitForText(selected, selected.getString(R.string.noServerTitlePopup));
+        assertFalse(selected.findViewById(R.id.raldenoSelected_rw_refreshIndicator).findViewById(R.id.refreshVIew_rl_background).isShown());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -353,7 +354,7 @@ public class WinRedeemTest extends ServerTest {
         assertEquals("+49 30 765432", ship.get("phone").getAsString());
     }
 
-    /** The device camera of the cashback test: its picture is a 40x20 JPEG whose EXIF says "turn 180 degrees". */
+    /** The device camera of the cashback tests: its picture is a 40x20 JPEG whose EXIF says "turn 180 degrees". */
     @Implements(Camera.class)
     public static class ReceiptCamera extends ShadowCamera {
         @RealObject
@@ -379,15 +380,8 @@ public class WinRedeemTest extends ServerTest {
     public void cashbackReceiptPhotoIsUploadedAndTheWinGoesInReview() throws Exception {
         login("demo@example.com");
         WinSelected win = open(8);
-        redeem(win);
         Intent[] camera = new Intent[1];
-        waitFor("camera", () -> (camera[0] = startedForResult(win, CashbackCameraActivity.class)) != null);
-        CashbackCameraActivity cashback = Robolectric.buildActivity(CashbackCameraActivity.class, camera[0]).setup().get();
-        SurfaceView preview = (SurfaceView) ((ViewGroup) cashback.findViewById(R.id.camera_preview)).getChildAt(0);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        assertEquals(View.VISIBLE, cashback.findViewById(R.id.activityCashback_rl_holder).getVisibility());
+        CashbackCameraActivity cashback = openCamera(win, camera);
 
         cashback.findViewById(R.id.activityCashback_rl_cameraBackground).performClick();
         assertTrue(shows(cashback.findViewById(R.id.activityCashback_rl_holder), cashback.getString(R.string.cashbackCameraPictureTakenTitle)));
@@ -406,6 +400,33 @@ public class WinRedeemTest extends ServerTest {
         waitFor("in review", () -> shows(win.findViewById(R.id.winSelected_rb_redeem), win.getString(R.string.winInReview)));
         redeem(win);
         waitForPopup(win, win.getString(R.string.popupInReviewTitle));
+    }
+
+    @Test
+    @Config(shadows = ReceiptCamera.class)
+    public void cashbackPictureThatCannotBeSavedIsDropped() throws Exception {
+        login("demo@example.com");
+        CashbackCameraActivity cashback = openCamera(open(8), new Intent[1]);
+        View button = cashback.findViewById(R.id.activityCashback_rl_cameraBackground);
+        // a picture that cannot be saved (a file stands where its folder goes) is dropped: back to capture mode
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "raldenoCashbackPicture");
+        assertTrue(folder.createNewFile());
+        button.performClick();
+        View holder = cashback.findViewById(R.id.activityCashback_rl_holder);
+        waitFor("capture mode", () -> shows(holder, cashback.getString(R.string.cashbackCameraTitleText)));
+    }
+
+    /** Redeems the cashback win and opens its camera screen (its intent into camera[0]) with the preview running. */
+    private static CashbackCameraActivity openCamera(WinSelected win, Intent[] camera) {
+        redeem(win);
+        waitFor("camera", () -> (camera[0] = startedForResult(win, CashbackCameraActivity.class)) != null);
+        CashbackCameraActivity cashback = Robolectric.buildActivity(CashbackCameraActivity.class, camera[0]).setup().get();
+        SurfaceView preview = (SurfaceView) ((ViewGroup) cashback.findViewById(R.id.camera_preview)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        assertEquals(View.VISIBLE, cashback.findViewById(R.id.activityCashback_rl_holder).getVisibility());
+        return cashback;
     }
 
     // ---- J19

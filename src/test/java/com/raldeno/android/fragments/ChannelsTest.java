@@ -232,6 +232,12 @@ public class ChannelsTest extends ServerTest {
         waitFor("winner details", () -> details.findViewById(R.id.winnerSelected_sw_body).isShown());
         assertTrue(shows(details.findViewById(R.id.winnerSelected_sw_body), "Voucher 10 EUR"));
         assertTrue(shows(details.findViewById(R.id.winnerSelected_sw_body), "Ten euros off in the online shop."));
+
+        // with the server gone the details show its error in place of the spinner
+        server.stop();
+        WinnerSelected offline = Robolectric.buildActivity(WinnerSelected.class).setup().get();
+        waitFor("error", () -> shows(offline.getWindow().getDecorView(), offline.getString(R.string.noServerTitlePopup)));
+        assertFalse(offline.findViewById(R.id.winnerSelected_rw_refreshIndicator).findViewById(R.id.refreshVIew_rl_background).isShown());
     }
 
     private JsonArray serverTickets(String filter) throws IOException {
