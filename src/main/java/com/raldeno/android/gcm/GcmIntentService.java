@@ -106,10 +106,11 @@ public class GcmIntentService extends IntentService {
         String msgDecodedString = "";
         try {
             // The encoded message is URL-decoded as UTF-8. The plain getMessage() text is used
-            // when there is no encoded one or that charset is reported unsupported.
+            // when there is no encoded one, it holds a malformed escape, or that charset is
+            // reported unsupported.
             msgDecodedString = push.getMessageEncoded() == null ? push.getMessage()
                     : URLDecoder.decode(push.getMessageEncoded(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
             msgDecodedString = push.getMessage();
         }

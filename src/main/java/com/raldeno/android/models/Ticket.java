@@ -33,10 +33,10 @@ public class Ticket extends SocialTicket {
 		
 	    Ticket objTicket = (Ticket)obj;
 	    
-	    // With no advert id on this ticket, only campaign ids are compared, whatever the other
-	    // ticket's advert id is.
+	    // With no advert id on this ticket, only campaign ids are compared, and the other ticket
+	    // must have no advert id either.
 	    if(this.getAdvertId() == null) {
-	    	return this.campaignId == objTicket.getCampaignId();
+	    	return objTicket.getAdvertId() == null && this.campaignId == objTicket.getCampaignId();
 	    }
 	    // With an advert id present, only advert ids decide equality and campaignId is ignored.
 	    // The other ticket's null advert id gives false.
@@ -44,18 +44,19 @@ public class Ticket extends SocialTicket {
 	}
 
     /**
-     * Combines both ids in the usual 17/31 scheme.
+     * Combines the ids that equals compares in the usual 17/31 scheme: the advert id, or the
+     * campaign id when there is no advert id.
      */
     @Override
 	public int hashCode()
 	{
 		int rv = 0;
 		rv = 17;
-		// A null advert id adds 0. Each long is folded by XOR-ing its high 32 bits into its low 32
-		// bits before the int cast, which matches Long.hashCode. For example, advertId 5 and
-		// campaignId 7 give 31*17+5 = 532, then 31*532+7 = 16499.
+		// A null advert id adds 0, and so does the campaign id beside an advert id. Each long is
+		// folded by XOR-ing its high 32 bits into its low 32 bits before the int cast, which
+		// matches Long.hashCode. For example, advertId 5 gives 31*17+5 = 532, then 31*532 = 16492.
 		rv = 31 * rv + (this.getAdvertId() == null ? 0 : (int)(this.getAdvertId() ^ (this.getAdvertId() >>> 32)));
-		rv = 31 * rv + (int)(this.campaignId ^ (this.campaignId >>> 32));
+		rv = 31 * rv + (this.getAdvertId() != null ? 0 : (int)(this.campaignId ^ (this.campaignId >>> 32)));
 		return rv;
 	}
 

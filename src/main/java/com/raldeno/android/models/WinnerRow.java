@@ -27,6 +27,12 @@ public class WinnerRow {
     	}
     	return result;
     }
+
+    /** The product id alone, which rows that are equal share. */
+    @Override
+    public int hashCode() {
+        return (int) (productId ^ (productId >>> 32));
+    }
     
     public long getProductId() {
 		return productId;

@@ -7,7 +7,7 @@ import com.raldeno.android.views.ScratchView;
 
 public class UIThread extends Thread {
 	private ScratchView canvasView;
-	private static boolean toRun = false;
+	private volatile boolean toRun = false;
 	private SurfaceHolder surfaceHolder;
 	private long time = 0;
 

@@ -55,6 +55,8 @@ public class PushAndLinksTest extends ServerTest {
 
         // a message sent without its encoded form shows the plain text
         assertEquals("Hello", shadowOf(push("{\"message\":\"Hello\"}")).getContentText().toString());
+        // and so does one whose encoded form is broken
+        assertEquals("50% off", shadowOf(push("{\"messageEncoded\":\"50%+off\",\"message\":\"50% off\"}")).getContentText().toString());
     }
 
     @Test
