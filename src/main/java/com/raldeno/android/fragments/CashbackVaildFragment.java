@@ -139,9 +139,10 @@ public class CashbackVaildFragment extends LoginBaseFragment {
                 }
 
                 // A 400 is routed to the login flow as rejected payout data instead of the generic
-                // API error.
+                // API error; with no listener attached nothing is shown.
                 if (status == 400) {
-                    onLoginActionType.actionRequest(LoginActionRequestType.REQUEST_INFO_WRONG_DATA_FROM_PAYPAL);
+                    if (onLoginActionType != null)
+                        onLoginActionType.actionRequest(LoginActionRequestType.REQUEST_INFO_WRONG_DATA_FROM_PAYPAL);
                     return;
                 } else {
                     BaseActivity base = (BaseActivity) getActivity();

@@ -77,9 +77,8 @@ public class InfoFragment extends LoginBaseFragment {
     private void applyInfoMessage(InfoMessage infoMessage) {
         this.infoMessage = infoMessage;
         msg.setText(Html.fromHtml(infoMessage.getMessage()));
-        // Appending "" means a null title is shown as the text "null" instead of being passed as
-        // null.
-        title.setText(infoMessage.getTitle() + "");
+        // A null title shows as an empty title.
+        title.setText(infoMessage.getTitle());
 
         // Only OK, ANB and PASS_REST_OK get the ok label and the checked icon. Other types keep
         // the layout's defaults.

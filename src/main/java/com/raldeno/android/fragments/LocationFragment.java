@@ -177,7 +177,9 @@ public abstract class LocationFragment extends BaseFragment
     }
 
     private void requestLocationUpdate() {
-        Location currentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        // Without the location permission the last fix is not read and counts as none.
+        Location currentLocation = PermissionHelper.ifUserGrantedLocationPermission(getActivity())
+                ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
         if (currentLocation != null) {
             LogHelper.printInfoMsg("location " + this + "  last location " + currentLocation.getLatitude() + " " + currentLocation.getLongitude());
             setLocation(currentLocation);

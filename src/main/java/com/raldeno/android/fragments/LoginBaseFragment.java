@@ -91,8 +91,8 @@ public class LoginBaseFragment extends BaseFragment {
 
     protected void updateGcmId() {
         // The host must be a BaseActivity or the cast fails. After detach getActivity() is null
-        // and this throws.
+        // and nothing is updated.
         BaseActivity baseActivity = (BaseActivity) getActivity();
-        baseActivity.checkGcmId();
+        if (baseActivity != null) baseActivity.checkGcmId();
     }
 }

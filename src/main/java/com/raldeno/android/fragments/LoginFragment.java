@@ -125,7 +125,7 @@ public class LoginFragment extends LoginBaseFragment {
                 public void success(UserProfile userProfile, Response response) {
                     // The profile is stored first, then the GCM id is updated, then the screen is
                     // closed.
-                    UserHelper.loginUser(userProfile, getActivity(), raldenoApplication);
+                    UserHelper.loginUser(userProfile, raldenoApplication, raldenoApplication);
                     updateGcmId();
                     if (onLoginActionType != null) {
                         onLoginActionType.actionRequest(LoginActionRequestType.CLOSE);
@@ -150,10 +150,9 @@ public class LoginFragment extends LoginBaseFragment {
                             if (onLoginActionType != null)
                                 onLoginActionType.actionRequest(LoginActionRequestType.REQUEST_INFO_LOGIN_COMBINATION);
                         } else {
-                            // Only the no-response branch below guards against a detached
-                            // fragment. Here a null activity would throw.
+                            // A detached fragment shows no message.
                             BaseActivity baseActivity = (BaseActivity) getActivity();
-                            baseActivity.showApiError(errorStatus);
+                            if (baseActivity != null) baseActivity.showApiError(errorStatus);
                         }
                     } else {
                         // Show generic Error

@@ -76,6 +76,8 @@ public class NotificationsFragment extends LocationFragment {
                     new Callback<List<Notification>>() {
                         @Override
                         public void success(List<Notification> notifications, Response response) {
+                            // A reply after the fragment is detached is dropped.
+                            if (getActivity() == null) return;
                             // On success, the list is always rebuilt, even when it is empty. An
                             // empty result only switches the empty-screen type to EMPTY_CHANNEL,
                             // after the view has already been hidden.
@@ -94,6 +96,8 @@ public class NotificationsFragment extends LocationFragment {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            showEmptyScreenError(EmptyScreenType.NO_SERVER);
+                            hideList();
                         }
                     });
         }

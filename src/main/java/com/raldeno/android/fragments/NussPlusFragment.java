@@ -438,9 +438,10 @@ public class NussPlusFragment extends LocationFragment implements NussBoxView.Nu
      */
     private void showCodeSuccessPopup(UserCodeResponse userCodeResponse) {
         AnimatedPopupDescription animatedPopupDescription = new AnimatedPopupDescription();
-        // Only AWARD_NUTS codes show a popup and refresh the nut count. For these, getValue must
-        // hold an integer or parseInt throws NumberFormatException.
-        if (userCodeResponse.getCodeType().equals(UserCodeType.AWARD_NUTS)) {
+        // Only AWARD_NUTS codes show a popup and refresh the nut count, and only while the fragment
+        // is attached. For these, getValue must hold an integer or parseInt throws
+        // NumberFormatException.
+        if (userCodeResponse.getCodeType().equals(UserCodeType.AWARD_NUTS) && getActivity() != null) {
             animatedPopupDescription.setReward(Integer.parseInt(userCodeResponse.getValue()));
             animatedPopupDescription.setAnimatedPopupType(AnimatedPopupType.CODE);
             BaseActivity baseActivity = (BaseActivity) getActivity();
@@ -594,7 +595,8 @@ public class NussPlusFragment extends LocationFragment implements NussBoxView.Nu
      */
     private void showAnimatedLikePopup() {
         final AnimatedPopupDescription animatedPopupDescription = new AnimatedPopupDescription();
-        // The award is read now. The popup appears ANIMATED_POPUP_DELAY_MS (2 s) later.
+        // The award is read now. The popup appears ANIMATED_POPUP_DELAY_MS (2 s) later, unless the
+        // fragment is detached by then.
         animatedPopupDescription.setReward(userProfile.getLikeFbNutsAward());
         animatedPopupDescription.setAnimatedPopupType(AnimatedPopupType.FACEBOOK);
         Handler handler = new Handler();
@@ -602,7 +604,7 @@ public class NussPlusFragment extends LocationFragment implements NussBoxView.Nu
             @Override
             public void run() {
                 BaseActivity baseActivity = (BaseActivity) getActivity();
-                baseActivity.showAnimatedPopup(animatedPopupDescription);
+                if (baseActivity != null) baseActivity.showAnimatedPopup(animatedPopupDescription);
             }
         }, ANIMATED_POPUP_DELAY_MS);
     }

@@ -72,9 +72,8 @@ public class OverlayTutorialFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // NUTS and FAVORITE notify the hide listener and are removed through the child
-                // fragment manager. Every other type is removed through the parent manager, and
-                // the listener is not called.
+                // NUTS and FAVORITE notify the hide listener before they are removed. Every other
+                // type is removed without calling the listener.
                 if (overlayDescription.getOverlayType().equals(OverlayType.NUTS) || overlayDescription.getOverlayType().equals(OverlayType.FAVORITE)) {
 
                     if (overlayTutorialHideListener != null) {
@@ -102,8 +101,8 @@ public class OverlayTutorialFragment extends Fragment {
     }
 
     public void removeNutsTutorialFragment() {
-        if (getChildFragmentManager() != null) {
-            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        if (getFragmentManager() != null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.remove(OverlayTutorialFragment.this);
             ft.commit();
         }

@@ -327,6 +327,7 @@ public class RaldenoChannelFragment extends LocationFragment {
                                             || getTicketRetryCount > 3
                                             ) {
 
+                                        getTicketRetryCount = 0;
                                         if (retrofitError != null && retrofitError.getResponse() != null &&
                                                 retrofitError.getResponse().getStatus() == 403) {
                                             clearUserDataAndRestartApplication();

@@ -252,7 +252,7 @@ public class RegisterFragment extends LoginBaseFragment{
     private void registerApi(){
 
         // Without a user token no request is sent. The app restarts only when online, and offline
-        // nothing happens.
+        // the button is freed again.
         if (raldenoApplication.getUser_2() != null) {
             UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
 
@@ -345,7 +345,7 @@ public class RegisterFragment extends LoginBaseFragment{
                         // 400 and 401 show as wrong data. 489 shows the existing account using the
                         // email from the error body. Any other status goes to showApiError, and a
                         // missing response goes to showApiError(0). The host must be a
-                        // BaseActivity.
+                        // BaseActivity; a detached fragment shows no message.
                         if (statusCode != 400 && statusCode != 401) {
 
                             if (statusCode == 489) {
@@ -358,7 +358,7 @@ public class RegisterFragment extends LoginBaseFragment{
                                 }
                             } else {
                                 BaseActivity activity = (BaseActivity) getActivity();
-                                activity.showApiError(statusCode);
+                                if (activity != null) activity.showApiError(statusCode);
                             }
 
                         } else {
@@ -371,12 +371,14 @@ public class RegisterFragment extends LoginBaseFragment{
 
                         }
                     } else {
+                        registrationInProgress = false;
                         BaseActivity activity = (BaseActivity) getActivity();
-                        activity.showApiError(0);
+                        if (activity != null) activity.showApiError(0);
                     }
                 }
             });
         } else {
+            registrationInProgress = false;
             if(Connectivity.isConnected(getActivity())){
                 restartApplication();
             }

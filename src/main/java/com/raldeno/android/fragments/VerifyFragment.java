@@ -181,6 +181,8 @@ public class VerifyFragment extends LoginBaseFragment {
                 if(verifyEmailCallback != null) {
                     verifyEmailCallback.onEmailChange(email);
                 }
+                // A detached fragment has no message to update.
+                if (getActivity() == null) return;
                 String verifyEmailText = getActivity().getString(R.string.verifyEmailTextPref) + " <b>" + email + " </b>" + getActivity().getString(R.string.verifyEmailTextSuff);
 
                 text.setText(Html.fromHtml(verifyEmailText));

@@ -386,9 +386,8 @@ public class WinsChannelFragment extends LocationFragment {
             public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
                 if (ticketDistanceChange != null && wins != null && wins.size() > 0) {
                     // Reports the distance of row firstVisibleItem - 2 to skip the two header
-                    // rows. For example, with 5 wins and firstVisibleItem 4 it reports row 2. Rows
-                    // at index size - 2 and above are not reached here.
-                    if (firstVisibleItem > 1 && firstVisibleItem < wins.size()) {
+                    // rows. For example, with 5 wins and firstVisibleItem 4 it reports row 2.
+                    if (firstVisibleItem > 1 && firstVisibleItem < wins.size() + 2) {
                         if (wins.get(firstVisibleItem - 2).getDistance() != null) { // get distance prev
                             ticketDistanceChange.onDistanceUpdate(wins.get(firstVisibleItem - 2).getDistance());
                         }

@@ -22,15 +22,22 @@ import com.raldeno.android.ServerTest;
 import com.raldeno.android.helpers.UserHelper;
 import com.raldeno.android.models.User;
 import com.raldeno.android.views.LongButtonView;
+import com.raldeno.server.RaldenoServer;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The login and sign-up jobs (J11-J16): BlurredActivity's screens against the server stand-in. */
 public class LoginSignupTest extends ServerTest {
@@ -111,6 +119,25 @@ public class LoginSignupTest extends ServerTest {
     }
 
     @Test
+    public void aLoginReplyAfterTheLoginScreenClosedIsStillTaken() throws Exception {
+        MainScreen main = anonymousMain();
+        long anonymousId = UserHelper.getUser(main).getUserId();
+        // a backend failing with 500: nothing shows and the user stays who they were
+        HttpServer failing = backend(exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        logInAndClose(loginController(main));
+        idle(1000);
+        failing.stop(0);
+        assertEquals(anonymousId, UserHelper.getUser(main).getUserId());
+
+        System.setProperty("raldeno.endpoint", server.baseUrl());
+        logInAndClose(loginController(main));
+        waitFor("login", () -> "demo-token".equals(UserHelper.getUser(main).getToken()));
+    }
+
+    @Test
     public void emailSignUpRegistersTheAnonymousUserAndAsksToVerify() throws IOException {
         BlurredActivity blurred = openLogin(anonymousMain());
         long anonymousId = UserHelper.getUser(blurred).getUserId();
@@ -153,6 +180,31 @@ public class LoginSignupTest extends ServerTest {
         tap(view(blurred, REGISTER, R.id.register_iw_checkBox));
         register(blurred, "newbie", "newbie@example.com", "secret2");
         waitFor("verify screen", () -> shown(blurred, VERIFY));
+    }
+
+    @Test
+    public void aSignUpFailingAfterItsScreenClosedShowsNothing() throws Exception {
+        ActivityController<BlurredActivity> controller = loginController(anonymousMain());
+        BlurredActivity blurred = controller.get();
+        tap(view(blurred, MENU, R.id.loginOrSignUp_lb_signup));
+        tap(view(blurred, REGISTER, R.id.register_iw_checkBox));
+        type(blurred, REGISTER, R.id.register_et_username, "newbie");
+        type(blurred, REGISTER, R.id.register_et_email, "newbie@example.com");
+        type(blurred, REGISTER, R.id.register_et_password, "secret2");
+        view(blurred, REGISTER, R.id.register_lb_register).findViewById(R.id.longButtonView_rl_background).performClick();
+        // the address check reaches the server; the sign-up after it loses its connection once the screen is closed
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer dropping = backend(exchange -> {
+            if (requests.incrementAndGet() == 1) {
+                LockSupport.parkNanos(300_000_000L);
+            }
+            exchange.close();
+        });
+        waitFor("sign-up sent", () -> requests.get() == 1);
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("lost connection", () -> System.currentTimeMillis() > end);
+        dropping.stop(0);
     }
 
     @Test
@@ -229,6 +281,18 @@ public class LoginSignupTest extends ServerTest {
         waitFor("verified", blurred::isFinishing);
         assertTrue(app.getUserProfile().isVerified());
         assertTrue(serverGet("/users/2.json?token=friend-token").getAsJsonObject().get("isVerified").getAsBoolean());
+    }
+
+    @Test
+    public void aResentLinkWhoseReplyComesAfterTheVerifyScreenClosedShowsNothing() throws Exception {
+        serverPost("/wins/15/redeem.json", "{token:'friend-token'}");
+        logIn("friend@example.com");
+        ActivityController<BlurredActivity> controller = Robolectric.buildActivity(BlurredActivity.class,
+                startedIntent(Robolectric.buildActivity(MainScreen.class).setup().get())).setup();
+        view(controller.get(), VERIFY, R.id.verify_lb_send).findViewById(R.id.longButtonView_rl_background).performClick();
+        controller.pause().stop().destroy();
+        waitFor("new link", () -> link("friend@example.com") != null && !link("friend@example.com").endsWith("/verify-friend"));
+        idle(1000);
     }
 
     @Test
@@ -348,6 +412,31 @@ public class LoginSignupTest extends ServerTest {
         tap(view(blurred, LOGIN, R.id.login_lb_login));
     }
 
+    /** Points the app at a backend that answers every request with the handler. */
+    private static HttpServer backend(HttpHandler handler) throws IOException {
+        HttpServer backend = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        backend.createContext("/", handler);
+        backend.start();
+        System.setProperty("raldeno.endpoint", "http://127.0.0.1:" + backend.getAddress().getPort() + RaldenoServer.BASE);
+        return backend;
+    }
+
+    /** As openLogin, with the controller that takes the screen through its lifecycle. */
+    private static ActivityController<BlurredActivity> loginController(MainScreen main) {
+        main.findViewById(R.id.footerView_iw_wins).performClick();
+        return Robolectric.buildActivity(BlurredActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    /** Logs the demo user in and closes the screen at once, so the reply comes after the login screen is gone. */
+    private static void logInAndClose(ActivityController<BlurredActivity> controller) {
+        BlurredActivity blurred = controller.get();
+        tap(view(blurred, MENU, R.id.loginOrSignUp_lb_anmelden));
+        type(blurred, LOGIN, R.id.login_et_email, "demo@example.com");
+        type(blurred, LOGIN, R.id.login_et_password, "secret1");
+        view(blurred, LOGIN, R.id.login_lb_login).findViewById(R.id.longButtonView_rl_background).performClick();
+        controller.pause().stop().destroy();
+    }
+
     private void register(BlurredActivity blurred, String name, String email, String password) {
         type(blurred, REGISTER, R.id.register_et_username, name);
         type(blurred, REGISTER, R.id.register_et_email, email);
@@ -394,8 +483,13 @@ public class LoginSignupTest extends ServerTest {
         }
     }
 
-    /** Waits until the activity starts a BlurredActivity (skipping others it starts) and starts that. */
+    /** Starts the BlurredActivity that the activity starts. */
     private static BlurredActivity started(Activity from) {
+        return Robolectric.buildActivity(BlurredActivity.class, startedIntent(from)).setup().get();
+    }
+
+    /** Waits until the activity starts a BlurredActivity (skipping others it starts). */
+    private static Intent startedIntent(Activity from) {
         Intent[] found = new Intent[1];
         waitFor("BlurredActivity", () -> {
             Intent intent = shadowOf(from).getNextStartedActivity();
@@ -404,7 +498,7 @@ public class LoginSignupTest extends ServerTest {
             }
             return found[0] != null;
         });
-        return Robolectric.buildActivity(BlurredActivity.class, found[0]).setup().get();
+        return found[0];
     }
 
     /** The last verification link the server printed for the address. */

@@ -30,6 +30,7 @@ import com.raldeno.android.ServerTest;
 import com.raldeno.android.enums.LoginSignupFlow;
 import com.raldeno.android.helpers.HelperSharedPreferences;
 import com.raldeno.android.helpers.UserHelper;
+import com.raldeno.server.RaldenoServer;
 
 import java.time.Duration;
 
@@ -112,6 +113,28 @@ public class MainScreenTest extends ServerTest {
         assertEquals(0, pager.getCurrentItem());
         controller.newIntent(new Intent(main, MainScreen.class));
         assertEquals(5, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aFailedNotificationsLoadShowsTheServerErrorAndAReplyAfterLeavingIsDropped() throws Exception {
+        logIn("demo@example.com");
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainScreen.class).putExtra(MainScreen.KEY_PUSH_START_MODE, true);
+        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class, push).setup();
+        View page = controller.get().findFragmentByPosition(5).getView();
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.notifications_lw_ticketsList)).getRefreshableView();
+        waitFor("notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+
+        // a pause reloads the list; the server is gone
+        server.stop();
+        controller.pause().resume();
+        View empty = page.findViewById(R.id.channel_es_empty);
+        waitFor("server error", () -> empty.isShown() && shows(empty, controller.get().getString(R.string.noServerTitlePopup)));
+
+        // the server is back; the user leaves, and the reload's reply comes after the page is gone
+        server = RaldenoServer.start(0);
+        System.setProperty("raldeno.endpoint", server.baseUrl());
+        controller.pause().stop().destroy();
+        lateReplies();
     }
 
     @Test
@@ -222,6 +245,9 @@ public class MainScreenTest extends ServerTest {
         holder.findViewById(R.id.longButtonView_rl_background).performClick();
         assertEquals(4, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         waitFor("overlay closed", () -> holder.findViewById(R.id.filterNutsInfo_lb_nutsPlus) == null);
+        // closed for good: turning the device does not bring it back
+        controller.recreate();
+        assertNull(controller.get().findViewById(R.id.filterNutsInfo_lb_nutsPlus));
     }
 
     @Test
@@ -290,6 +316,31 @@ public class MainScreenTest extends ServerTest {
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor("wrong code popup", () -> popupShows(main, "Invalid code"));
         assertEquals(135, nuts(1, "demo-token"));
+    }
+
+    @Test
+    public void nussPlusRepliesAfterLeavingTheScreenAreDropped() throws Exception {
+        logIn("demo@example.com");
+        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
+        waitForTickets(controller.get());
+        controller.get().findViewById(R.id.footerView_iw_nutsplus).performClick();
+        View page = controller.get().findFragmentByPosition(4).getView();
+        waitFor("Nuss Plus content", () -> page.findViewById(R.id.nussPlus_sw_scrollHolder).isShown());
+        // back from the like page, the user sends a code and leaves before the like popup and the code's reply
+        page.findViewById(R.id.nussPlus_nb_like).performClick();
+        controller.pause().resume();
+        EditText code = page.findViewById(R.id.nussPlus_et_code);
+        code.setText("NUTS10");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        controller.pause().stop().destroy();
+        lateReplies();
+        assertEquals("125, the code's 10 and the like's 5", 140, nuts(1, "demo-token"));
+    }
+
+    /** Runs the main looper for three seconds while replies come in. */
+    private static void lateReplies() {
+        long end = System.currentTimeMillis() + 3000;
+        waitFor("late replies", () -> System.currentTimeMillis() > end);
     }
 
     /** Opens the first ticket and comes back with the ticket screen's result. */
