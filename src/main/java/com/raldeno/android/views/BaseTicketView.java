@@ -51,7 +51,7 @@ public abstract class BaseTicketView extends RelativeLayout {
 	TicketActionListener ticketActionListener;
 	static int LEFT_AND_RIGHT_TICKET_SPACE = 48;
 	protected RelativeLayout maximizedTicketHolder;
-	Picasso picasso;
+	static Picasso picasso;
 	TextView socialInfoText;
 	float radiusInDp;
 	protected RelativeLayout socialInfo;
@@ -86,12 +86,14 @@ public abstract class BaseTicketView extends RelativeLayout {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_ticket, this);
 		// create new Picasso with image fetcher using OkHttp
-		Downloader okHttpDownloader = new OkHttpDownloader(mContext, Integer.MAX_VALUE);
-		// Each ticket view builds its own Picasso instance with an OkHttp downloader instead of
-		// using Picasso.with.
-		Picasso.Builder builder = new Picasso.Builder(mContext);
-		builder.downloader(okHttpDownloader);
-		picasso = builder.build();
+		if (picasso == null) {
+			Downloader okHttpDownloader = new OkHttpDownloader(mContext, Integer.MAX_VALUE);
+			// The first ticket view builds the Picasso instance, with an OkHttp downloader, that
+			// all of them share instead of using Picasso.with.
+			Picasso.Builder builder = new Picasso.Builder(mContext);
+			builder.downloader(okHttpDownloader);
+			picasso = builder.build();
+		}
 		// get radius from Resource and convert to Dp
 		float radiusInPixels = getResources().getDimension(R.dimen.imgRadius);
 		// The radius is stored in dp because setCornerRadiiDP takes dp values.

@@ -67,7 +67,7 @@ public class FilterView extends RelativeLayout {
     /**
      * Runs when a row is picked. The row position is saved as the current tab's history so the
      * same row is restored next time. The list closes after DELAY_CLOSE by toggling through
-     * showHide, so this assumes the list is still open when the delay ends.
+     * showHide, unless it was closed in the meantime.
      */
     private FilterAdapter.FilterValueChanged filterValueChanged = new FilterAdapter.FilterValueChanged() {
         @Override
@@ -434,7 +434,10 @@ public class FilterView extends RelativeLayout {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showHide();
+                // Closes the list only if it was not closed in the meantime.
+                if (selectorVisible) {
+                    showHide();
+                }
             }
         }, DELAY_CLOSE);
     }
@@ -524,7 +527,9 @@ public class FilterView extends RelativeLayout {
                 filterViewListener.refreshTicketsWithFilter(values.get(2).getTicketFilterType());
             }
             activeFilterValue = values.get(2);
-            values.get(0).setSelected(false);
+            for (FilterValue value : values) {
+                value.setSelected(false);
+            }
             values.get(2).setSelected(true);
         }
     }

@@ -111,6 +111,7 @@ public class LongButtonView extends RelativeLayout {
 			if(buttonIcon != null){
 				icon.setImageDrawable(buttonIcon);
 			}
+			a.recycle();
 	
 		}
 	}

@@ -261,6 +261,11 @@ public class NotificationView extends RelativeLayout {
 			LogHelper.printInfoMsg("click string  = " + clickString);
 
 			final NotificationMessageSegment segment = getNotificationMessedSegmentById(getSegmentIdFromString(clickString));
+			// A placeholder that no segment matches stays as it is.
+			if (segment == null) {
+				idx1 = s.indexOf(SPLIT_BY, idx2);
+				continue;
+			}
 
 			LogHelper.printInfoMsg("before replace  = " + ssb);
 			int keyDiff = idx2-idx1;

@@ -79,6 +79,7 @@ public class NussBoxView extends RelativeLayout {
             text.setText(boxText);
             ViewHelper.setBackground(topBackground, topBackgroundDrawable);
             bigIcon.setImageDrawable(iconDrawable);
+            atributeArray.recycle();
         }
 
         // Edit mode is the layout preview, where fonts, hiding and the layout listener are
@@ -146,7 +147,10 @@ public class NussBoxView extends RelativeLayout {
         }
         if (nutCount > 0) {
             nutsCount.setText("" + nutCount);
-            text.setText(String.format(boxText, nutCount));
+            // A box without the text attribute keeps its text.
+            if (boxText != null) {
+                text.setText(String.format(boxText, nutCount));
+            }
         } else {
             // A count of 0 or below removes the count and pads the nut icon 12 px at the bottom.
             nutsCount.setVisibility(GONE);

@@ -56,8 +56,11 @@ public class NutsEarnedView extends RelativeLayout {
             icon.setImageDrawable(iconDrawable);
             icon.setBackground(topBackground);
             text.setText(earnedText);
-            text.setTextColor(color);
-            count.setTextColor(color);
+            // Without the colour attribute the layout's colour stays.
+            if (color != null) {
+                text.setTextColor(color);
+                count.setTextColor(color);
+            }
         }
 
         // Fonts are not applied in the layout preview.

@@ -127,8 +127,8 @@ public class ProfileView extends RelativeLayout {
     }
 
     /**
-     * Hides everything but the image and nickname. Only a later refreshView brings city and gender
-     * back, and only when their data is present.
+     * Hides everything but the image and nickname. Only a later refreshView brings city, gender and
+     * member-since back, and only when their data is present.
      */
     public void showOnlyImageAndNickname(){
 
@@ -164,6 +164,7 @@ public class ProfileView extends RelativeLayout {
             // 7} becomes "7.3.2015". The array needs at least three elements.
             String regAt = registeredAt[2] + "." + registeredAt[1] + "." + registeredAt[0];
             memberSinceValue.setText("" + regAt);
+            memberSinceHolder.setVisibility(View.VISIBLE);
         }else{
             memberSinceHolder.setVisibility(View.GONE);
         }

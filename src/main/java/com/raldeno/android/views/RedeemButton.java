@@ -125,9 +125,9 @@ public class RedeemButton extends RelativeLayout {
 
     public void setRedeemButtonOnClickListener(View.OnClickListener onClickListener) {
 
-        // The listener is attached only for redeemable or cashback wins. Otherwise the background
-        // gets no listener from here.
-        if (mWinDetails.isRedeemable() || RedeemType.CASHBACK.equals(mRedeemType)) {
+        // The listener is attached only for clickable wins that are redeemable or cashback.
+        // Otherwise the background gets no listener from here.
+        if (buttonClickable && (mWinDetails.isRedeemable() || RedeemType.CASHBACK.equals(mRedeemType))) {
             mBackground.setOnClickListener(onClickListener);
         }
 

@@ -106,7 +106,7 @@ public class RedeemInfoView extends RelativeLayout {
         // Text from the win is used when it is non-empty. Otherwise a default is chosen by redeem
         // type, and types without a default (LINK, CASHBACK) keep the text already shown.
         if(winDetails.getRedeemInfo() != null && winDetails.getRedeemInfo().length() > 0){
-            redeemInfoTitle.setText(""+winDetails.getRedeemInfoHeadline());
+            redeemInfoTitle.setText(winDetails.getRedeemInfoHeadline());
             redeemInfo.setText(""+winDetails.getRedeemInfo());
 
             TextHelper.linkifyTextView(redeemInfo);

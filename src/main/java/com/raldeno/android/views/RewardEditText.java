@@ -64,6 +64,7 @@ public class RewardEditText extends RelativeLayout{
                 textBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS
                         | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             }
+            typedArray.recycle();
         }
         // Fonts are skipped in the layout editor, so previews still render.
         if (!isInEditMode()) {
@@ -105,7 +106,8 @@ public class RewardEditText extends RelativeLayout{
     }
     public void setEnabledEdit(boolean enabledEdit) {
         textBox.setOnKeyListener(null);
-        textBox.setFocusable(false);
+        textBox.setFocusable(enabledEdit);
+        textBox.setFocusableInTouchMode(enabledEdit);
     }
 
     /**

@@ -86,10 +86,12 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
             initTopImage(bitmap);
         }
 
-        // On failure init() never runs, so the view stays not ready and touches are ignored.
+        // On failure init() never runs, so the listener is told at once and the caller shows the
+        // result.
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-
+            if(newScratchedAreaListener != null)
+                newScratchedAreaListener.onScratchFinished();
         }
 
         @Override
@@ -108,6 +110,9 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
             System.out.println("failed");
+            // The top image is never loaded, so the listener is told as for a failed top image.
+            if(newScratchedAreaListener != null)
+                newScratchedAreaListener.onScratchFinished();
         }
 
         @Override
@@ -303,7 +308,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void remove() {
         stopUIThread();
-        // Recycled bitmaps cannot be drawn again, so the drawing thread is told to stop first.
+        // Recycled bitmaps cannot be drawn again, so the drawing thread is stopped first.
         if(overlay != null)
             overlay.recycle();
         if(background != null)
@@ -409,8 +414,8 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
                 scratchAreaCoordinates.setBottomRightX(width);
                 scratchAreaCoordinates.setBottomRightY(height);
             } else {
-                scratchAreaCoordinates.setBottomRightX(height);
-                scratchAreaCoordinates.setBottomRightY(width);
+                scratchAreaCoordinates.setBottomRightX(width);
+                scratchAreaCoordinates.setBottomRightY(height);
             }
             scratchAreaCoordinatesList.add(scratchAreaCoordinates);
             scratchDetails.setScratchAreaCoordinates(scratchAreaCoordinatesList);
@@ -593,10 +598,8 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        if(uiThread != null)
-            uiThread.setRunning(false);
-        // Clears the bitmaps without recycling them. drawScratch must not reach its drawing calls
-        // afterwards.
+        stopUIThread();
+        // Clears the bitmaps without recycling them, once the drawing thread has stopped.
         uiThread = null;
         overlay = null;
         background = null;
@@ -605,6 +608,14 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
     public void stopUIThread(){
         if (uiThread != null) {
             uiThread.setRunning(false);
+            // Waits until the drawing thread has left drawScratch, unless this is that thread.
+            if (Thread.currentThread() != uiThread) {
+                try {
+                    uiThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
     }
 

@@ -39,6 +39,7 @@ public class ViewCompanyButton extends RelativeLayout {
 
             ViewHelper.setBackground(background, companyBackgroundDrawable);
             icon.setImageDrawable(companyIcon);
+            typedArray.recycle();
         }
     }
 

@@ -213,8 +213,8 @@ public class WinView extends BaseTicketView {
 
 
     /**
-     * The flag and icon flip locally before the request is sent. The listener hears about it only
-     * when the request succeeds.
+     * The flag and icon flip locally before the request is sent, and back if it fails. The listener
+     * hears about it only when the request succeeds.
      */
     @Override
     protected void changeFavoriteTicketState() {
@@ -250,7 +250,9 @@ public class WinView extends BaseTicketView {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                // The server kept the old state, so the flag and icon flip back.
+                win.setFavourite(!win.isFavourite());
+                checkTicketFavourite();
             }
         });
     }

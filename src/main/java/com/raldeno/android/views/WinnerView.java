@@ -27,7 +27,7 @@ import java.util.List;
 public class WinnerView extends RelativeLayout {
 		
 	private Context mContext;
-	private Picasso picasso;
+	private static Picasso picasso;
 	private DisplaySize displaySize;
 	
 	private int ticketHeight;
@@ -96,13 +96,15 @@ public class WinnerView extends RelativeLayout {
 		
 		mContext = context;
 
-		// OkHttpDownloader's size argument is the disk cache limit in bytes. Each WinnerView
-		// builds its own Picasso instance around it.
-		Downloader downloader = new OkHttpDownloader(mContext, Integer.MAX_VALUE);
+		// OkHttpDownloader's size argument is the disk cache limit in bytes. The first WinnerView
+		// builds the Picasso instance around it that all of them share.
+		if (picasso == null) {
+			Downloader downloader = new OkHttpDownloader(mContext, Integer.MAX_VALUE);
 
-        Picasso.Builder builder = new Picasso.Builder(mContext);
-        builder.downloader(downloader);
-        picasso = builder.build();
+			Picasso.Builder builder = new Picasso.Builder(mContext);
+			builder.downloader(downloader);
+			picasso = builder.build();
+		}
 
 		ticketImage = (ResizableImageView) findViewById(R.id.winnerView_iw_campaignImage);
 		winnerImage = (SelectableRoundedImageView) findViewById(R.id.winnerView_iw_winnerImage);

@@ -19,6 +19,8 @@ import com.facebook.login.LoginManager;
 import com.google.gson.JsonObject;
 import com.raldeno.android.R;
 import com.raldeno.android.ServerTest;
+import com.raldeno.android.views.NutsEarnedView;
+import com.raldeno.android.views.RewardEditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,6 +141,22 @@ public class ProfileTest extends ServerTest {
         assertEquals(10, me.get("remainingUpdateNutsBonus").getAsInt());
         controller.pause().resume();
         waitFor("new page", () -> shows(profile.findViewById(R.id.profile_pw_profile), "Graz"));
+    }
+
+    @Test
+    public void aNutsEarnedLineDeclaredWithoutItsColourShowsItsText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NutsEarnedView earned = new NutsEarnedView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.nutsEarnedText, "nuts earned").build());
+        assertTrue(shows(earned, "nuts earned"));
+    }
+
+    @Test
+    public void aRewardBoxCanBeEditedAgain() {
+        RewardEditText box = new RewardEditText(Robolectric.buildActivity(Activity.class).setup().get());
+        box.setEnabledEdit(false);
+        box.setEnabledEdit(true);
+        assertTrue(box.findViewById(R.id.rewardEdit_et_box).isFocusableInTouchMode());
     }
 
     @Test

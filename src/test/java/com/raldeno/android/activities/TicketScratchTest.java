@@ -1,6 +1,7 @@
 package com.raldeno.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.raldeno.android.R;
 import com.raldeno.android.ServerTest;
 import com.raldeno.android.enums.LoginSignupFlow;
+import com.raldeno.android.models.ScratchDetails;
 import com.raldeno.android.models.Ticket;
+import com.raldeno.android.util.UIThread;
+import com.raldeno.android.views.ScratchView;
 import com.raldeno.server.RaldenoServer;
 
 import java.io.IOException;
@@ -41,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Ticket details, scratching and sharing, started from the ticket channel or a link (jobs J4, J6-J8). */
@@ -50,6 +55,8 @@ public class TicketScratchTest extends ServerTest {
     /** A SurfaceView with a surface to draw on, as on a device (Robolectric's has none), for the ScratchView. */
     @Implements(SurfaceView.class)
     public static class ShadowScratchSurfaceView extends ShadowSurfaceView {
+        /** What the view drew last. */
+        final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         private final SurfaceHolder holder = new FakeSurfaceHolder() {
             private final Surface surface = new Surface() {
                 @Override
@@ -57,7 +64,6 @@ public class TicketScratchTest extends ServerTest {
                     return true;
                 }
             };
-            private final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 
             @Override
             public Canvas lockCanvas(Rect dirty) {
@@ -144,6 +150,20 @@ public class TicketScratchTest extends ServerTest {
             }
             ticket.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, ticket.getWidth(), y, 0));
         }
+    }
+
+    /** A scratch view on its own, sized as ScratchActivity sizes it here, for the server's scratch answer. */
+    private static ScratchView scratchView(JsonObject answer, ScratchView.NewScratchedAreaListener listener) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScratchView view = new ScratchView(activity, null);
+        view.activite(activity, 320, 470);
+        view.setScratchDetails(new Gson().fromJson(answer, ScratchDetails.class));
+        view.setScratchedAreaListener(listener);
+        return view;
+    }
+
+    private static boolean drawing() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread instanceof UIThread);
     }
 
     private ScratchActivity scratchTicket(RaldenoSelected selected) {
@@ -303,6 +323,43 @@ public class TicketScratchTest extends ServerTest {
         WebsiteInApp shop = next(scratching, WebsiteInApp.class);
         assertEquals("https://shop.example/nutshop", shadowOf((WebView) shop.findViewById(R.id.websiteInApp_wv_web)).getLastLoadedUrl());
         assertTrue(scratching.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowScratchSurfaceView.class)
+    public void anUprightTicketScratchesDownToItsFootAndStopsDrawingBeforeItsImagesGo() throws Exception {
+        seedDraw(100);
+        logInNutsCollected("demo@example.com");
+        JsonObject answer = serverGet("/tickets/scratch.json?token=demo-token&userId=1&campaignId=2").getAsJsonObject();
+        answer.addProperty("orientation", "PORTRAIT"); // with no scratch areas: the whole ticket
+        ScratchView ticket = scratchView(answer, null);
+        Bitmap screen = ((ShadowScratchSurfaceView) Shadow.extract(ticket)).screen;
+        long t = SystemClock.uptimeMillis();
+        waitFor("a hole near the foot", () -> {
+            ticket.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 400, 0));
+            return screen.getPixel(160, 400) != screen.getPixel(160, 10);
+        });
+
+        ticket.remove();
+        assertFalse(drawing());
+        ticket.setScratchDetails(ticket.getScratchDetails());
+        waitFor("drawing again", TicketScratchTest::drawing);
+        ticket.surfaceDestroyed(ticket.getHolder());
+        assertFalse(drawing());
+    }
+
+    @Test
+    @Config(shadows = ShadowScratchSurfaceView.class)
+    public void aTicketWhoseImageDoesNotLoadEndsAtOnce() throws Exception {
+        logInNutsCollected("demo@example.com");
+        for (String image : new String[]{"scratchImage", "scratchResultImage"}) {
+            JsonObject answer = serverGet("/tickets/scratch.json?token=demo-token&userId=1&campaignId=2").getAsJsonObject();
+            JsonObject missing = answer.getAsJsonObject(image);
+            missing.addProperty("url", missing.get("url").getAsString().replaceAll("\\?.*", "")); // the server has no such image
+            boolean[] ended = {false};
+            scratchView(answer, () -> ended[0] = true);
+            waitFor(image + " failed", () -> ended[0]);
+        }
     }
 
     @Test

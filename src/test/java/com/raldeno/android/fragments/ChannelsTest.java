@@ -215,11 +215,16 @@ public class ChannelsTest extends ServerTest {
         logIn("demo@example.com");
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         waitForTickets(main);
+        ListView tickets = list(main, 0);
         main.findViewById(R.id.footerView_iw_winners).performClick();
         ListView winners = ((PullToRefreshListView) main.findFragmentByPosition(3).getView()
                 .findViewById(R.id.winnersChannel_lw_winnersList)).getRefreshableView();
         JsonArray rows = serverGet("/winners.json?token=demo-token&userId=1").getAsJsonArray();
         waitFor("winners", () -> listShows(winners, rows, "headline") && row(winners, "Voucher 10 EUR") != null);
+        // rows built anew, as a scrolling list builds them, start no further image loaders
+        long loaders = picassoThreads();
+        assertTrue(listShows(winners, rows, "headline") && listShows(tickets, serverTickets("DEFAULT"), "campaignHeadline"));
+        assertEquals(loaders, picassoThreads());
         View voucher = row(winners, "Voucher 10 EUR");
 
         // the voucher's first winner is the friend, who won it last
@@ -232,6 +237,10 @@ public class ChannelsTest extends ServerTest {
         waitFor("winner details", () -> details.findViewById(R.id.winnerSelected_sw_body).isShown());
         assertTrue(shows(details.findViewById(R.id.winnerSelected_sw_body), "Voucher 10 EUR"));
         assertTrue(shows(details.findViewById(R.id.winnerSelected_sw_body), "Ten euros off in the online shop."));
+    }
+
+    private static long picassoThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("Picasso-Dispatcher")).count();
     }
 
     private JsonArray serverTickets(String filter) throws IOException {
