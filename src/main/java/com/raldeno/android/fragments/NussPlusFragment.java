@@ -422,9 +422,9 @@ public class NussPlusFragment extends LocationFragment implements NussBoxView.Nu
             @Override
             public void failure(RetrofitError error) {
                 if (error != null && error.getResponse() != null) {
-                    // Only status 489 gives feedback. Other statuses, and errors without a
-                    // response such as network failures, are ignored.
-                    if (error.getResponse().getStatus() == 489) {
+                    // Only status 489 gives feedback, while the fragment is attached. Other statuses,
+                    // and errors without a response such as network failures, are ignored.
+                    if (error.getResponse().getStatus() == 489 && getActivity() != null) {
                         showWrongCodePopup();
                     }
                 }

@@ -231,7 +231,7 @@ public class RegisterFragment extends LoginBaseFragment{
 
             if(error.getResponse().getStatus() == 400){
 
-                if(onLoginActionType != null) {
+                if(onLoginActionType != null && getActivity() != null) {
                     KeyboardUtil.hideKeyboard(fragmentHolder, getActivity());
                     onLoginActionType.actionRequest(LoginActionRequestType.REQUEST_INFO_EMAIL_TAKEN);
                 }
@@ -262,7 +262,7 @@ public class RegisterFragment extends LoginBaseFragment{
             request.setNickname(username.getText().toString().trim());
             request.setPassword(password.getText().toString().trim());
             request.setToken(raldenoApplication.getUser_2().getToken());
-            request.setSignupId(PhoneUtil.getDeviceId(getActivity()));
+            request.setSignupId(PhoneUtil.getDeviceId(raldenoApplication));
 
             Branch branch = Branch.getInstance();
             // "userId" and "referralUserId" both set the referral user, and the later key wins.
@@ -314,9 +314,11 @@ public class RegisterFragment extends LoginBaseFragment{
 
                     // The user is logged in and the profile refreshed before moving to the next
                     // screen.
-                    UserHelper.loginUser(user, getActivity(), raldenoApplication);
+                    UserHelper.loginUser(user, raldenoApplication, raldenoApplication);
                     refreshUserProfile(user);
                     updateGcmId();
+                    // A detached fragment has no next screen to show.
+                    if (getActivity() == null) return;
 
                     if(showAnbOverlay){
 
@@ -350,7 +352,7 @@ public class RegisterFragment extends LoginBaseFragment{
 
                             if (statusCode == 489) {
 
-                                if (onLoginActionType != null) {
+                                if (onLoginActionType != null && getActivity() != null) {
                                     SignUpErrorBodyResponse body = (SignUpErrorBodyResponse) error.getBodyAs(SignUpErrorBodyResponse.class);
 
                                     KeyboardUtil.hideKeyboard(fragmentHolder, getActivity());
@@ -363,7 +365,7 @@ public class RegisterFragment extends LoginBaseFragment{
 
                         } else {
 
-                            if(onLoginActionType != null) {
+                            if(onLoginActionType != null && getActivity() != null) {
 
                                 KeyboardUtil.hideKeyboard(fragmentHolder, getActivity());
                                 onLoginActionType.actionRequest(LoginActionRequestType.REQUEST_INFO_WRONG_DATA);

@@ -190,6 +190,8 @@ public class VerifyFragment extends LoginBaseFragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                // A detached fragment shows no message.
+                if (getActivity() == null) return;
 
                 if(retrofitError != null && retrofitError.getResponse() != null) {
                     int statusCode = retrofitError.getResponse().getStatus();
@@ -232,7 +234,7 @@ public class VerifyFragment extends LoginBaseFragment {
                     new Callback<UserProfile>() {
                         @Override
                         public void success(UserProfile userProfile, Response response) {
-                            UserHelper.loginUser(userProfile, getActivity(), raldenoApplication);
+                            UserHelper.loginUser(userProfile, raldenoApplication, raldenoApplication);
                             raldenoApplication.setUserProfile(userProfile);
 
                             if(!isFragmentPaused) {

@@ -183,8 +183,9 @@ public class LoginSignupTest extends ServerTest {
     }
 
     @Test
-    public void aSignUpFailingAfterItsScreenClosedShowsNothing() throws Exception {
-        ActivityController<BlurredActivity> controller = loginController(anonymousMain());
+    public void aSignUpWhoseRepliesComeAfterItsScreenClosedShowsNothing() throws Exception {
+        MainScreen main = anonymousMain();
+        ActivityController<BlurredActivity> controller = loginController(main);
         BlurredActivity blurred = controller.get();
         tap(view(blurred, MENU, R.id.loginOrSignUp_lb_signup));
         tap(view(blurred, REGISTER, R.id.register_iw_checkBox));
@@ -205,6 +206,22 @@ public class LoginSignupTest extends ServerTest {
         long end = System.currentTimeMillis() + 1500;
         waitFor("lost connection", () -> System.currentTimeMillis() > end);
         dropping.stop(0);
+
+        // a sign-up whose replies all come after its screen closed still creates the account
+        System.setProperty("raldeno.endpoint", server.baseUrl());
+        ActivityController<BlurredActivity> again = loginController(main);
+        tap(view(again.get(), MENU, R.id.loginOrSignUp_lb_signup));
+        tap(view(again.get(), REGISTER, R.id.register_iw_checkBox));
+        register(again.get(), "newbie", "newbie@example.com", "secret2");
+        again.pause().stop().destroy();
+        waitFor("the account", () -> {
+            try {
+                return serverLogin("newbie@example.com", "secret2").has("isAnonymous");
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        idle(500);
     }
 
     @Test
