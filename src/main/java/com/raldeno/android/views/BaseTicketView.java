@@ -74,6 +74,21 @@ public abstract class BaseTicketView extends RelativeLayout {
 	}
 
 	/**
+	 * The Picasso instance, with an OkHttp image fetcher, that ticket and winner views share
+	 * instead of using Picasso.with; the first view builds it. OkHttpDownloader's size argument is
+	 * the disk cache limit in bytes.
+	 */
+	static Picasso sharedPicasso(Context context) {
+		if (picasso == null) {
+			Downloader okHttpDownloader = new OkHttpDownloader(context, Integer.MAX_VALUE);
+			Picasso.Builder builder = new Picasso.Builder(context);
+			builder.downloader(okHttpDownloader);
+			picasso = builder.build();
+		}
+		return picasso;
+	}
+
+	/**
 	 * Main init method.
 	 * 
 	 * @param context
@@ -85,15 +100,7 @@ public abstract class BaseTicketView extends RelativeLayout {
 		mContext = context;
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_ticket, this);
-		// create new Picasso with image fetcher using OkHttp
-		if (picasso == null) {
-			Downloader okHttpDownloader = new OkHttpDownloader(mContext, Integer.MAX_VALUE);
-			// The first ticket view builds the Picasso instance, with an OkHttp downloader, that
-			// all of them share instead of using Picasso.with.
-			Picasso.Builder builder = new Picasso.Builder(mContext);
-			builder.downloader(okHttpDownloader);
-			picasso = builder.build();
-		}
+		picasso = sharedPicasso(mContext);
 		// get radius from Resource and convert to Dp
 		float radiusInPixels = getResources().getDimension(R.dimen.imgRadius);
 		// The radius is stored in dp because setCornerRadiiDP takes dp values.

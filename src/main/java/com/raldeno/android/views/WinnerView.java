@@ -15,8 +15,6 @@ import com.raldeno.android.helpers.TypefaceHelper;
 import com.raldeno.android.models.DisplaySize;
 import com.raldeno.android.models.Winner;
 import com.raldeno.android.models.WinnerRow;
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -27,7 +25,7 @@ import java.util.List;
 public class WinnerView extends RelativeLayout {
 		
 	private Context mContext;
-	private static Picasso picasso;
+	private Picasso picasso;
 	private DisplaySize displaySize;
 	
 	private int ticketHeight;
@@ -96,15 +94,7 @@ public class WinnerView extends RelativeLayout {
 		
 		mContext = context;
 
-		// OkHttpDownloader's size argument is the disk cache limit in bytes. The first WinnerView
-		// builds the Picasso instance around it that all of them share.
-		if (picasso == null) {
-			Downloader downloader = new OkHttpDownloader(mContext, Integer.MAX_VALUE);
-
-			Picasso.Builder builder = new Picasso.Builder(mContext);
-			builder.downloader(downloader);
-			picasso = builder.build();
-		}
+		picasso = BaseTicketView.sharedPicasso(mContext);
 
 		ticketImage = (ResizableImageView) findViewById(R.id.winnerView_iw_campaignImage);
 		winnerImage = (SelectableRoundedImageView) findViewById(R.id.winnerView_iw_winnerImage);
