@@ -101,14 +101,14 @@ public class ServiceBuilder {
             String metaData = new Gson().toJson(metaDataRaldeno);
 
             restAdapter = new RestAdapter.Builder()
-                    .setEndpoint(endpoint("https://api.service.example/api/1.3.4"))
+                    .setEndpoint(endpoint(WinsService.WINS_ENDPOINT))
                     .setRequestInterceptor(getRequestInterceptor(metaData))
                     .setClient(new OkClient())
                     .setLogLevel(getLogLevel())
                     .build();
         } else {
             restAdapter = new RestAdapter.Builder()
-                    .setEndpoint(endpoint("https://api.service.example/api/1.3.4"))
+                    .setEndpoint(endpoint(WinsService.WINS_ENDPOINT))
                     .setClient(new OkClient())
                     .setLogLevel(getLogLevel())
                     .build();
@@ -125,14 +125,14 @@ public class ServiceBuilder {
             String metaData = new Gson().toJson(metaDataRaldeno);
 
             restAdapter = new RestAdapter.Builder()
-                    .setEndpoint(endpoint("https://api.service.example/api/1.3.4"))
+                    .setEndpoint(endpoint(WinsService.WINS_ENDPOINT))
                     .setRequestInterceptor(getRequestInterceptor(metaData))
                     .setClient(new OkClient())
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .build();
         } else {
             restAdapter = new RestAdapter.Builder()
-                    .setEndpoint(endpoint("https://api.service.example/api/1.3.4"))
+                    .setEndpoint(endpoint(WinsService.WINS_ENDPOINT))
                     .setClient(new OkClient())
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .build();
