@@ -10,13 +10,13 @@ import retrofit.http.Query;
 
 public interface TutorialService {
     String TUTORIAL_ENDPOINT = "https://api.service.example/api/1.3.4";
-    String COUNTRIES_SERVICE = "/tutorials";
+    String TUTORIALS_SERVICE = "/tutorials";
 
     /**
      * Resolves to /tutorials.json under the endpoint. A null updatedFrom or language is left out
      * of the query.
      */
-    @GET(COUNTRIES_SERVICE + ".json")
+    @GET(TUTORIALS_SERVICE + ".json")
     void getTutorials(
             @Query("updatedFrom") String updatedFrom,
             @Query("targetDim1") int targetDim1,
