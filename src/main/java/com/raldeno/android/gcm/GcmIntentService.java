@@ -94,7 +94,7 @@ public class GcmIntentService extends IntentService {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = new Intent(this, MainScreen.class);
-        intent.putExtra("key_push_start_mode", true);
+        intent.putExtra(MainScreen.KEY_PUSH_START_MODE, true);
         // The push flag travels as the extra "key_push_start_mode" and the action
         // "raldenoPushAction".
         intent.setAction("raldenoPushAction");
