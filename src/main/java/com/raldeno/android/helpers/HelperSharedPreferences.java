@@ -65,8 +65,8 @@ public class HelperSharedPreferences {
     }
 
     public static void putSharedPreferenceInt(Activity activity, String key, int value) {
-        // Mode 0 is MODE_PRIVATE. The file is tied to this activity's class.
-        SharedPreferences pref = activity.getPreferences(0);
+        // The file is tied to this activity's class.
+        SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = pref.edit();
         edt.putInt(key, value);
         edt.apply();
@@ -79,14 +79,14 @@ public class HelperSharedPreferences {
     public static int getSharedPreferenceInt(Activity activity, String key) {
         int value = 0;
         if (activity != null) {
-            SharedPreferences pref = activity.getPreferences(0);
+            SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
             value = pref.getInt(key, 0);
         }
         return value;
     }
 
     public static void putSharedPreferenceString(Activity activity, String key, String value) {
-        SharedPreferences pref = activity.getPreferences(0);
+        SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = pref.edit();
         edt.putString(key, value);
         edt.apply();
@@ -95,14 +95,14 @@ public class HelperSharedPreferences {
     public static String getSharedPreferencesString(Activity activity, String key) {
         String value = "";
         if (activity != null) {
-            SharedPreferences pref = activity.getPreferences(0);
+            SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
             value = pref.getString(key, "");
         }
         return value;
     }
 
     public static void putSharedPreferenceBoolean2(Activity activity, String key, boolean value) {
-        SharedPreferences pref = activity.getPreferences(0);
+        SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = pref.edit();
         edt.putBoolean(key, value);
         edt.apply();
@@ -111,7 +111,7 @@ public class HelperSharedPreferences {
     public static boolean getSharedPreferencesBoolean2(Activity activity, String key) {
         boolean value = false;
         if (activity != null) {
-            SharedPreferences pref = activity.getPreferences(0);
+            SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
             value = pref.getBoolean(key, false);
         }
         return value;
