@@ -101,14 +101,14 @@ public class HelperSharedPreferences {
         return value;
     }
 
-    public static void putSharedPreferenceBoolean2(Activity activity, String key, boolean value) {
+    public static void putSharedPreferenceBoolean(Activity activity, String key, boolean value) {
         SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = pref.edit();
         edt.putBoolean(key, value);
         edt.apply();
     }
 
-    public static boolean getSharedPreferencesBoolean2(Activity activity, String key) {
+    public static boolean getSharedPreferenceBoolean(Activity activity, String key) {
         boolean value = false;
         if (activity != null) {
             SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);

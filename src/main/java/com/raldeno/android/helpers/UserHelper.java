@@ -243,15 +243,15 @@ public class UserHelper {
     }
 
     /**
-     * Pairs with setNutsOverlayFlagValue; both use the Boolean2 accessors, so this key must be
+     * Pairs with setNutsOverlayFlagValue; both use the Activity accessors, so this key must be
      * read and written through that same pair.
      */
     public static boolean showNutsOverlay(Activity activity) {
-        return HelperSharedPreferences.getSharedPreferencesBoolean2(activity, KEY_NUTS_OVERLAY);
+        return HelperSharedPreferences.getSharedPreferenceBoolean(activity, KEY_NUTS_OVERLAY);
     }
 
     public static void setNutsOverlayFlagValue(Activity activity, boolean status) {
-        HelperSharedPreferences.putSharedPreferenceBoolean2(activity, KEY_NUTS_OVERLAY, status);
+        HelperSharedPreferences.putSharedPreferenceBoolean(activity, KEY_NUTS_OVERLAY, status);
     }
 
     public static boolean nutsOverlaySeen(Context context) {
