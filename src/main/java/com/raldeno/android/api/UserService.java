@@ -51,7 +51,7 @@ public interface UserService {
     static final String USER_PATH = "/users";
 
     /**
-     * Shares its path with getUserNutsCountWinLocation; this variant sends no location.
+     * Shares its path with getUserNutsCountWithLocation; this variant sends no location.
      */
     @GET(USER_PATH + "/{userId}/nutsCount.json")
     void getUserNutsCount(@Path("userId") long userId,
@@ -63,7 +63,7 @@ public interface UserService {
      * Location is optional: a null lat, lng or cc is left out of the query.
      */
     @GET(USER_PATH + "/{userId}/nutsCount.json")
-    void getUserNutsCountWinLocation(@Path("userId") long userId,
+    void getUserNutsCountWithLocation(@Path("userId") long userId,
                                      @Query("token") String token,
                                      @Query("lat") Double lat,
                                      @Query("lng") Double lng,

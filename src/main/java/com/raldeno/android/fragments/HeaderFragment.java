@@ -199,7 +199,7 @@ public class HeaderFragment extends LocationFragment {
         User user = raldenoApplication.getUser_2();
         if (user != null) {
             UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
-            userService.getUserNutsCountWinLocation(user.getUserId(), user.getToken(), mLastLocation.getLatitude(), mLastLocation.getLongitude(), cc, retryCount + "", new Callback<NutsCount>() {
+            userService.getUserNutsCountWithLocation(user.getUserId(), user.getToken(), mLastLocation.getLatitude(), mLastLocation.getLongitude(), cc, retryCount + "", new Callback<NutsCount>() {
                 @Override
                 public void success(NutsCount nutsCountResponse, Response response) {
                     retryCount = 0;
