@@ -165,11 +165,8 @@ public class UserProfile {
         return isAnonymous;
     }
 
-    /**
-     * The parameter name is spelled differently from the field; the value goes to isAnonymous.
-     */
-    public void setAnonymous(boolean isAnonimous) {
-        this.isAnonymous = isAnonimous;
+    public void setAnonymous(boolean isAnonymous) {
+        this.isAnonymous = isAnonymous;
     }
 
     public boolean isLikeEnabled() {
