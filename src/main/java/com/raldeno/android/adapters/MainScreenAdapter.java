@@ -132,12 +132,10 @@ public class MainScreenAdapter extends FragmentPagerAdapter {
                 fragment = wic;
                 break;
             case 4:
-                NussPlusFragment vc = NussPlusFragment.newInstance();
-                fragment = vc;
+                fragment = NussPlusFragment.newInstance();
                 break;
             case 5:
-                NotificationsFragment nc = NotificationsFragment.newInstance();
-                fragment = nc;
+                fragment = NotificationsFragment.newInstance();
                 break;
         }
 
