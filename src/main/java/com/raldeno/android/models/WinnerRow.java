@@ -18,10 +18,10 @@ public class WinnerRow {
 	public boolean equals(Object o) {
     	boolean result = false;
     	if (o instanceof WinnerRow) {
-    		WinnerRow otherWin = (WinnerRow) o;
+    		WinnerRow otherRow = (WinnerRow) o;
     		// Throws NullPointerException if either row's winners list is null.
-    		if (otherWin.getWinners().size() == this.getWinners().size() && 
-    				otherWin.getProductId() == this.getProductId()) {
+    		if (otherRow.getWinners().size() == this.getWinners().size() && 
+    				otherRow.getProductId() == this.getProductId()) {
     			result = true;
     		}
     	}
