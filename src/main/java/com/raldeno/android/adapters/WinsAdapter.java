@@ -47,7 +47,7 @@ public class WinsAdapter extends BaseTicketAdapter {
         this.mActivity = activity;
         this.displaySize = displaySize;
         // Must run after mActivity is assigned, since loading reads shared preferences through it.
-        history = getRaldenoTicketExpandHistory();
+        history = getWinExpandHistory();
     }
 
     public void updateTickets(List<Win> ticketsList) {
@@ -77,11 +77,11 @@ public class WinsAdapter extends BaseTicketAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolderRaldenoTicket holder;
+        ViewHolderWin holder;
 
         // Check for reusable view
         if (convertView == null) {
-            holder = new ViewHolderRaldenoTicket();
+            holder = new ViewHolderWin();
 
             convertView = mActivity.getLayoutInflater().inflate(R.layout.row_win_list, null);
             holder.winView = (WinView) convertView.findViewById(R.id.ticketRow_wv_win);
@@ -90,7 +90,7 @@ public class WinsAdapter extends BaseTicketAdapter {
         }
         // Try to restore earlier tag saved
         else {
-            holder = (ViewHolderRaldenoTicket) convertView.getTag();
+            holder = (ViewHolderWin) convertView.getTag();
         }
 
         // A fresh listener is attached on each bind so that the callback acts on this row's
@@ -135,7 +135,7 @@ public class WinsAdapter extends BaseTicketAdapter {
         if (history != null) {
             //remove item
             history.remove(Long.valueOf(wins.get(position).getWinId()));
-            saveRaldenoTicketExpandHistory();
+            saveWinExpandHistory();
         }
     }
 
@@ -143,7 +143,7 @@ public class WinsAdapter extends BaseTicketAdapter {
      * An empty stored string gives a new empty list. Any other value is parsed as a JSON array of
      * Long values.
      */
-    private ArrayList<Long> getRaldenoTicketExpandHistory() {
+    private ArrayList<Long> getWinExpandHistory() {
         String history = HelperSharedPreferences.getSharedPreferencesString(mActivity, KEY_TICKET_EXPAND_HISTORY);
 
         Gson gson = new Gson();
@@ -160,7 +160,7 @@ public class WinsAdapter extends BaseTicketAdapter {
         return historyList;
     }
 
-    private void saveRaldenoTicketExpandHistory() {
+    private void saveWinExpandHistory() {
         if (history != null) {
             Gson gson = new Gson();
 
@@ -179,14 +179,14 @@ public class WinsAdapter extends BaseTicketAdapter {
         if (history != null) {
             // add item
             history.add(wins.get(position).getWinId());
-            saveRaldenoTicketExpandHistory();
+            saveWinExpandHistory();
         }
     }
 
     /**
      * A "view holder" that keeps the row's {@link WinView WinView}
      */
-    private class ViewHolderRaldenoTicket {
+    private class ViewHolderWin {
         private WinView winView;
     }
 
