@@ -132,8 +132,8 @@ public class TicketAdapter extends BaseTicketAdapter {
         Gson gson = new Gson();
 
         // An empty stored value yields an empty list. Gson builds an ArrayList for a List type,
-        // which makes the cast hold.
-        ArrayList<Long> list = (historyStr.equals("")) ? new ArrayList<Long>() : (ArrayList<Long>) gson.fromJson(historyStr, new TypeToken<List<Long>>() {
+        // which the list type here relies on.
+        ArrayList<Long> list = (historyStr.equals("")) ? new ArrayList<Long>() : gson.fromJson(historyStr, new TypeToken<List<Long>>() {
         }.getType());
 
         return list;
