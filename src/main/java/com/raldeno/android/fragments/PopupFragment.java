@@ -726,10 +726,10 @@ public class PopupFragment extends Fragment {
 
     private void getCountries(final EditText shipCountry, final long countryId) {
         RaldenoApplication app = (RaldenoApplication) getActivity().getApplication();
-        CountriesService loginService = ServiceBuilder.getCountryService(app.getMetaDataRaldeno());
+        CountriesService countriesService = ServiceBuilder.getCountryService(app.getMetaDataRaldeno());
         // Country names are requested in the device language, for example "de" or "en".
         String lang = Locale.getDefault().getLanguage();
-        loginService.getCountries(lang, new Callback<List<Country>>() {
+        countriesService.getCountries(lang, new Callback<List<Country>>() {
             @Override
             public void success(List<Country> countries, Response response) {
                 // A countryId of 0 or less means there is no stored country, so nothing is
@@ -768,12 +768,12 @@ public class PopupFragment extends Fragment {
         shipCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showGenderPicker(charSequence, countries);
+                showCountryPicker(charSequence, countries);
             }
         });
     }
 
-    private void showGenderPicker(CharSequence[] items, final List<Country> countries) {
+    private void showCountryPicker(CharSequence[] items, final List<Country> countries) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle("").setItems(items, new DialogInterface.OnClickListener() {
