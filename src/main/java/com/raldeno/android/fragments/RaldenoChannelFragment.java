@@ -371,11 +371,11 @@ public class RaldenoChannelFragment extends LocationFragment {
         }else{
             same = true;
             for(int i = 0; i < ticketsNew.size();i++ ){
-                Ticket ticketOld = ticketsNew.get(i);
-                Ticket ticketNew = ticketsOld.get(i);
+                Ticket ticketNew = ticketsNew.get(i);
+                Ticket ticketOld = ticketsOld.get(i);
 
 
-                if(!ticketOld.equals(ticketNew)){
+                if(!ticketNew.equals(ticketOld)){
                     same = false;
                     break;
                 }
