@@ -98,9 +98,9 @@ public class WinnersChannelFragment extends LocationFragment implements WinnerVi
 
                         // only update if tickets are not the same
                         if (winnersAdapter != null) {
-                            // compareTicketList returns false when the adapter's list is null or
+                            // compareWinnerRows returns false when the adapter's list is null or
                             // empty, so an emptied adapter always takes the new rows.
-                            if (!compareTicketList(winnerRows, winnersAdapter.getWinners())) { // different ticket list
+                            if (!compareWinnerRows(winnerRows, winnersAdapter.getWinners())) { // different winner list
                                 winnersAdapter.updateTickets(winnerRows);
                                 winnersAdapter.notifyDataSetChanged();
                                 WinnersChannelFragment.this.winnerRows = winnerRows;
@@ -150,28 +150,28 @@ public class WinnersChannelFragment extends LocationFragment implements WinnerVi
     }
 
     /**
-     * compares current list of tickets and the new one that want to be set.
-     * @param ticketsNew
-     * @param ticketsOld
+     * compares current list of winner rows and the new one that want to be set.
+     * @param rowsNew
+     * @param rowsOld
      * @return true if are equals.
      */
-    private boolean compareTicketList(List<WinnerRow>ticketsNew,List<WinnerRow>ticketsOld){
+    private boolean compareWinnerRows(List<WinnerRow>rowsNew,List<WinnerRow>rowsOld){
 
         // True only when the old list is non-empty, both lists have the same size and each pair at
         // the same index is equal by equals. An empty old list always counts as different.
         boolean equal=false;
 
-        if(ticketsOld != null && ticketsOld.size()!=0){
-            if(ticketsNew!= null && ticketsOld.size() == ticketsNew.size())
+        if(rowsOld != null && rowsOld.size()!=0){
+            if(rowsNew!= null && rowsOld.size() == rowsNew.size())
             {
                 equal=true;
 
-                for(int i=0;i<ticketsNew.size();i++){
+                for(int i=0;i<rowsNew.size();i++){
 
-                    WinnerRow ticketOld = ticketsNew.get(i);
-                    WinnerRow ticketNew = ticketsOld.get(i);
+                    WinnerRow rowNew = rowsNew.get(i);
+                    WinnerRow rowOld = rowsOld.get(i);
 
-                    if(!ticketOld.equals(ticketNew)){
+                    if(!rowNew.equals(rowOld)){
                         equal=false;
                         break;
                     }
