@@ -65,11 +65,11 @@ public class WinsChannelFragment extends LocationFragment {
      * onCreate needs these arguments to be present.
      */
     static public WinsChannelFragment newInstance(boolean isFavorite) {
-        WinsChannelFragment raldenoChannel = new WinsChannelFragment();
+        WinsChannelFragment winsChannelFragment = new WinsChannelFragment();
         Bundle args = new Bundle();
         args.putBoolean(KEY_FAVORITE_BOOLEAN, isFavorite);
-        raldenoChannel.setArguments(args);
-        return raldenoChannel;
+        winsChannelFragment.setArguments(args);
+        return winsChannelFragment;
     }
 
     @Override
@@ -184,7 +184,7 @@ public class WinsChannelFragment extends LocationFragment {
         Callback<List<Win>> callback = new Callback<List<Win>>() {
 
             @Override
-            public void success(List<Win> ticketsl, Response response) {
+            public void success(List<Win> loadedWins, Response response) {
                 // Reset so the next request reports zero failures.
                 getTicketRetryCount = 0;
                 LogHelper.printInfoMsg("wins success " + ticketRefreshInProgress);
@@ -199,17 +199,17 @@ public class WinsChannelFragment extends LocationFragment {
                         linkListToTop(ticketsListView);
                     }
 
-                    if (!compareWinList(ticketsl, winsAdapter.getWins())) { // different ticket list
-                        winsAdapter.updateTickets(ticketsl);
+                    if (!compareWinList(loadedWins, winsAdapter.getWins())) { // different ticket list
+                        winsAdapter.updateTickets(loadedWins);
                         winsAdapter.notifyDataSetChanged();
-                        wins = ticketsl;
+                        wins = loadedWins;
                         LogHelper.printInfoMsg(" different list");
                     } else {
                         LogHelper.printInfoMsg(" same list");
                     }
 
                 } else {
-                    WinsChannelFragment.this.wins = ticketsl;
+                    WinsChannelFragment.this.wins = loadedWins;
                     loadTickets();
                 }
 
@@ -221,7 +221,7 @@ public class WinsChannelFragment extends LocationFragment {
                 emptyScreenView.hide();
 
                 // if list is empty shows empty list screen
-                if (ticketsl.size() == 0) {
+                if (loadedWins.size() == 0) {
                     emptyList(ticketFilterType, FooterSelected.WINS);
                 }
 
@@ -378,12 +378,12 @@ public class WinsChannelFragment extends LocationFragment {
 
         actualListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (ticketDistanceChange != null && wins != null && wins.size() > 0) {
                     // Reports the distance of row firstVisibleItem - 2 to skip the two header
                     // rows. For example, with 5 wins and firstVisibleItem 4 it reports row 2.
