@@ -29,7 +29,7 @@ public class HeaderWithFilterFragment extends HeaderFragment {
 
     private ProfileImageView profileImage;
 
-    RelativeLayout relativeLayout;
+    RelativeLayout overlayHolder;
     boolean nutsOverlayInfoVisible = false;
 
     public ProfileImageView getProfileImage() {
@@ -54,7 +54,7 @@ public class HeaderWithFilterFragment extends HeaderFragment {
         filterView = (FilterView) view.findViewById(R.id.header_fw_filterView);
         responsive = (RelativeLayout) view.findViewById(R.id.header_rl_responsive);
         profileImage = (ProfileImageView) view.findViewById(R.id.header_piw_profileImage);
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.header_rl_overlayHolder);
+        overlayHolder = (RelativeLayout) view.findViewById(R.id.header_rl_overlayHolder);
         // showNutsCountHistory is not called here, so the cached count is not shown before the
         // server responds.
         loadFonts();
@@ -141,7 +141,7 @@ public class HeaderWithFilterFragment extends HeaderFragment {
     }
 
     public void showNutsOverlay(){
-        relativeLayout.setVisibility(View.VISIBLE);
+        overlayHolder.setVisibility(View.VISIBLE);
         nutsOverlayInfoVisible = true;
 
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
@@ -159,7 +159,7 @@ public class HeaderWithFilterFragment extends HeaderFragment {
         });
         // The tag is "nuts_tutorial". Adding it to the back stack lets a back press pop the
         // overlay.
-        fragmentTransaction.add(relativeLayout.getId(), overlayTutorialFragment, "nuts_tutorial");
+        fragmentTransaction.add(overlayHolder.getId(), overlayTutorialFragment, "nuts_tutorial");
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
@@ -180,8 +180,8 @@ public class HeaderWithFilterFragment extends HeaderFragment {
     /**
      * Must be called after onCreateView has bound filterView.
      */
-    public void changeColorHeaderWithFilter(FooterSelected footerSelected,  TicketFilterType nearby) {
+    public void changeColorHeaderWithFilter(FooterSelected footerSelected,  TicketFilterType ticketFilterType) {
         changeColorHeader(footerSelected);
-        filterView.setActiveFilterInValues(nearby);
+        filterView.setActiveFilterInValues(ticketFilterType);
     }
 }
