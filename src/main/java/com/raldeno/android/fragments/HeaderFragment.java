@@ -371,9 +371,9 @@ public class HeaderFragment extends LocationFragment {
 
     }
 
-    public void setHeaderTitle(String mTileText) {
+    public void setHeaderTitle(String titleText) {
         if (title != null) {
-            title.setText(mTileText);
+            title.setText(titleText);
         }
     }
 
