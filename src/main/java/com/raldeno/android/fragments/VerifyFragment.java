@@ -287,14 +287,14 @@ public class VerifyFragment extends LoginBaseFragment {
             if (userProfile.isVerified() && onLoginActionType != null) {
                 onLoginActionType.actionRequest(LoginActionRequestType.CLOSE);
             } else {
-                handler.postDelayed(runnableRefreshProfile, 5000);
+                handler.postDelayed(runnableRefreshProfile, REFRESH_RATE);
             }
         }else{
             // This is an exact, case-sensitive match against the address passed in the arguments.
             if (emailVerify.equals(userProfile.getEmail())) {
                 onLoginActionType.actionRequest(LoginActionRequestType.CLOSE);
             }else{
-                handler.postDelayed(runnableRefreshProfile, 5000);
+                handler.postDelayed(runnableRefreshProfile, REFRESH_RATE);
             }
         }
     }
