@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment {
     protected void openUserProfileWithId(long userId) {
         Intent intent = new Intent(getActivity(), Profile.class);
         // The Profile screen gets the user id under this extra key.
-        intent.putExtra("key_profile_view_id", userId);
+        intent.putExtra(Profile.KEY_MODE_PROFILE_VIEW, userId);
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }

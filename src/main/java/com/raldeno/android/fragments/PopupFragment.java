@@ -618,7 +618,7 @@ public class PopupFragment extends Fragment {
         fullScreenDescriptionImage.setText(popupDescription.getBodyText());
         fullScreenDescriptionImage.setMillisToRedeem(milisLeft);
         // The receiving activity must read the JSON under this same key.
-        intent.putExtra("fullscreen_object_image", gson.toJson(fullScreenDescriptionImage));
+        intent.putExtra(FullScreenImageRedeem.KEY_OBJECT_IMAGE, gson.toJson(fullScreenDescriptionImage));
         startActivity(intent);
     }
 
