@@ -58,7 +58,7 @@ public class RegisterFragment extends LoginBaseFragment{
 
     /**
      * Set when sign-up goes ahead without the rules accepted. A successful sign-up then routes to
-     * SHOW_ANB_ACCEPT instead of SHOW_VERIFY. Nothing here sets it back to false.
+     * SHOW_ANB_ACCEPT instead of SHOW_VERIFY. An attempt with the rules accepted clears it.
      */
     private boolean showAnbOverlay = false;
 
@@ -66,8 +66,8 @@ public class RegisterFragment extends LoginBaseFragment{
     boolean rulesAccepted;
     /**
      * Blocks repeat taps while requests run. It is set before checkEmailApi and cleared on
-     * email-check error, on sign-up success, and on sign-up failure only when a response is
-     * present.
+     * email-check error, on sign-up success while attached, on any sign-up failure, and when
+     * there is no user token.
      */
     boolean registrationInProgress;
 
@@ -251,8 +251,8 @@ public class RegisterFragment extends LoginBaseFragment{
 
     private void registerApi(){
 
-        // Without a user token no request is sent. The app restarts only when online, and offline
-        // the button is freed again.
+        // Without a user token no request is sent. The button is freed again, and the app
+        // restarts only when online.
         if (raldenoApplication.getUser_2() != null) {
             UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
 
