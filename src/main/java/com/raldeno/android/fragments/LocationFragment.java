@@ -191,8 +191,7 @@ public abstract class LocationFragment extends BaseFragment
             locationReady(mLastLocation);
         }
         // ask for the location permission only once
-        boolean bPermission = HelperSharedPreferences.isPermissionDialogSeen(getActivity());
-        if (!bPermission) {
+        if (!HelperSharedPreferences.isPermissionDialogSeen(getActivity())) {
             checkIfUserGrantedFineLocationPermission();
             HelperSharedPreferences.permissionDialogSeen(getActivity());
         }
