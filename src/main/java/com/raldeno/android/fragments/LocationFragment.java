@@ -321,10 +321,10 @@ public abstract class LocationFragment extends BaseFragment
             raldenoApplication.setCc(ccFromGeo);
             raldenoApplication.setLocationUserForCcCalculation(mLastLocation);
 
-        } catch (Exception ioException) {
+        } catch (Exception e) {
             LogHelper.printInfoMsg("location " + this + "  geoCoder failed ");
             calculateCountryCodeFromPhoneManager();
-            ioException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
