@@ -557,13 +557,13 @@ public class PopupFragment extends Fragment {
             // "Terms & conditions" starting at index 10 gives a span from 10 to 28.
             String text = getString(R.string.popupTermsText);
             if (text.indexOf(DE_CLICKABLE_PART) != -1) {
-                int startIndProof = text.indexOf(DE_CLICKABLE_PART);
-                int endIndProof = startIndProof + DE_CLICKABLE_PART.length();
-                addClickablePartsOnText(bodyText, startIndProof, endIndProof);
+                int startInd = text.indexOf(DE_CLICKABLE_PART);
+                int endInd = startInd + DE_CLICKABLE_PART.length();
+                addClickablePartsOnText(bodyText, startInd, endInd);
             } else if (text.indexOf(EN_CLICKABLE_PART) != -1) {
-                int startIndProof = text.indexOf(EN_CLICKABLE_PART);
-                int endIndProof = startIndProof + EN_CLICKABLE_PART.length();
-                addClickablePartsOnText(bodyText, startIndProof, endIndProof);
+                int startInd = text.indexOf(EN_CLICKABLE_PART);
+                int endInd = startInd + EN_CLICKABLE_PART.length();
+                addClickablePartsOnText(bodyText, startInd, endInd);
 
             }
         } else if (popupType.equals(PopupType.SHIP_CONFIRM)) {
