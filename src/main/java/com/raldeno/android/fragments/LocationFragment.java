@@ -191,8 +191,7 @@ public abstract class LocationFragment extends BaseFragment
             locationReady(mLastLocation);
         }
         // ask for the location permission only once
-        boolean bPermission = HelperSharedPreferences.isPermissionDialogSeen(getActivity());
-        if (!bPermission) {
+        if (!HelperSharedPreferences.isPermissionDialogSeen(getActivity())) {
             checkIfUserGrantedFineLocationPermission();
             HelperSharedPreferences.permissionDialogSeen(getActivity());
         }
@@ -322,10 +321,10 @@ public abstract class LocationFragment extends BaseFragment
             raldenoApplication.setCc(ccFromGeo);
             raldenoApplication.setLocationUserForCcCalculation(mLastLocation);
 
-        } catch (Exception ioException) {
+        } catch (Exception e) {
             LogHelper.printInfoMsg("location " + this + "  geoCoder failed ");
             calculateCountryCodeFromPhoneManager();
-            ioException.printStackTrace();
+            e.printStackTrace();
         }
     }
 

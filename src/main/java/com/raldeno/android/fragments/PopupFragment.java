@@ -557,13 +557,13 @@ public class PopupFragment extends Fragment {
             // "Terms & conditions" starting at index 10 gives a span from 10 to 28.
             String text = getString(R.string.popupTermsText);
             if (text.indexOf(DE_CLICKABLE_PART) != -1) {
-                int startIndProof = text.indexOf(DE_CLICKABLE_PART);
-                int endIndProof = startIndProof + DE_CLICKABLE_PART.length();
-                addClickablePartsOnText(bodyText, startIndProof, endIndProof);
+                int startInd = text.indexOf(DE_CLICKABLE_PART);
+                int endInd = startInd + DE_CLICKABLE_PART.length();
+                addClickablePartsOnText(bodyText, startInd, endInd);
             } else if (text.indexOf(EN_CLICKABLE_PART) != -1) {
-                int startIndProof = text.indexOf(EN_CLICKABLE_PART);
-                int endIndProof = startIndProof + EN_CLICKABLE_PART.length();
-                addClickablePartsOnText(bodyText, startIndProof, endIndProof);
+                int startInd = text.indexOf(EN_CLICKABLE_PART);
+                int endInd = startInd + EN_CLICKABLE_PART.length();
+                addClickablePartsOnText(bodyText, startInd, endInd);
 
             }
         } else if (popupType.equals(PopupType.SHIP_CONFIRM)) {
@@ -618,7 +618,7 @@ public class PopupFragment extends Fragment {
         fullScreenDescriptionImage.setText(popupDescription.getBodyText());
         fullScreenDescriptionImage.setMillisToRedeem(milisLeft);
         // The receiving activity must read the JSON under this same key.
-        intent.putExtra("fullscreen_object_image", gson.toJson(fullScreenDescriptionImage));
+        intent.putExtra(FullScreenImageRedeem.KEY_OBJECT_IMAGE, gson.toJson(fullScreenDescriptionImage));
         startActivity(intent);
     }
 
@@ -726,10 +726,10 @@ public class PopupFragment extends Fragment {
 
     private void getCountries(final EditText shipCountry, final long countryId) {
         RaldenoApplication app = (RaldenoApplication) getActivity().getApplication();
-        CountriesService loginService = ServiceBuilder.getCountryService(app.getMetaDataRaldeno());
+        CountriesService countriesService = ServiceBuilder.getCountryService(app.getMetaDataRaldeno());
         // Country names are requested in the device language, for example "de" or "en".
         String lang = Locale.getDefault().getLanguage();
-        loginService.getCountries(lang, new Callback<List<Country>>() {
+        countriesService.getCountries(lang, new Callback<List<Country>>() {
             @Override
             public void success(List<Country> countries, Response response) {
                 // A countryId of 0 or less means there is no stored country, so nothing is
@@ -768,12 +768,12 @@ public class PopupFragment extends Fragment {
         shipCountry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showGenderPicker(charSequence, countries);
+                showCountryPicker(charSequence, countries);
             }
         });
     }
 
-    private void showGenderPicker(CharSequence[] items, final List<Country> countries) {
+    private void showCountryPicker(CharSequence[] items, final List<Country> countries) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle("").setItems(items, new DialogInterface.OnClickListener() {
