@@ -235,18 +235,18 @@ public class FilterView extends RelativeLayout {
         values = new ArrayList<FilterValue>();
         int color = getResources().getColor(R.color.blue);
 
-        FilterValue popular = new FilterValue();
-        popular.setSelected(false);
-        popular.setText(getResources().getString(R.string.running));
-        popular.setHexColor(color);
-        popular.setTicketFilterType(TicketFilterType.RUNNING);
-
-
         FilterValue running = new FilterValue();
         running.setSelected(false);
-        running.setText(getResources().getString(R.string.expiresSoon));
+        running.setText(getResources().getString(R.string.running));
         running.setHexColor(color);
-        running.setTicketFilterType(TicketFilterType.ENDING);
+        running.setTicketFilterType(TicketFilterType.RUNNING);
+
+
+        FilterValue ending = new FilterValue();
+        ending.setSelected(false);
+        ending.setText(getResources().getString(R.string.expiresSoon));
+        ending.setHexColor(color);
+        ending.setTicketFilterType(TicketFilterType.ENDING);
 
         FilterValue nearby = new FilterValue();
         nearby.setSelected(false);
@@ -272,21 +272,21 @@ public class FilterView extends RelativeLayout {
         expired.setHexColor(color);
         expired.setTicketFilterType(TicketFilterType.EXPIRED);
 
-        FilterValue pennding = new FilterValue();
-        pennding.setSelected(false);
-        pennding.setText(getResources().getString(R.string.pennding));
-        pennding.setHexColor(color);
-        pennding.setTicketFilterType(TicketFilterType.PENDING);
+        FilterValue pending = new FilterValue();
+        pending.setSelected(false);
+        pending.setText(getResources().getString(R.string.pennding));
+        pending.setHexColor(color);
+        pending.setTicketFilterType(TicketFilterType.PENDING);
 
         // Add order defines the positions saved under KEY_WINS_FILTER_HISTORY, and index 2 must
         // stay NEARBY.
-        values.add(popular);
         values.add(running);
+        values.add(ending);
         values.add(nearby);
         values.add(online);
         values.add(redeemed);
         values.add(expired);
-        values.add(pennding);
+        values.add(pending);
 
         // -1 means nothing saved yet, which selects the first entry.
         int position = HelperSharedPreferences.getSharedPreferencesInt(mContext, KEY_WINS_FILTER_HISTORY, -1);
@@ -304,18 +304,18 @@ public class FilterView extends RelativeLayout {
         values = new ArrayList<FilterValue>();
         int color = getResources().getColor(R.color.orange);
 
-        FilterValue popular = new FilterValue();
-        popular.setSelected(false);
-        popular.setText(getResources().getString(R.string.running));
-        popular.setHexColor(color);
-        popular.setTicketFilterType(TicketFilterType.RUNNING);
-
-
         FilterValue running = new FilterValue();
         running.setSelected(false);
-        running.setText(getResources().getString(R.string.expiresSoon));
+        running.setText(getResources().getString(R.string.running));
         running.setHexColor(color);
-        running.setTicketFilterType(TicketFilterType.ENDING);
+        running.setTicketFilterType(TicketFilterType.RUNNING);
+
+
+        FilterValue ending = new FilterValue();
+        ending.setSelected(false);
+        ending.setText(getResources().getString(R.string.expiresSoon));
+        ending.setHexColor(color);
+        ending.setTicketFilterType(TicketFilterType.ENDING);
 
         FilterValue nearby = new FilterValue();
         nearby.setSelected(false);
@@ -341,21 +341,21 @@ public class FilterView extends RelativeLayout {
         expired.setHexColor(color);
         expired.setTicketFilterType(TicketFilterType.EXPIRED);
 
-        FilterValue pennding = new FilterValue();
-        pennding.setSelected(false);
-        pennding.setText(getResources().getString(R.string.pennding));
-        pennding.setHexColor(color);
-        pennding.setTicketFilterType(TicketFilterType.PENDING);
+        FilterValue pending = new FilterValue();
+        pending.setSelected(false);
+        pending.setText(getResources().getString(R.string.pennding));
+        pending.setHexColor(color);
+        pending.setTicketFilterType(TicketFilterType.PENDING);
 
         // Add order defines the positions saved under KEY_FAVORITES_FILTER_HISTORY, and index 2
         // must stay NEARBY.
-        values.add(popular);
         values.add(running);
+        values.add(ending);
         values.add(nearby);
         values.add(online);
         values.add(redeemed);
         values.add(expired);
-        values.add(pennding);
+        values.add(pending);
 
 
         // -1 means nothing saved yet, which selects the first entry.
