@@ -20,7 +20,7 @@ public class FooterView extends LinearLayout {
     boolean redIndicatorNotificationVisible = false;
     ImageView raldeno;
     ImageView wins;
-    ImageView specials;
+    ImageView notifications;
     ImageView favorites;
     ImageView nussPlus;
     ImageView winners;
@@ -52,7 +52,7 @@ public class FooterView extends LinearLayout {
         inflater.inflate(R.layout.view_footer_menu, this);
         raldeno = (ImageView) findViewById(R.id.footerView_iw_raldeno);
         wins = (ImageView) findViewById(R.id.footerView_iw_wins);
-        specials = (ImageView) findViewById(R.id.footerView_iw_notifications);
+        notifications = (ImageView) findViewById(R.id.footerView_iw_notifications);
         favorites = (ImageView) findViewById(R.id.footerView_iw_favorites);
         nussPlus = (ImageView) findViewById(R.id.footerView_iw_nutsplus);
         winners = (ImageView) findViewById(R.id.footerView_iw_winners);
@@ -83,7 +83,7 @@ public class FooterView extends LinearLayout {
                 setFooterSelected(FooterSelected.FAVORITE);
             }
         });
-        specials.setOnClickListener(new OnClickListener() {
+        notifications.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 setFooterSelected(FooterSelected.NOTIFICATIONS);
@@ -168,11 +168,11 @@ public class FooterView extends LinearLayout {
         }
 
         if (this.footerSelected.equals(FooterSelected.NOTIFICATIONS)) {
-            this.specials.setImageResource(R.drawable.icon_notification_w);
-            this.specials.setBackgroundResource(R.drawable.btn_footer_yellow);
+            this.notifications.setImageResource(R.drawable.icon_notification_w);
+            this.notifications.setBackgroundResource(R.drawable.btn_footer_yellow);
         } else {
-            this.specials.setImageResource(R.drawable.icon_notification);
-            this.specials.setBackgroundResource(R.drawable.btn_footer_white);
+            this.notifications.setImageResource(R.drawable.icon_notification);
+            this.notifications.setBackgroundResource(R.drawable.btn_footer_white);
         }
 
         if (this.footerSelected.equals(FooterSelected.NUT_PLUS)) {
