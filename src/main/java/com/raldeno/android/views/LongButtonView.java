@@ -95,11 +95,10 @@ public class LongButtonView extends RelativeLayout {
 		if(attrs != null){
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LongButtonView);
 			
-			// Indices follow the declared order of R.styleable.LongButtonView: 0 background, 1
-			// icon, 2 text. Each is applied only when it is set.
-			String buttonText = a.getString(2);
-			Drawable buttonIcon = a.getDrawable(1);
-			Drawable buttonBackground = a.getDrawable(0);
+			// Each attribute is applied only when it is set.
+			String buttonText = a.getString(R.styleable.LongButtonView_longButtonText);
+			Drawable buttonIcon = a.getDrawable(R.styleable.LongButtonView_longButtonIcon);
+			Drawable buttonBackground = a.getDrawable(R.styleable.LongButtonView_longButtonBackground);
 
 			
 			if(buttonText != null){

@@ -47,16 +47,14 @@ public class NotificationOptionsView extends RelativeLayout {
             emailOption = (ImageView) findViewById(R.id.notification_iw_emailOption);
             pushOption = (ImageView) findViewById(R.id.notification_iw_pushOption);
 
-            // Indices follow R.styleable.NotificationOptionsView: 0 name, 1 email on, 2 push on, 3
-            // push visible, 4 email visible, 5 divider visible. The visibility flags default to
-            // true and the on flags to false.
-            String nameString = a.getString(0);
+            // The visibility flags default to true and the on flags to false.
+            String nameString = a.getString(R.styleable.NotificationOptionsView_optionName);
             name.setText(nameString);
-            isEmailOptionOn = a.getBoolean(1, false);
-            isPushOptionOn = a.getBoolean(2, false);
-            isPushOptionVisible = a.getBoolean(3, true);
-            isEmailOptionVisible = a.getBoolean(4, true);
-             divVisible = a.getBoolean(5, true);
+            isEmailOptionOn = a.getBoolean(R.styleable.NotificationOptionsView_emailOptionOn, false);
+            isPushOptionOn = a.getBoolean(R.styleable.NotificationOptionsView_pushOptionOn, false);
+            isPushOptionVisible = a.getBoolean(R.styleable.NotificationOptionsView_pushOptionVisible, true);
+            isEmailOptionVisible = a.getBoolean(R.styleable.NotificationOptionsView_emailOptionVisible, true);
+             divVisible = a.getBoolean(R.styleable.NotificationOptionsView_optionDivVisible, true);
 
             // INVISIBLE keeps the hidden toggle's space, so the other toggle does not shift.
             if (!isPushOptionVisible) {

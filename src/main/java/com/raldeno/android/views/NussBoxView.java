@@ -56,19 +56,17 @@ public class NussBoxView extends RelativeLayout {
         holder = (RelativeLayout) findViewById(R.id.nussBox_rl_holder);
 
 
-        // The styleable indices are raw positions, so they must match the attribute order declared
-        // for NussBoxView: 0 top background, 1 title colour, 2 icon, 3 title, 4 text.
         if (attrs != null) {
             //Custom Attributes
             TypedArray atributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.NussBoxView);
 
 
             //get Custom attribute
-            boxText = atributeArray.getString(4);
-            String boxTitle = atributeArray.getString(3);
-            Drawable iconDrawable = atributeArray.getDrawable(2);
-            Drawable topBackgroundDrawable = atributeArray.getDrawable(0);
-            ColorStateList color = atributeArray.getColorStateList(1);
+            boxText = atributeArray.getString(R.styleable.NussBoxView_nussBoxText);
+            String boxTitle = atributeArray.getString(R.styleable.NussBoxView_nussBoxTitle);
+            Drawable iconDrawable = atributeArray.getDrawable(R.styleable.NussBoxView_nussBoxIcon);
+            Drawable topBackgroundDrawable = atributeArray.getDrawable(R.styleable.NussBoxView_nussBoxTopBackground);
+            ColorStateList color = atributeArray.getColorStateList(R.styleable.NussBoxView_nussBoxTitleColor);
 
             title.setTextColor(color);
 

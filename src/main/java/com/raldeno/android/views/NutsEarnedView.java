@@ -40,17 +40,15 @@ public class NutsEarnedView extends RelativeLayout {
         count = (TextView) findViewById(R.id.nutsEarnedView_tw_count);
         text = (TextView) findViewById(R.id.nutsEarnedView_tw_text);
 
-        // Raw indices follow the NutsEarnedView attribute order: 0 icon background, 1 colour for
-        // both text and count, 2 icon, 3 text.
         if (attrs != null) {
             //Custom Attributes
             TypedArray atributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.NutsEarnedView);
 
             //get Custom attribute
-            String earnedText = atributeArray.getString(3);
-            Drawable iconDrawable = atributeArray.getDrawable(2);
-            Drawable topBackground = atributeArray.getDrawable(0);
-            ColorStateList color = atributeArray.getColorStateList(1);
+            String earnedText = atributeArray.getString(R.styleable.NutsEarnedView_nutsEarnedText);
+            Drawable iconDrawable = atributeArray.getDrawable(R.styleable.NutsEarnedView_nutsEarnedIcon);
+            Drawable topBackground = atributeArray.getDrawable(R.styleable.NutsEarnedView_nutsEarnedIconBackground);
+            ColorStateList color = atributeArray.getColorStateList(R.styleable.NutsEarnedView_nutsEarnedColor);
 
             //Set attributes
             icon.setImageDrawable(iconDrawable);

@@ -44,8 +44,8 @@ public class OptionsButton extends RelativeLayout {
             TypedArray atributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.OptionsButton);
 
             //get Custom attribute
-            String earnedText = atributeArray.getString(1);
-            Drawable iconDrawable = atributeArray.getDrawable(0);
+            String earnedText = atributeArray.getString(R.styleable.OptionsButton_optionsText);
+            Drawable iconDrawable = atributeArray.getDrawable(R.styleable.OptionsButton_optionsIcon);
 
             //Set attributes
             icon.setImageDrawable(iconDrawable);

@@ -51,15 +51,15 @@ public class ProfileCounterView extends RelativeLayout {
     }
 
     /**
-     * Raw indices: 0 count background, 1 caption colour, 2 caption text. Each is applied only when
-     * present, so the layout defaults stay otherwise.
+     * The count background, caption colour and caption text are each applied only when present,
+     * so the layout defaults stay otherwise.
      */
     private void loadAttrs(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ProfileCounterView);
-            ColorStateList color = array.getColorStateList(1);
-            Drawable backgroundDrawable = array.getDrawable(0);
-            String countNameText = array.getString(2);
+            ColorStateList color = array.getColorStateList(R.styleable.ProfileCounterView_counterNameColor);
+            Drawable backgroundDrawable = array.getDrawable(R.styleable.ProfileCounterView_counterBackground);
+            String countNameText = array.getString(R.styleable.ProfileCounterView_counterName);
 
             if (backgroundDrawable != null) {
                 setImage(count, backgroundDrawable);

@@ -55,11 +55,10 @@ public class RewardEditText extends RelativeLayout{
 
         if(attrs != null){
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RewardEditText);
-            // index 0: hint text, index 1: caps mode
-            String hint = typedArray.getString(0);
+            String hint = typedArray.getString(R.styleable.RewardEditText_rewardHint);
             textBox.setHint(hint);
             // The default of 0 leaves the input type unchanged.
-            int capsType = typedArray.getInteger(1,0);
+            int capsType = typedArray.getInteger(R.styleable.RewardEditText_rewardCapsMode,0);
             if(capsType == TEXT_TYPE_CAPS){
                 textBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS
                         | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);

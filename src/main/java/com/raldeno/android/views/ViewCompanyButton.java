@@ -31,11 +31,10 @@ public class ViewCompanyButton extends RelativeLayout {
         background = (RelativeLayout) findViewById(R.id.companyButton_rl_background);
         icon = (ImageView) findViewById(R.id.companyButton_iw_icon);
         if (attrs != null) {
-            // Indexes 0 and 1 follow the attribute order in the ViewCompanyButton styleable. The
-            // background is kept so that enabling the button can restore it.
+            // The background is kept so that enabling the button can restore it.
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ViewCompanyButton);
-            companyBackgroundDrawable = typedArray.getDrawable(0);
-            Drawable companyIcon = typedArray.getDrawable(1);
+            companyBackgroundDrawable = typedArray.getDrawable(R.styleable.ViewCompanyButton_companyButtonBackground);
+            Drawable companyIcon = typedArray.getDrawable(R.styleable.ViewCompanyButton_companyButtonIcon);
 
             ViewHelper.setBackground(background, companyBackgroundDrawable);
             icon.setImageDrawable(companyIcon);
