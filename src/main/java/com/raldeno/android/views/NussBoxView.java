@@ -58,15 +58,15 @@ public class NussBoxView extends RelativeLayout {
 
         if (attrs != null) {
             //Custom Attributes
-            TypedArray atributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.NussBoxView);
+            TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.NussBoxView);
 
 
             //get Custom attribute
-            boxText = atributeArray.getString(R.styleable.NussBoxView_nussBoxText);
-            String boxTitle = atributeArray.getString(R.styleable.NussBoxView_nussBoxTitle);
-            Drawable iconDrawable = atributeArray.getDrawable(R.styleable.NussBoxView_nussBoxIcon);
-            Drawable topBackgroundDrawable = atributeArray.getDrawable(R.styleable.NussBoxView_nussBoxTopBackground);
-            ColorStateList color = atributeArray.getColorStateList(R.styleable.NussBoxView_nussBoxTitleColor);
+            boxText = attributeArray.getString(R.styleable.NussBoxView_nussBoxText);
+            String boxTitle = attributeArray.getString(R.styleable.NussBoxView_nussBoxTitle);
+            Drawable iconDrawable = attributeArray.getDrawable(R.styleable.NussBoxView_nussBoxIcon);
+            Drawable topBackgroundDrawable = attributeArray.getDrawable(R.styleable.NussBoxView_nussBoxTopBackground);
+            ColorStateList color = attributeArray.getColorStateList(R.styleable.NussBoxView_nussBoxTitleColor);
 
             title.setTextColor(color);
 
@@ -77,7 +77,7 @@ public class NussBoxView extends RelativeLayout {
             text.setText(boxText);
             ViewHelper.setBackground(topBackground, topBackgroundDrawable);
             bigIcon.setImageDrawable(iconDrawable);
-            atributeArray.recycle();
+            attributeArray.recycle();
         }
 
         // Edit mode is the layout preview, where fonts, hiding and the layout listener are

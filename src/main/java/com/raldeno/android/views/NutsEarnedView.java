@@ -42,13 +42,13 @@ public class NutsEarnedView extends RelativeLayout {
 
         if (attrs != null) {
             //Custom Attributes
-            TypedArray atributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.NutsEarnedView);
+            TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.NutsEarnedView);
 
             //get Custom attribute
-            String earnedText = atributeArray.getString(R.styleable.NutsEarnedView_nutsEarnedText);
-            Drawable iconDrawable = atributeArray.getDrawable(R.styleable.NutsEarnedView_nutsEarnedIcon);
-            Drawable topBackground = atributeArray.getDrawable(R.styleable.NutsEarnedView_nutsEarnedIconBackground);
-            ColorStateList color = atributeArray.getColorStateList(R.styleable.NutsEarnedView_nutsEarnedColor);
+            String earnedText = attributeArray.getString(R.styleable.NutsEarnedView_nutsEarnedText);
+            Drawable iconDrawable = attributeArray.getDrawable(R.styleable.NutsEarnedView_nutsEarnedIcon);
+            Drawable topBackground = attributeArray.getDrawable(R.styleable.NutsEarnedView_nutsEarnedIconBackground);
+            ColorStateList color = attributeArray.getColorStateList(R.styleable.NutsEarnedView_nutsEarnedColor);
 
             //Set attributes
             icon.setImageDrawable(iconDrawable);

@@ -41,11 +41,11 @@ public class OptionsButton extends RelativeLayout {
         // Without attributes the icon and label keep whatever the layout file sets.
         if (attrs != null) {
             //Custom Attributes
-            TypedArray atributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.OptionsButton);
+            TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.OptionsButton);
 
             //get Custom attribute
-            String earnedText = atributeArray.getString(R.styleable.OptionsButton_optionsText);
-            Drawable iconDrawable = atributeArray.getDrawable(R.styleable.OptionsButton_optionsIcon);
+            String earnedText = attributeArray.getString(R.styleable.OptionsButton_optionsText);
+            Drawable iconDrawable = attributeArray.getDrawable(R.styleable.OptionsButton_optionsIcon);
 
             //Set attributes
             icon.setImageDrawable(iconDrawable);
