@@ -44,12 +44,12 @@ public class OptionsButton extends RelativeLayout {
             TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.OptionsButton);
 
             //get Custom attribute
-            String earnedText = attributeArray.getString(R.styleable.OptionsButton_optionsText);
+            String buttonText = attributeArray.getString(R.styleable.OptionsButton_optionsText);
             Drawable iconDrawable = attributeArray.getDrawable(R.styleable.OptionsButton_optionsIcon);
 
             //Set attributes
             icon.setImageDrawable(iconDrawable);
-            text.setText(earnedText);
+            text.setText(buttonText);
         }
 
         // The bold font is applied only at runtime, not in the layout preview.
