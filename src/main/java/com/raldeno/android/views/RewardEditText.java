@@ -27,10 +27,10 @@ public class RewardEditText extends RelativeLayout{
     Context mContext;
 
     /**
-     * Same value as InputType.TYPE_TEXT_FLAG_CAP_WORDS. Any other caps-mode value keeps the input
-     * type from the layout.
+     * The caps-mode attribute value that turns on word capitals. Any other caps-mode value keeps
+     * the input type from the layout.
      */
-    private static final int TEXT_TYPE_CAPS = 0x00002000;
+    private static final int TEXT_TYPE_CAPS = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
 
     public RewardEditText(Context context) {
         super(context);
