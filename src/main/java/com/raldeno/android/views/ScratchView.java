@@ -266,8 +266,8 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
         red.setColor(Color.BLUE);
         red.setStrokeWidth(2);
         red.setStyle(Paint.Style.STROKE);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. Its alpha drives the fade of the overlay.
-        mCharacterPaint = new Paint(1);
+        // Its alpha drives the fade of the overlay.
+        mCharacterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTransformation = new Transformation();
         mFadeOut = new AlphaAnimation(1.0F, 0.0F);
         mFadeOut.setDuration(1500L);
