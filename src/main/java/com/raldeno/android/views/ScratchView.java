@@ -52,10 +52,10 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
     private boolean allAreasTouched, scratching;
     private boolean over;
     // The canvas drawing into the top image
-    Canvas bg;
+    Canvas overlayCanvas;
     SurfaceHolder surfaceHolder;
     Paint paint, red, removePixels;
-    private Paint mCharacterPaint;
+    private Paint fadePaint;
     private Transformation mTransformation;
     private AlphaAnimation mFadeOut;
     private UIThread uiThread;
@@ -267,7 +267,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
         red.setStrokeWidth(2);
         red.setStyle(Paint.Style.STROKE);
         // Its alpha drives the fade of the overlay.
-        mCharacterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        fadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTransformation = new Transformation();
         mFadeOut = new AlphaAnimation(1.0F, 0.0F);
         mFadeOut.setDuration(1500L);
@@ -297,9 +297,9 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
         removePixels.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         removePixels.setColor(Color.TRANSPARENT);
         removePixels.setStyle(Paint.Style.FILL_AND_STROKE);
-        // Every circle drawn through bg punches a hole in overlay itself. A Canvas needs a mutable
-        // bitmap.
-        bg = new Canvas(overlay);
+        // Every circle drawn through overlayCanvas punches a hole in overlay itself. A Canvas needs
+        // a mutable bitmap.
+        overlayCanvas = new Canvas(overlay);
         ready = true;
         uiThread = new UIThread(this);
         uiThread.setRunning(true);
@@ -313,7 +313,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
             overlay.recycle();
         if(background != null)
             background.recycle();
-        bg = null;
+        overlayCanvas = null;
         objectsToDraw = null;
     }
 
@@ -344,7 +344,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
                 int scratchedPixels = 0;
                 // The threshold is measured against 75% of the area. Example, a 100x40 area gives
                 // 4000 - 1000 = 3000. The inclusive loops below can count up to 101x41 pixels, so
-                // aux can go above 1.
+                // scratchedShare can go above 1.
                 int numberPixels = (brxS[f] - tlxS[f]) * (bryS[f] - tlyS[f]);
                 int sensitivityOffset = (int)(numberPixels * 0.25);
                 numberPixels = numberPixels - sensitivityOffset;
@@ -360,18 +360,18 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                     }
                 }
-                float aux = (float) scratchedPixels / numberPixels;
+                float scratchedShare = (float) scratchedPixels / numberPixels;
                 if(noScratchArea) {
                     // For the whole-view area, at least 75% of the reduced count must be clear,
                     // 2250 of a 4000 pixel area.
-                    if (aux < 0.75) {
+                    if (scratchedShare < 0.75) {
                         exit = false;
                     }
                 }
                 else{
                     // With real areas, every area needs more than half of the reduced count
                     // cleared, 1500 of 3000 in the example, or 37.5% of its size.
-                    if (aux <= 0.5) {
+                    if (scratchedShare <= 0.5) {
                         exit = false;
                     }
                     if (scratchedPixels > 0) {
@@ -548,7 +548,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
                 // overlay on top, so the holes show the background.
                 canvas.drawBitmap(background, 0.0F, 0.0F, null);
                 for(Point pt:objectsToDraw)
-                    bg.drawCircle((float) pt.x, (float) pt.y, (float) radius, removePixels);
+                    overlayCanvas.drawCircle((float) pt.x, (float) pt.y, (float) radius, removePixels);
                 canvas.drawBitmap(overlay, 0.0F, 0.0F, null);
                 // Holes persist in overlay, so points are applied once and dropped.
                 objectsToDraw.clear();
@@ -565,19 +565,19 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
         else {
             if(showResult) {
                 canvas.drawBitmap(background, 0.0F, 0.0F, null);
-                canvas.drawBitmap(overlay, 0.0F, 0.0F, mCharacterPaint);
+                canvas.drawBitmap(overlay, 0.0F, 0.0F, fadePaint);
                 mFadeOut.getTransformation(System.currentTimeMillis(), mTransformation);
                 // Alpha follows the animation, 255 down to 0. Halfway through it is 127.
-                mCharacterPaint.setAlpha((int) (255.0F * mTransformation.getAlpha()));
+                fadePaint.setAlpha((int) (255.0F * mTransformation.getAlpha()));
             }
             else {
                 if(over) {
-                    mCharacterPaint.setAlpha(255);
+                    fadePaint.setAlpha(255);
                     // On the final frame the background is drawn over the overlay, so only the
                     // result shows.
                     canvas.drawBitmap(overlay, 0.0F, 0.0F, null);
                     canvas.drawBitmap(background, 0.0F, 0.0F, null);
-                    mCharacterPaint.setAlpha(255);
+                    fadePaint.setAlpha(255);
                     stopUIThread();
                     if(newScratchedAreaListener != null)
                         newScratchedAreaListener.onScratchFinished();
