@@ -521,8 +521,8 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
                     // Pulls the circle centre a full radius inward when it would cross an area
                     // edge. Example, radius 69, area x 100..400: a touch at 380 becomes 311 and a
                     // touch at 120 becomes 189.
-                    x = brxS[i] < radius + x ? (x - radius) : (tlxS[i] > x - radius ? (float) (x + radius) : x);
-                    y = bryS[i] < radius + y ? (y - radius) : (tlyS[i] > y - radius ? (float) (y + radius) : y);
+                    x = brxS[i] < radius + x ? (x - radius) : (tlxS[i] > x - radius ? (x + radius) : x);
+                    y = bryS[i] < radius + y ? (y - radius) : (tlyS[i] > y - radius ? (y + radius) : y);
                     if (objectsToDraw == null) {
                         objectsToDraw = new ArrayList<>();
                     }
@@ -548,7 +548,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
                 // overlay on top, so the holes show the background.
                 canvas.drawBitmap(background, 0.0F, 0.0F, null);
                 for(Point pt:objectsToDraw)
-                    overlayCanvas.drawCircle((float) pt.x, (float) pt.y, (float) radius, removePixels);
+                    overlayCanvas.drawCircle(pt.x, pt.y, radius, removePixels);
                 canvas.drawBitmap(overlay, 0.0F, 0.0F, null);
                 // Holes persist in overlay, so points are applied once and dropped.
                 objectsToDraw.clear();
