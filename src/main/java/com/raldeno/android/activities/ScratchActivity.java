@@ -145,7 +145,7 @@ public class ScratchActivity extends BaseActivity implements
 
     protected void scratchDetailsLoaded() {
         
-        scratchView.activite(this,
+        scratchView.activate(this,
                 displaySize.getWidth(), displaySize.getHeight());
         scratchView.setScratchDetails(scratchDetails);
 

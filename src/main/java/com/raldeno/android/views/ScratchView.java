@@ -170,7 +170,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * Applies the same reset as the size constructor to an existing instance.
      */
-    public void activite(Context context, int width, int height) {
+    public void activate(Context context, int width, int height) {
         this.width = width;
         this.height = height;
         this.context = context;

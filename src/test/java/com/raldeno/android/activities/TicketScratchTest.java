@@ -156,7 +156,7 @@ public class TicketScratchTest extends ServerTest {
     private static ScratchView scratchView(JsonObject answer, ScratchView.NewScratchedAreaListener listener) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ScratchView view = new ScratchView(activity, null);
-        view.activite(activity, 320, 470);
+        view.activate(activity, 320, 470);
         view.setScratchDetails(new Gson().fromJson(answer, ScratchDetails.class));
         view.setScratchedAreaListener(listener);
         return view;
