@@ -249,8 +249,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
     // Set radius depending on screen density
     private void setRadius() {
         // A radius of 23 dp in pixels. At density 3.0 that is 69.
-        int pixels = (int)(23 * Resources.getSystem().getDisplayMetrics().density);
-        radius = pixels;
+        radius = (int)(23 * Resources.getSystem().getDisplayMetrics().density);
     }
 
     // Init things
