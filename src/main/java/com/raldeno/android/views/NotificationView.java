@@ -260,7 +260,7 @@ public class NotificationView extends RelativeLayout {
 			final String clickString = s.substring(idx1, idx2);
 			LogHelper.printInfoMsg("click string  = " + clickString);
 
-			final NotificationMessageSegment segment = getNotificationMessedSegmentById(getSegmentIdFromString(clickString));
+			final NotificationMessageSegment segment = getNotificationMessageSegmentById(getSegmentIdFromString(clickString));
 			// A placeholder that no segment matches stays as it is.
 			if (segment == null) {
 				idx1 = s.indexOf(SPLIT_BY, idx2);
@@ -300,7 +300,7 @@ public class NotificationView extends RelativeLayout {
 	 * Returns the first segment with a matching key, or null when none matches or there are no
 	 * segments.
 	 */
-	private NotificationMessageSegment getNotificationMessedSegmentById(long key) {
+	private NotificationMessageSegment getNotificationMessageSegmentById(long key) {
 
 		if (notification.getMessageSegments() != null) {
 			for (NotificationMessageSegment segment : notification.getMessageSegments()) {
