@@ -167,12 +167,12 @@ public class NotificationView extends RelativeLayout {
 	 * just-now text.
 	 */
 	private String calculateTimePassed(long createdAt) {
-		DateTime t = new DateTime(createdAt, DateTimeZone.forID("UTC"));
-		DateTime n = DateTime.now(DateTimeZone.forID("UTC"));
+		DateTime created = new DateTime(createdAt, DateTimeZone.forID("UTC"));
+		DateTime now = DateTime.now(DateTimeZone.forID("UTC"));
 
-		int days = Days.daysBetween(t, n).getDays();
-		int hours = Hours.hoursBetween(t, n).getHours();
-		int minutes = Minutes.minutesBetween(t, n).getMinutes();
+		int days = Days.daysBetween(created, now).getDays();
+		int hours = Hours.hoursBetween(created, now).getHours();
+		int minutes = Minutes.minutesBetween(created, now).getMinutes();
 
 		String timePassed = getResources().getString(R.string.justNowNotificationText);
 		if (days > 0) {
