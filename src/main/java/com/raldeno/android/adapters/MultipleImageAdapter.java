@@ -50,7 +50,7 @@ public class MultipleImageAdapter extends PagerAdapter {
         // on.
         ResizableImageView img = new ResizableImageView(context);
         // Must be set before loading starts so the view can report height changes for this page.
-        img.setViewPagetSizeListener(viewPagerSizeListener);
+        img.setViewPagerSizeListener(viewPagerSizeListener);
 
         Picasso builder = Picasso.with(context);
 

@@ -49,7 +49,7 @@ public class ResizableImageView extends SelectableRoundedImageView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
-    public void setViewPagetSizeListener(MultipleImageAdapter.ViewPagerSizeListener viewPagerSizeListener){
+    public void setViewPagerSizeListener(MultipleImageAdapter.ViewPagerSizeListener viewPagerSizeListener){
         this.viewPagerSizeListener = viewPagerSizeListener;
     }
 }
