@@ -289,7 +289,7 @@ public class Profile extends ProfileBaseActivity {
             }
         });
         profileView.setUserProfilePage(userProfilePage, ProfileViewType.BIG);
-        profileUpdate.setReamingNuts(userProfilePage.getRemainingUpdateNutsBonus());
+        profileUpdate.setRemainingNuts(userProfilePage.getRemainingUpdateNutsBonus());
 
         // The Facebook button is hidden for Facebook accounts, and password change shows only for
         // email accounts. Another user's page hides every own-account action.

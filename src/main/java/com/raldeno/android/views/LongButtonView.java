@@ -136,12 +136,12 @@ public class LongButtonView extends RelativeLayout {
 
 
 
-    public void setReamingNuts(int reamingNuts) {
+    public void setRemainingNuts(int remainingNuts) {
 
         // Zero or a negative count hides the count and swaps in the profile icon. A positive count
         // does not bring the earlier icon back.
-        if(reamingNuts>0) {
-            nuts.setText("" + reamingNuts);
+        if(remainingNuts>0) {
+            nuts.setText("" + remainingNuts);
             nuts.setVisibility(VISIBLE);
         }
         else
