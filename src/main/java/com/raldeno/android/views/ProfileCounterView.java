@@ -62,7 +62,7 @@ public class ProfileCounterView extends RelativeLayout {
             String countNameText = array.getString(R.styleable.ProfileCounterView_counterName);
 
             if (backgroundDrawable != null) {
-                setImage(count, backgroundDrawable);
+                setTextViewBackground(count, backgroundDrawable);
             }
             if (color != null) {
                 counterName.setTextColor(color);
@@ -84,17 +84,14 @@ public class ProfileCounterView extends RelativeLayout {
         count.setText("" + counterValue);
     }
 
-    /**
-     * Despite its name, this sets the TextView's background.
-     */
     @SuppressLint("NewApi")
-    public void setImage(TextView textView, Drawable bd) {
+    public void setTextViewBackground(TextView textView, Drawable background) {
         // setBackground exists from API 16. Earlier versions need the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
-            textView.setBackground(bd);
+            textView.setBackground(background);
         } else {
-            textView.setBackgroundDrawable(bd);
+            textView.setBackgroundDrawable(background);
         }
     }
 
