@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class RedeemTimerView extends RelativeLayout {
 
     CountDownTimer countDownTimer;
-    long endTime;
+    long timeToEnd;
 
     TextView minCounter;
     int min;
@@ -55,7 +55,7 @@ public class RedeemTimerView extends RelativeLayout {
      * Milliseconds left at the last tick, or 0 before the first tick.
      */
     public long getTimeToEnd(){
-        return endTime;
+        return timeToEnd;
     }
 
     private void loadFonts(){
@@ -109,7 +109,7 @@ public class RedeemTimerView extends RelativeLayout {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                endTime = millisUntilFinished;
+                timeToEnd = millisUntilFinished;
 
                 // Example: 125437 ms gives min 2, sec 125 - 120 = 5 and msec 437 / 10 = 43, shown
                 // as 02, 05, 43. Minutes are not capped at 59.
