@@ -75,9 +75,9 @@ public class TicketView extends BaseTicketView {
      * is stored before setTicketDesign runs, and the ticket must carry a campaign image for its
      * size.
      */
-    public void setTicket(Ticket mTicket, DisplaySize displaySize) {
-        if(mTicket != null) KpiHelper.getmInstance().logCampaignView(mTicket.getCampaignId());
-        ticket = mTicket;
+    public void setTicket(Ticket ticket, DisplaySize displaySize) {
+        if(ticket != null) KpiHelper.getmInstance().logCampaignView(ticket.getCampaignId());
+        this.ticket = ticket;
         this.displaySize = displaySize;
         // Height comes before width, matching setTicketDesign's parameter order.
         setTicketDesign(ticket.getCampaignImage().getHeight(), ticket.getCampaignImage().getWidth(), ticket.isTicketMinimized(), displaySize);

@@ -262,8 +262,8 @@ public class WinView extends BaseTicketView {
      * Must be called before any refresh, minimize or maximize. The product image must be non-null,
      * because its size drives the layout.
      */
-    public void setWin(Win mTicket, DisplaySize displaySize) {
-        this.win = mTicket;
+    public void setWin(Win win, DisplaySize displaySize) {
+        this.win = win;
         this.displaySize = displaySize;
 
         setTicketDesign(win.getProductImage().getHeight(), win.getProductImage().getWidth(), win.isTicketMinimized(), displaySize);

@@ -182,10 +182,10 @@ public class WinnerView extends RelativeLayout {
 	 * The row's active position becomes the shown index, so it must lie between 0 and the winner
 	 * count minus one.
 	 */
-	public void setWinnerTicket(WinnerRow mTicket, DisplaySize displaySize) {
-        this.ticket = mTicket;
+	public void setWinnerTicket(WinnerRow ticket, DisplaySize displaySize) {
+        this.ticket = ticket;
         this.displaySize = displaySize;
-        this.winnerNumber = mTicket.getActiveUserPosition();
+        this.winnerNumber = ticket.getActiveUserPosition();
 
         setTicketDesign(ticket.getImage().getHeight(), ticket.getImage().getWidth(), displaySize);
     }
