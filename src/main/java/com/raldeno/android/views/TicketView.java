@@ -215,8 +215,8 @@ public class TicketView extends BaseTicketView {
         if(ticket.getDaysRemaining() == null || ticket.getTicketType().equals(TicketType.NOT_ENOUGH_NUTS)) {
             daysHolder.setVisibility(GONE);
         } else {
-            String cashbackValueString = String.format(getResources().getString(R.string.days_remaining), ticket.getDaysRemaining());
-            daysValue.setText(cashbackValueString);
+            String daysValueString = String.format(getResources().getString(R.string.days_remaining), ticket.getDaysRemaining());
+            daysValue.setText(daysValueString);
             daysHolder.setVisibility(VISIBLE);
         }
 
