@@ -206,7 +206,7 @@ public class WinnerView extends RelativeLayout {
 		
 		RelativeLayout.LayoutParams buttonsParams = (RelativeLayout.LayoutParams) buttonsHolder.getLayoutParams();
 		// The buttons area is twice the info strip's height.
-		buttonsParams.height = (int) infoSize * 2;
+		buttonsParams.height = infoSize * 2;
 		buttonsParams.setMargins(0, 0, 0, 0);
 		buttonsHolder.setLayoutParams(buttonsParams);
 
