@@ -234,9 +234,9 @@ public class WinnerView extends RelativeLayout {
         float radiusInDp = DisplayHelper.convertPixelsToDp(getResources().getDimension(R.dimen.imgRadius), mContext);
 
         ticketImage.setSkip(false);
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) ticketImage.getLayoutParams();
-        layoutParams1.height = ticketHeight;
-        ticketImage.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) ticketImage.getLayoutParams();
+        imageParams.height = ticketHeight;
+        ticketImage.setLayoutParams(imageParams);
         ticketImage.setCornerRadiiDP(radiusInDp, radiusInDp, 0.0f, 0.0f);
         picasso.load(ticket.getImage().getUrl()).skipMemoryCache().into(ticketImage);
 
