@@ -1,7 +1,6 @@
 package com.raldeno.android.views;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -141,9 +140,7 @@ public class RedeemInfoView extends RelativeLayout {
 
 
             try {
-                Fragment f = fragmentManager.findFragmentById(R.id.redeemInfo_mw_map);
-
-                SupportMapFragment mapView = (SupportMapFragment) f;
+                SupportMapFragment mapView = (SupportMapFragment) fragmentManager.findFragmentById(R.id.redeemInfo_mw_map);
                 if (mapView != null) {
                     // The callback runs later and reads the stores from winDetails at that time.
                     mapView.getMapAsync(new OnMapReadyCallback() {
