@@ -140,10 +140,10 @@ public class RedeemInfoView extends RelativeLayout {
 
 
             try {
-                SupportMapFragment mapView = (SupportMapFragment) fragmentManager.findFragmentById(R.id.redeemInfo_mw_map);
-                if (mapView != null) {
+                SupportMapFragment mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.redeemInfo_mw_map);
+                if (mapFragment != null) {
                     // The callback runs later and reads the stores from winDetails at that time.
-                    mapView.getMapAsync(new OnMapReadyCallback() {
+                    mapFragment.getMapAsync(new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(GoogleMap googleMap) {
                             initMap(googleMap, winDetails.getStores());
