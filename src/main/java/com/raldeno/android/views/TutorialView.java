@@ -83,28 +83,28 @@ public class TutorialView extends RelativeLayout {
 
     public void setImages(List<Tutorial> tutorialList, DisplaySize displaySize) {
         // The list must be non-null. Images keep the list order, one per tutorial.
-        Image[] mImages = new Image[tutorialList.size()];
+        Image[] tutorialImages = new Image[tutorialList.size()];
         int i = 0;
         for(Tutorial tutorial : tutorialList) {
-            mImages[i] = tutorial.getImage();
+            tutorialImages[i] = tutorial.getImage();
             i++;
         }
-        setImages(mImages, displaySize);
+        setImages(tutorialImages, displaySize);
     }
 
     private void loadView() {
         imagePager = (ViewPager)findViewById(R.id.tutorialImage_vp_pager);
 
-        PagerAdapter multipleImageAdapter;
+        PagerAdapter imageAdapter;
 
         // Drawable ids take precedence. Otherwise imagesUrls is used, even if it is null.
         if(images != null && images.length > 0) {
-            multipleImageAdapter = new TutorialImageAdapter(images, mContext, displaySize);
+            imageAdapter = new TutorialImageAdapter(images, mContext, displaySize);
         } else {
-            multipleImageAdapter = new MultipleImageAdapter(imagesUrls, mContext, displaySize);
+            imageAdapter = new MultipleImageAdapter(imagesUrls, mContext, displaySize);
         }
 
-        imagePager.setAdapter(multipleImageAdapter);
+        imagePager.setAdapter(imageAdapter);
 
         mPageControl = (PageControlView)findViewById(R.id.tutorialImage_pcw_pager);
         // Dots and page tracking only appear with more than one image. One or zero images hide the
