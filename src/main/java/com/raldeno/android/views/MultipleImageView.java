@@ -75,16 +75,16 @@ public class MultipleImageView extends RelativeLayout {
 
             Image img = images[0];
 
-            RelativeLayout.LayoutParams im = new LayoutParams(LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams pagerParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                     calculateHeight(displaySize.getWidth(),
                             displaySize.getWidth()));
-            imagePager.setLayoutParams(im);
+            imagePager.setLayoutParams(pagerParams);
         }catch (Exception ex){
             ex.printStackTrace();
-            RelativeLayout.LayoutParams im = new LayoutParams(LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams pagerParams = new LayoutParams(LayoutParams.MATCH_PARENT,
                     calculateHeight(displaySize.getWidth(),
                             displaySize.getWidth()));
-            imagePager.setLayoutParams(im);
+            imagePager.setLayoutParams(pagerParams);
         }
         MultipleImageAdapter multipleImageAdapter = new MultipleImageAdapter(images, mContext, displaySize);
         multipleImageAdapter.setViewPagerSizeListener(new MultipleImageAdapter.ViewPagerSizeListener() {
@@ -94,8 +94,8 @@ public class MultipleImageView extends RelativeLayout {
                 // multipleImageViewReady.
                 if(!heightSet){
                     heightSet=true;
-                    RelativeLayout.LayoutParams so = new LayoutParams(LayoutParams.MATCH_PARENT, height);
-                    imagePager.setLayoutParams(so);
+                    RelativeLayout.LayoutParams pagerParams = new LayoutParams(LayoutParams.MATCH_PARENT, height);
+                    imagePager.setLayoutParams(pagerParams);
                     if(multipleImageViewHeightListener!=null){
                         multipleImageViewHeightListener.multipleImageViewReady();
                     }
@@ -104,12 +104,12 @@ public class MultipleImageView extends RelativeLayout {
         });
         imagePager.setAdapter(multipleImageAdapter);
 
-        final PageControlView mPageControl = (PageControlView) findViewById(R.id.multipleImage_pcw_pager);
+        final PageControlView pageControl = (PageControlView) findViewById(R.id.multipleImage_pcw_pager);
 
         // The page indicator is shown only for more than one image, and it follows the selected
         // page.
         if (images.length > 1) {
-            mPageControl.initCount(images.length);
+            pageControl.initCount(images.length);
 
             imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -124,13 +124,13 @@ public class MultipleImageView extends RelativeLayout {
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    mPageControl.setActive(arg0);
+                public void onPageSelected(int position) {
+                    pageControl.setActive(position);
 
                 }
             });
         } else {
-            mPageControl.setVisibility(View.GONE);
+            pageControl.setVisibility(View.GONE);
         }
     }
 
