@@ -38,7 +38,7 @@ public class RedeemButton extends RelativeLayout {
     /**
      * Types that stay clickable after redemption while the win is still redeemable.
      */
-    private List<RedeemType> openMoreThenOnceRedeemTypes = Arrays.asList(RedeemType.EAN, RedeemType.IMAGE, RedeemType.CODE, RedeemType.CODE_AN, RedeemType.LINK);
+    private List<RedeemType> openMoreThanOnceRedeemTypes = Arrays.asList(RedeemType.EAN, RedeemType.IMAGE, RedeemType.CODE, RedeemType.CODE_AN, RedeemType.LINK);
 
     public RedeemButton(Context context) {
         super(context);
@@ -96,7 +96,7 @@ public class RedeemButton extends RelativeLayout {
 
             // Redeemed wins of these types keep a blue selectable background and become clickable
             // again.
-            if (openMoreThenOnceRedeemTypes.contains(redeemType) && mWinDetails.isRedeemable()){
+            if (openMoreThanOnceRedeemTypes.contains(redeemType) && mWinDetails.isRedeemable()){
                 mBackground.setBackgroundResource(R.drawable.selector_custom_rublysselected_btn_blue);
                 buttonClickable = true;
 
