@@ -120,11 +120,11 @@ public class ProfileImageView extends RelativeLayout {
     /**
      * The size must be calculated before loading, because the image is resized to profilePicSize.
      */
-    public void updateProfileImage(DisplaySize displaySize, Image userProfileImage, ProfileViewType ppType) {
+    public void updateProfileImage(DisplaySize displaySize, Image userProfileImage, ProfileViewType profileViewType) {
         this.displaySize = displaySize;
-        this.profileViewType = ppType;
+        this.profileViewType = profileViewType;
 
-        calculateProfileImageSize(ppType);
+        calculateProfileImageSize(profileViewType);
 
         loadProfileImage(userProfileImage);
     }
