@@ -183,7 +183,7 @@ public class NussBoxView extends RelativeLayout {
      * onDrawFinished receives the text view's line count.
      */
     public interface NussBoxDrawListener {
-        void onDrawFinished(int j);
+        void onDrawFinished(int lineCount);
     }
 
     public NussBoxDrawListener getNussBoxDrawListener() {
