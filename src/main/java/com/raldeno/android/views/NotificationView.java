@@ -167,12 +167,12 @@ public class NotificationView extends RelativeLayout {
 	 * just-now text.
 	 */
 	private String calculateTimePassed(long createdAt) {
-		DateTime t = new DateTime(createdAt, DateTimeZone.forID("UTC"));
-		DateTime n = DateTime.now(DateTimeZone.forID("UTC"));
+		DateTime created = new DateTime(createdAt, DateTimeZone.forID("UTC"));
+		DateTime now = DateTime.now(DateTimeZone.forID("UTC"));
 
-		int days = Days.daysBetween(t, n).getDays();
-		int hours = Hours.hoursBetween(t, n).getHours();
-		int minutes = Minutes.minutesBetween(t, n).getMinutes();
+		int days = Days.daysBetween(created, now).getDays();
+		int hours = Hours.hoursBetween(created, now).getHours();
+		int minutes = Minutes.minutesBetween(created, now).getMinutes();
 
 		String timePassed = getResources().getString(R.string.justNowNotificationText);
 		if (days > 0) {
@@ -260,7 +260,7 @@ public class NotificationView extends RelativeLayout {
 			final String clickString = s.substring(idx1, idx2);
 			LogHelper.printInfoMsg("click string  = " + clickString);
 
-			final NotificationMessageSegment segment = getNotificationMessedSegmentById(getSegmentIdFromString(clickString));
+			final NotificationMessageSegment segment = getNotificationMessageSegmentById(getSegmentIdFromString(clickString));
 			// A placeholder that no segment matches stays as it is.
 			if (segment == null) {
 				idx1 = s.indexOf(SPLIT_BY, idx2);
@@ -300,7 +300,7 @@ public class NotificationView extends RelativeLayout {
 	 * Returns the first segment with a matching key, or null when none matches or there are no
 	 * segments.
 	 */
-	private NotificationMessageSegment getNotificationMessedSegmentById(long key) {
+	private NotificationMessageSegment getNotificationMessageSegmentById(long key) {
 
 		if (notification.getMessageSegments() != null) {
 			for (NotificationMessageSegment segment : notification.getMessageSegments()) {

@@ -41,15 +41,15 @@ public class OptionsButton extends RelativeLayout {
         // Without attributes the icon and label keep whatever the layout file sets.
         if (attrs != null) {
             //Custom Attributes
-            TypedArray atributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.OptionsButton);
+            TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.OptionsButton);
 
             //get Custom attribute
-            String earnedText = atributeArray.getString(1);
-            Drawable iconDrawable = atributeArray.getDrawable(0);
+            String buttonText = attributeArray.getString(R.styleable.OptionsButton_optionsText);
+            Drawable iconDrawable = attributeArray.getDrawable(R.styleable.OptionsButton_optionsIcon);
 
             //Set attributes
             icon.setImageDrawable(iconDrawable);
-            text.setText(earnedText);
+            text.setText(buttonText);
         }
 
         // The bold font is applied only at runtime, not in the layout preview.

@@ -51,18 +51,18 @@ public class ProfileCounterView extends RelativeLayout {
     }
 
     /**
-     * Raw indices: 0 count background, 1 caption colour, 2 caption text. Each is applied only when
-     * present, so the layout defaults stay otherwise.
+     * The count background, caption colour and caption text are each applied only when present,
+     * so the layout defaults stay otherwise.
      */
     private void loadAttrs(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.ProfileCounterView);
-            ColorStateList color = array.getColorStateList(1);
-            Drawable backgroundDrawable = array.getDrawable(0);
-            String countNameText = array.getString(2);
+            ColorStateList color = array.getColorStateList(R.styleable.ProfileCounterView_counterNameColor);
+            Drawable backgroundDrawable = array.getDrawable(R.styleable.ProfileCounterView_counterBackground);
+            String countNameText = array.getString(R.styleable.ProfileCounterView_counterName);
 
             if (backgroundDrawable != null) {
-                setImage(count, backgroundDrawable);
+                setTextViewBackground(count, backgroundDrawable);
             }
             if (color != null) {
                 counterName.setTextColor(color);
@@ -84,17 +84,14 @@ public class ProfileCounterView extends RelativeLayout {
         count.setText("" + counterValue);
     }
 
-    /**
-     * Despite its name, this sets the TextView's background.
-     */
     @SuppressLint("NewApi")
-    public void setImage(TextView textView, Drawable bd) {
+    public void setTextViewBackground(TextView textView, Drawable background) {
         // setBackground exists from API 16. Earlier versions need the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
-            textView.setBackground(bd);
+            textView.setBackground(background);
         } else {
-            textView.setBackgroundDrawable(bd);
+            textView.setBackgroundDrawable(background);
         }
     }
 

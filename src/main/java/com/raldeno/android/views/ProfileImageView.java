@@ -113,18 +113,17 @@ public class ProfileImageView extends RelativeLayout {
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
      * The size must be calculated before loading, because the image is resized to profilePicSize.
      */
-    public void updateProfileImage(DisplaySize displaySize, Image userProfileImage, ProfileViewType ppType) {
+    public void updateProfileImage(DisplaySize displaySize, Image userProfileImage, ProfileViewType profileViewType) {
         this.displaySize = displaySize;
-        this.profileViewType = ppType;
+        this.profileViewType = profileViewType;
 
-        calculateProfileImageSize(ppType);
+        calculateProfileImageSize(profileViewType);
 
         loadProfileImage(userProfileImage);
     }

@@ -1,7 +1,6 @@
 package com.raldeno.android.views;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.util.AttributeSet;
@@ -141,12 +140,10 @@ public class RedeemInfoView extends RelativeLayout {
 
 
             try {
-                Fragment f = fragmentManager.findFragmentById(R.id.redeemInfo_mw_map);
-
-                SupportMapFragment mapView = (SupportMapFragment) f;
-                if (mapView != null) {
+                SupportMapFragment mapFragment = (SupportMapFragment) fragmentManager.findFragmentById(R.id.redeemInfo_mw_map);
+                if (mapFragment != null) {
                     // The callback runs later and reads the stores from winDetails at that time.
-                    mapView.getMapAsync(new OnMapReadyCallback() {
+                    mapFragment.getMapAsync(new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(GoogleMap googleMap) {
                             initMap(googleMap, winDetails.getStores());

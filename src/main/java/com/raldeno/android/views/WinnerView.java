@@ -182,10 +182,10 @@ public class WinnerView extends RelativeLayout {
 	 * The row's active position becomes the shown index, so it must lie between 0 and the winner
 	 * count minus one.
 	 */
-	public void setWinnerTicket(WinnerRow mTicket, DisplaySize displaySize) {
-        this.ticket = mTicket;
+	public void setWinnerTicket(WinnerRow ticket, DisplaySize displaySize) {
+        this.ticket = ticket;
         this.displaySize = displaySize;
-        this.winnerNumber = mTicket.getActiveUserPosition();
+        this.winnerNumber = ticket.getActiveUserPosition();
 
         setTicketDesign(ticket.getImage().getHeight(), ticket.getImage().getWidth(), displaySize);
     }
@@ -206,7 +206,7 @@ public class WinnerView extends RelativeLayout {
 		
 		RelativeLayout.LayoutParams buttonsParams = (RelativeLayout.LayoutParams) buttonsHolder.getLayoutParams();
 		// The buttons area is twice the info strip's height.
-		buttonsParams.height = (int) infoSize * 2;
+		buttonsParams.height = infoSize * 2;
 		buttonsParams.setMargins(0, 0, 0, 0);
 		buttonsHolder.setLayoutParams(buttonsParams);
 
@@ -234,9 +234,9 @@ public class WinnerView extends RelativeLayout {
         float radiusInDp = DisplayHelper.convertPixelsToDp(getResources().getDimension(R.dimen.imgRadius), mContext);
 
         ticketImage.setSkip(false);
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) ticketImage.getLayoutParams();
-        layoutParams1.height = ticketHeight;
-        ticketImage.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) ticketImage.getLayoutParams();
+        imageParams.height = ticketHeight;
+        ticketImage.setLayoutParams(imageParams);
         ticketImage.setCornerRadiiDP(radiusInDp, radiusInDp, 0.0f, 0.0f);
         picasso.load(ticket.getImage().getUrl()).skipMemoryCache().into(ticketImage);
 
