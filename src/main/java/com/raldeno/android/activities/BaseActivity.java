@@ -108,7 +108,7 @@ public class BaseActivity extends FragmentActivity
         // application holds no location.
         mLastLocation = new MyLocation();
         raldenoApplication=(RaldenoApplication) getApplication();
-        user = raldenoApplication.getUser_2();
+        user = raldenoApplication.getCurrentUser();
         mFragmentManager = getSupportFragmentManager();
         // The tutorial request asks for images sized to this display.
         displaySize = DisplayHelper.getDisplaySize(this);
@@ -123,9 +123,9 @@ public class BaseActivity extends FragmentActivity
      */
     protected String getUserId_2() {
         String idValue = "";
-        if (raldenoApplication!=null && raldenoApplication.getUser_2()!=null) {
-            LogHelper.printInfoMsg("Returning user ID -> " + raldenoApplication.getUser_2().getUserId());
-            idValue = String.valueOf(raldenoApplication.getUser_2().getUserId());
+        if (raldenoApplication!=null && raldenoApplication.getCurrentUser()!=null) {
+            LogHelper.printInfoMsg("Returning user ID -> " + raldenoApplication.getCurrentUser().getUserId());
+            idValue = String.valueOf(raldenoApplication.getCurrentUser().getUserId());
         }
         return idValue;
     }
@@ -479,7 +479,7 @@ public class BaseActivity extends FragmentActivity
      * user, no request is sent and neither hook is called.
      */
     protected void loadUserProfile() {
-        user = raldenoApplication.getUser_2();
+        user = raldenoApplication.getCurrentUser();
         if (user!= null) {
             UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
             userService.getUserProfile(user.getUserId(), user.getToken(), new retrofit.Callback<UserProfile>() {
@@ -582,7 +582,7 @@ public class BaseActivity extends FragmentActivity
      * ignored.
      */
     protected void updateGcmId(String gcmId) {
-        user = raldenoApplication.getUser_2();
+        user = raldenoApplication.getCurrentUser();
         UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
         UpdateGcmIdRequest updateGcmIdRequest = new UpdateGcmIdRequest();
         updateGcmIdRequest.setLang(lang);

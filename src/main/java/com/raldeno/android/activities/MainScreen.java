@@ -116,7 +116,7 @@ public class MainScreen extends BaseActivity {
         try {
             // With no user yet this throws NullPointerException. The sid is then left unset, and
             // onResume retries it.
-            Trialpay.setSid(TRIALPAY_USER_ID_PREFIX + raldenoApplication.getUser_2().getUserId());
+            Trialpay.setSid(TRIALPAY_USER_ID_PREFIX + raldenoApplication.getCurrentUser().getUserId());
         } catch (NullPointerException npe) {
             LogHelper.printInfoMsg("Trialpay " + npe.getLocalizedMessage());
         }

@@ -57,7 +57,7 @@ public class RaldenoApplication extends Application {
         user = UserHelper.getUser(this);
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

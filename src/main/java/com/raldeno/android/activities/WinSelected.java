@@ -601,7 +601,7 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
     private void toggleFavoriteApi() {
         WinsService winsService = ServiceBuilder.getWinsService(null);
         BasicBodyRequest basicBodyRequest = new BasicBodyRequest();
-        User user = raldenoApplication.getUser_2();
+        User user = raldenoApplication.getCurrentUser();
         basicBodyRequest.setToken(user.getToken());
         winsService.toggleWinFavoriteState(winSelected.getWinId(), basicBodyRequest, new Callback<Object>() {
             @Override

@@ -139,7 +139,7 @@ public class BaseFragment extends Fragment {
         // Needs an attached activity, and the Application must be a RaldenoApplication.
         raldenoApplication = (RaldenoApplication) getActivity().getApplication();
         displaySize = DisplayHelper.getDisplaySize(getActivity());
-        user = raldenoApplication.getUser_2();
+        user = raldenoApplication.getCurrentUser();
         // Time zone and language are read once here; later changes are not seen until the fragment
         // is created again.
         tz = TimeZone.getDefault().getID();

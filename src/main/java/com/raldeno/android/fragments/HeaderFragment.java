@@ -196,7 +196,7 @@ public class HeaderFragment extends LocationFragment {
      */
     protected void loadNutsCount() {
         String cc = raldenoApplication.getCc();
-        User user = raldenoApplication.getUser_2();
+        User user = raldenoApplication.getCurrentUser();
         if (user != null) {
             UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
             userService.getUserNutsCountWinLocation(user.getUserId(), user.getToken(), mLastLocation.getLatitude(), mLastLocation.getLongitude(), cc, retryCount + "", new Callback<NutsCount>() {

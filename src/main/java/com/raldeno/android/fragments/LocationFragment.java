@@ -244,7 +244,7 @@ public abstract class LocationFragment extends BaseFragment
             ticketRefreshInProgress = true;
 
             if (raldenoApplication != null)
-                user = raldenoApplication.getUser_2();
+                user = raldenoApplication.getCurrentUser();
 
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 callRequestLocationOnConnect = false;

@@ -228,9 +228,9 @@ public class LoginOrSignupFragment extends LoginBaseFragment {
             }
 
             UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
-            // The request is made under the user id from getUser_2, while the token comes from
+            // The request is made under the user id from getCurrentUser, while the token comes from
             // this.user.
-            userService.createUserWithFbId(raldenoApplication.getUser_2().getUserId(), signupWithFacebook, new Callback<User>() {
+            userService.createUserWithFbId(raldenoApplication.getCurrentUser().getUserId(), signupWithFacebook, new Callback<User>() {
                 @Override
                 public void success(User user, Response response) {
                     // The new user is logged in before the GCM id update, the profile refresh and

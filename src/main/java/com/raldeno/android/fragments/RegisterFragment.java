@@ -253,7 +253,7 @@ public class RegisterFragment extends LoginBaseFragment{
 
         // Without a user token no request is sent. The app restarts only when online, and offline
         // the button is freed again.
-        if (raldenoApplication.getUser_2() != null) {
+        if (raldenoApplication.getCurrentUser() != null) {
             UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
 
             SignupRequest request = new SignupRequest();
@@ -261,7 +261,7 @@ public class RegisterFragment extends LoginBaseFragment{
             request.setEmail(email.getText().toString().trim());
             request.setNickname(username.getText().toString().trim());
             request.setPassword(password.getText().toString().trim());
-            request.setToken(raldenoApplication.getUser_2().getToken());
+            request.setToken(raldenoApplication.getCurrentUser().getToken());
             request.setSignupId(PhoneUtil.getDeviceId(raldenoApplication));
 
             Branch branch = Branch.getInstance();
@@ -308,7 +308,7 @@ public class RegisterFragment extends LoginBaseFragment{
                 }
             }
 
-            userService.createUser(raldenoApplication.getUser_2().getUserId(), request, new Callback<User>() {
+            userService.createUser(raldenoApplication.getCurrentUser().getUserId(), request, new Callback<User>() {
                 @Override
                 public void success(User user, Response response) {
 

@@ -166,7 +166,7 @@ public class VerifyFragment extends LoginBaseFragment {
 
         EmailRequest emailRequest = new EmailRequest();
 
-        user = raldenoApplication.getUser_2();
+        user = raldenoApplication.getCurrentUser();
 
         emailRequest.setToken(user.getToken());
         emailRequest.setEmail(email);
@@ -222,7 +222,7 @@ public class VerifyFragment extends LoginBaseFragment {
             raldenoApplication = (RaldenoApplication) getActivity().getApplication();
         }
 
-        user = raldenoApplication.getUser_2();
+        user = raldenoApplication.getCurrentUser();
 
         if (user != null) {
 

@@ -238,11 +238,11 @@ public class ProfileTest extends ServerTest {
         blurred.findViewById(R.id.register_iw_checkBox).performClick();
         tap(blurred.findViewById(R.id.register_lb_register));
         RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
-        long userId = app.getUser_2().getUserId();
+        long userId = app.getCurrentUser().getUserId();
         waitFor("signed up", () -> !me(userId, app).get("isAnonymous").getAsBoolean());
         JsonObject me = me(userId, app);
         assertFalse(me.has("reachedWinId"));
-        assertEquals(1, serverGet("/wins.json?token=" + app.getUser_2().getToken() + "&userId=" + userId + "&winId=" + winId)
+        assertEquals(1, serverGet("/wins.json?token=" + app.getCurrentUser().getToken() + "&userId=" + userId + "&winId=" + winId)
                 .getAsJsonArray().size());
     }
 
@@ -258,7 +258,7 @@ public class ProfileTest extends ServerTest {
         ((EditText) blurred.findViewById(R.id.login_et_password)).setText("secret1");
         tap(blurred.findViewById(R.id.login_lb_login));
         RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
-        waitFor("logged in", () -> app.getUser_2().getUserId() == 1);
+        waitFor("logged in", () -> app.getCurrentUser().getUserId() == 1);
         assertEquals(1, serverGet("/wins.json?token=demo-token&userId=1&winId=" + winId).getAsJsonArray().size());
     }
 
@@ -277,9 +277,9 @@ public class ProfileTest extends ServerTest {
         waitFor("main screen", () -> shadowOf(blurred).peekNextStartedActivity() != null);
         assertEquals(MainScreen.class.getName(), shadowOf(blurred).getNextStartedActivity().getComponent().getClassName());
         RaldenoApplication app = (RaldenoApplication) RuntimeEnvironment.getApplication();
-        long userId = app.getUser_2().getUserId();
+        long userId = app.getCurrentUser().getUserId();
         assertFalse(me(userId, app).has("reachedWinId"));
-        assertEquals(0, serverGet("/wins.json?token=" + app.getUser_2().getToken() + "&userId=" + userId + "&winId=" + winId)
+        assertEquals(0, serverGet("/wins.json?token=" + app.getCurrentUser().getToken() + "&userId=" + userId + "&winId=" + winId)
                 .getAsJsonArray().size());
     }
 
@@ -306,7 +306,7 @@ public class ProfileTest extends ServerTest {
 
     private JsonObject me(long id, RaldenoApplication app) {
         try {
-            return serverGet("/users/" + id + ".json?token=" + app.getUser_2().getToken()).getAsJsonObject();
+            return serverGet("/users/" + id + ".json?token=" + app.getCurrentUser().getToken()).getAsJsonObject();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

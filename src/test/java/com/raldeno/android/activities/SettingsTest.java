@@ -72,10 +72,10 @@ public class SettingsTest extends ServerTest {
         assertEquals(MainScreen.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
         assertEquals(17, shadowOf(options).getResultCode());
         assertTrue(options.isFinishing());
-        assertNotEquals(1, app.getUser_2().getUserId());
-        assertTrue(serverGet("/users/" + app.getUser_2().getUserId() + ".json?token=" + app.getUser_2().getToken())
+        assertNotEquals(1, app.getCurrentUser().getUserId());
+        assertTrue(serverGet("/users/" + app.getCurrentUser().getUserId() + ".json?token=" + app.getCurrentUser().getToken())
                 .getAsJsonObject().get("isAnonymous").getAsBoolean());
-        assertEquals(app.getUser_2().getUserId(), UserHelper.getUser(options).getUserId());
+        assertEquals(app.getCurrentUser().getUserId(), UserHelper.getUser(options).getUserId());
     }
 
     @Test
@@ -87,7 +87,7 @@ public class SettingsTest extends ServerTest {
         decor.findViewById(R.id.popupView_rl_rightButton).performClick();
         waitFor("main screen", () -> shadowOf(options).peekNextStartedActivity() != null);
         assertEquals(403, send("GET", "/users/1.json?token=demo-token", null));
-        assertNotEquals(1, app.getUser_2().getUserId());
+        assertNotEquals(1, app.getCurrentUser().getUserId());
         assertEquals(17, shadowOf(options).getResultCode());
     }
 

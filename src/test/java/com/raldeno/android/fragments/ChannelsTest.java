@@ -177,7 +177,7 @@ public class ChannelsTest extends ServerTest {
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         waitFor("restart", main::isFinishing);
         assertEquals(SplashScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
         assertNull(UserHelper.getUser(app));
     }
 
