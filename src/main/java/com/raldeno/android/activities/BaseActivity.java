@@ -121,7 +121,7 @@ public class BaseActivity extends FragmentActivity
     /**
      * This returns an empty string instead of null when no application or user is available.
      */
-    protected String getUserId_2() {
+    protected String getCurrentUserId() {
         String idValue = "";
         if (raldenoApplication!=null && raldenoApplication.getCurrentUser()!=null) {
             LogHelper.printInfoMsg("Returning user ID -> " + raldenoApplication.getCurrentUser().getUserId());
@@ -238,7 +238,7 @@ public class BaseActivity extends FragmentActivity
     protected void createAnonimousUser() {
         LogHelper.printInfoMsg("splash createAnonymousUser");
         UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
-        SignupAnonymous signupAnonymous = new SignupAnonymous(getDeviceId_2());
+        SignupAnonymous signupAnonymous = new SignupAnonymous(getPhoneDeviceId());
         signupAnonymous.setSecret("YOUR_ANONYMOUS_SIGNUP_SECRET");
                 userService.createAnonymousUser(signupAnonymous, new retrofit.Callback<User>() {
                     @Override
@@ -378,7 +378,7 @@ public class BaseActivity extends FragmentActivity
         startActivity(follow);
     }
 
-    protected String getDeviceId_2() {
+    protected String getPhoneDeviceId() {
         return PhoneUtil.getDeviceId(this);
     }
 

@@ -302,14 +302,14 @@ public class MainScreen extends BaseActivity {
         //Initialize fyber
         try {
             Fyber.with("YOUR_FYBER_APP_ID", this)
-                    .withUserId(getUserId_2())
+                    .withUserId(getCurrentUserId())
                     .withSecurityToken("YOUR_FYBER_SECURITY_TOKEN")
                     .start();
         } catch (RuntimeException re) {
             LogHelper.printInfoMsg("fyber " + re.getLocalizedMessage());
         }
 
-        String userId = TRIALPAY_USER_ID_PREFIX + getUserId_2();
+        String userId = TRIALPAY_USER_ID_PREFIX + getCurrentUserId();
         // Sets the sid again when the current user differs from the one set at start, for example
         // after a login.
         if (!Trialpay.getSid().equals(userId)) {
@@ -649,7 +649,7 @@ public class MainScreen extends BaseActivity {
 
     public void requestFyberOfferwall() {
         OfferWallRequester.create(fyberRequestCallback)
-                .addParameter("pub0", getUserId_2())
+                .addParameter("pub0", getCurrentUserId())
                 .request(this);
     }
 
