@@ -309,11 +309,11 @@ public class BaseActivity extends FragmentActivity
         if (resultCode == 17) {
             setResult(17);
             finish();
-        } else if (resultCode == 18) {
+        } else if (resultCode == MainScreen.REQUEST_CODE_FINISHED) {
             showWinnersFragment = true;
-        } else if (resultCode == 19) {
+        } else if (resultCode == MainScreen.REQUEST_CODE_NUTS_PLUS) {
             showNutsPlusFragment = true;
-        } else if (resultCode == 20) {
+        } else if (resultCode == MainScreen.REQUEST_CODE_NUTS_PLUS_ANONYMOUS) {
             showLoginFragment = true;
         }
     }

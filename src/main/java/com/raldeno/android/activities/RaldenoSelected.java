@@ -668,17 +668,17 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
      * must keep its own code.
      */
     private void goBackAndShowLoginScreen() {
-        setResult(20);
+        setResult(MainScreen.REQUEST_CODE_NUTS_PLUS_ANONYMOUS);
         closeActivitySlideOutRight();
     }
 
     private void goBackAndShowWinnersChannel(){
-        setResult(18);
+        setResult(MainScreen.REQUEST_CODE_FINISHED);
         closeActivitySlideOutRight();
     }
 
     private void goBackAndShowNutsPlusChannel(){
-        setResult(19);
+        setResult(MainScreen.REQUEST_CODE_NUTS_PLUS);
         closeActivitySlideOutRight();
     }
 
