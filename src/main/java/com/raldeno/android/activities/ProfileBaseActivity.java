@@ -51,11 +51,11 @@ public class ProfileBaseActivity extends FacebookBaseActivity implements Activit
         // A result of 0 moves on to the camera check, 1 shows the explanation popup, and any other
         // value requests the permission under code 103. Storage is always settled before camera,
         // so the chooser never opens without both.
-        if(runtimePermission == 0)
+        if(runtimePermission == PermissionHelper.PERMISSION_GRANTED)
         {
             checkCameraPermission();
         }
-        else if(runtimePermission == 1)
+        else if(runtimePermission == PermissionHelper.PERMISSION_REQUEST_RATIONALE)
         {
             String runtimeP = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 // Only the text after the last dot is shown, so
@@ -71,11 +71,11 @@ public class ProfileBaseActivity extends FacebookBaseActivity implements Activit
 
     private void checkCameraPermission() {
         int runtimePermission = PermissionHelper.checkRuntimePermission(this, android.Manifest.permission.CAMERA);
-        if(runtimePermission == 0)
+        if(runtimePermission == PermissionHelper.PERMISSION_GRANTED)
         {
             startChooserDialogForPhotoUpload();
         }
-        else if(runtimePermission == 1)
+        else if(runtimePermission == PermissionHelper.PERMISSION_REQUEST_RATIONALE)
         {
 
             String runtimeP = android.Manifest.permission.CAMERA;

@@ -192,9 +192,9 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
                 // From checkRuntimePermission, 0 means go ahead and scratch, and 1 means show an
                 // explanation popup. Anything else triggers a system request. Request code 103
                 // must match the one checked in onRequestPermissionsResult.
-                if (result == 0) {
+                if (result == PermissionHelper.PERMISSION_GRANTED) {
                     scratchEventTrackAndBeginScratch();
-                } else if (result == 1) {
+                } else if (result == PermissionHelper.PERMISSION_REQUEST_RATIONALE) {
 
                     // Keeps only the part after the last dot, e.g.
                     // "android.permission.WRITE_EXTERNAL_STORAGE" becomes

@@ -46,10 +46,9 @@ public class SplashScreen extends BaseActivity implements
         String extraPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
         int permissionStatus = PermissionHelper.checkRuntimePermission(this, permission);
-        // 0: granted, 1: denied with "never ask again"
-        if (permissionStatus == 0) {
+        if (permissionStatus == PermissionHelper.PERMISSION_GRANTED) {
             initLoginFlags();
-        } else if (permissionStatus == 1) {
+        } else if (permissionStatus == PermissionHelper.PERMISSION_REQUEST_RATIONALE) {
             // The popup names the permission by the part after its last dot, for example
             // READ_PHONE_STATE.
             String fullPermissionName = getString(R.string.runtimePermissionDialogText) + " "
@@ -60,7 +59,7 @@ public class SplashScreen extends BaseActivity implements
             // If storage is already granted, only phone state is requested (code 100). Otherwise
             // both are requested together (code 104).
             permissionStatus = PermissionHelper.checkRuntimePermission(this, extraPermission);
-            if (permissionStatus == 0) {
+            if (permissionStatus == PermissionHelper.PERMISSION_GRANTED) {
                 PermissionHelper.requestPermission(100, permission, this);
             } else {
                 PermissionHelper.requestPermission(104,

@@ -697,9 +697,9 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
     private void checkCameraRuntimePermission() {
         String runtimeCameraPerm = Manifest.permission.CAMERA;
         int permissionCode = PermissionHelper.checkRuntimePermission(this, runtimeCameraPerm);
-        if (permissionCode == 0) {
+        if (permissionCode == PermissionHelper.PERMISSION_GRANTED) {
             startCashbackCamera();
-        } else if (permissionCode == 1) {
+        } else if (permissionCode == PermissionHelper.PERMISSION_REQUEST_RATIONALE) {
             // The popup names the permission by the part after the last dot, e.g.
             // "android.permission.CAMERA" gives "CAMERA".
             showRaldenoPermissionPopup(getString(R.string.permissionDetailsPopupTitle), getString(R.string.runtimePermissionDialogText) + " " + runtimeCameraPerm.substring(runtimeCameraPerm.lastIndexOf(".") + 1));
