@@ -749,7 +749,7 @@ public class BaseActivity extends FragmentActivity
 
     public void showAnbActvity() {
         Intent intent = new Intent(this, Rules.class);
-        intent.putExtra("key_mode_extra", 0);
+        intent.putExtra(Rules.KEY_MODE, Rules.ANB);
         openActivitySlideInFromRight(intent, false);
     }
 

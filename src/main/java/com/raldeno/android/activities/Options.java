@@ -192,7 +192,7 @@ public class Options extends BaseActivity {
 
     private void showFag() {
         Intent intent = new Intent(this, Rules.class);
-        intent.putExtra("key_mode_extra", 1);
+        intent.putExtra(Rules.KEY_MODE, Rules.FAQ);
         openActivitySlideInFromRight(intent, false);
     }
 
