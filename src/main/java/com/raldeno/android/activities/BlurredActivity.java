@@ -343,12 +343,11 @@ public class BlurredActivity extends FacebookBaseActivity {
 	 */
 	private void showAnb() {
 		FragmentTransaction transaction = manager.beginTransaction();
-		int workMode = 0;
+		int workMode = AnbFragment.MODE_ANB;
 		if(startMode ==  LoginSignupFlow.FAQ_START_MODE.getLoginSignupMode()) {
-			// Work mode 1 is used for FAQ and 0 for everything else.
-			workMode = 1;
+			workMode = AnbFragment.MODE_FAQ;
 		} else {
-			workMode = 0;
+			workMode = AnbFragment.MODE_ANB;
 		}
 		AnbFragment fragment = AnbFragment.newInstance(workMode);
 		fragment.setOnLoginActionType(onLoginActionType);
@@ -393,9 +392,9 @@ public class BlurredActivity extends FacebookBaseActivity {
 	
 	private void showAnbFromOverlay() {
 		FragmentTransaction transaction = manager.beginTransaction();
-		int workMode = 0;
+		int workMode = AnbFragment.MODE_ANB;
 		
-		// From an overlay the work mode is always 0, and the info screen is the one hidden.
+		// From an overlay the work mode is always MODE_ANB, and the info screen is the one hidden.
 		AnbFragment fragment = AnbFragment.newInstance(workMode);
 		fragment.setOnLoginActionType(onLoginActionType);
 		addAnimationToTransaction(transaction);
