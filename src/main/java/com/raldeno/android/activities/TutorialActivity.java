@@ -122,7 +122,7 @@ public class TutorialActivity extends BaseActivity {
         if (tutorialList != null && tutorialList.size() > 0) {
             Tutorial tutorial = tutorialList.get(0);
             BlurBehind.getInstance(false)
-                    .withAlpha(0)
+                    .withAlpha(BlurredActivity.BLUR_ALPHA_TUTS)
                     .withFilterColor(getColorFromString(tutorial.getColor()))
                     .setBackground(TutorialActivity.this);
 
@@ -145,7 +145,7 @@ public class TutorialActivity extends BaseActivity {
 
     private void initNewUserTutorial() {
         BlurBehind.getInstance(false)
-                .withAlpha(0)
+                .withAlpha(BlurredActivity.BLUR_ALPHA_TUTS)
                 .withFilterColor(getResources().getColor(backgroundColor[0]))
                 .setBackground(TutorialActivity.this);
         updateText(0);
@@ -197,7 +197,7 @@ public class TutorialActivity extends BaseActivity {
         }
 
         BlurBehind.getInstance(false)
-                .withAlpha(0)
+                .withAlpha(BlurredActivity.BLUR_ALPHA_TUTS)
                 .withFilterColor(color)
                 .setBackground(TutorialActivity.this);
     }
