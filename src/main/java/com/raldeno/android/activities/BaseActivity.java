@@ -267,7 +267,7 @@ public class BaseActivity extends FragmentActivity
         // opens.
         raldenoApplication.setReachedVerifyDisplayed(true);
         Intent blurActivity = new Intent(BaseActivity.this, BlurredActivity.class);
-        blurActivity.putExtra("key_mode_start_blure", LoginSignupFlow.VERIFY_START_MODE.getLoginSignupMode());
+        blurActivity.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.VERIFY_START_MODE.getLoginSignupMode());
         blurBehind(blurActivity);
     }
 

@@ -842,7 +842,7 @@ public class MainScreen extends BaseActivity {
 
     public void showLogin() {
         Intent intent = new Intent(MainScreen.this, BlurredActivity.class);
-        intent.putExtra("key_mode_start_blure", LoginSignupFlow.LOGIN_START_MODE.getLoginSignupMode());
+        intent.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.LOGIN_START_MODE.getLoginSignupMode());
         blurBehind(intent);
         // The next updateChannel call uses this to mark the user channel for a refresh after the
         // login screen.
@@ -851,13 +851,13 @@ public class MainScreen extends BaseActivity {
 
     public void showNussPlusLocked() {
         Intent intent = new Intent(MainScreen.this, BlurredActivity.class);
-        intent.putExtra("key_mode_start_blure", LoginSignupFlow.NUSS_PLUS_LOCKED_MODE.getLoginSignupMode());
+        intent.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.NUSS_PLUS_LOCKED_MODE.getLoginSignupMode());
         blurBehind(intent);
     }
 
     public void showAnonymousNutsOverlay() {
         Intent intent = new Intent(MainScreen.this, BlurredActivity.class);
-        intent.putExtra("key_mode_start_blure", LoginSignupFlow.ANONYIMUS_NUTS_OVERLAY_MODE.getLoginSignupMode());
+        intent.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.ANONYIMUS_NUTS_OVERLAY_MODE.getLoginSignupMode());
         blurBehind(intent);
     }
 

@@ -321,7 +321,7 @@ public class Profile extends ProfileBaseActivity {
     private void checkVerifyPopup() {
         if (raldenoApplication.getShowVerifyForNewEmail() != null) {
             Intent intent = new Intent(this, BlurredActivity.class);
-            intent.putExtra("key_mode_start_blure", LoginSignupFlow.VERIFY_NEW_MAIL_MODE.getLoginSignupMode());
+            intent.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.VERIFY_NEW_MAIL_MODE.getLoginSignupMode());
             blurBehind(intent);
         }
     }
@@ -345,7 +345,7 @@ public class Profile extends ProfileBaseActivity {
 
     private void showCashbackVaildOverlay() {
         Intent intent = new Intent(this, BlurredActivity.class);
-        intent.putExtra("key_mode_start_blure", LoginSignupFlow.CASHBACK_START_MODE.getLoginSignupMode());
+        intent.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.CASHBACK_START_MODE.getLoginSignupMode());
         blurBehind(intent);
         // Set after the overlay starts so onResume refetches the own page when this screen
         // returns.

@@ -388,7 +388,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
 
     private void showLoginOverlay() {
         Intent intent = new Intent(RaldenoSelected.this, BlurredActivity.class);
-        intent.putExtra("key_mode_start_blure", LoginSignupFlow.NUSS_PLUS_LOCKED_MODE.getLoginSignupMode());
+        intent.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.NUSS_PLUS_LOCKED_MODE.getLoginSignupMode());
         blurBehind(intent);
     }
 

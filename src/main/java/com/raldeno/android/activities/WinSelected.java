@@ -452,7 +452,7 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
         // this screen.
         if (userProfile != null && userProfile.getReachedWinId() != null) {
             Intent intent = new Intent(this, BlurredActivity.class);
-            intent.putExtra("key_mode_start_blure", LoginSignupFlow.WIN_CLAIM_MODE.getLoginSignupMode());
+            intent.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.WIN_CLAIM_MODE.getLoginSignupMode());
             blurBehind(intent);
         }
     }
