@@ -405,7 +405,7 @@ public class BaseActivity extends FragmentActivity
         websiteInAppDescription.setUrl(url);
 
         Intent downloadLinkInAppBrowserIntent = new Intent(this, WebsiteInApp.class);
-        downloadLinkInAppBrowserIntent.putExtra("key_extras_website",
+        downloadLinkInAppBrowserIntent.putExtra(WebsiteInApp.KEY_WEBSITE,
                 new Gson().toJson(websiteInAppDescription));
         openActivitySlideInFromRight(downloadLinkInAppBrowserIntent, false);
     }
@@ -617,7 +617,7 @@ public class BaseActivity extends FragmentActivity
 
     protected void openWebsiteInApp(WebsiteInAppDescription websiteInAppDescription) {
         Intent websiteInApp = new Intent(this, WebsiteInApp.class);
-        websiteInApp.putExtra("key_extras_website", new Gson().toJson(websiteInAppDescription));
+        websiteInApp.putExtra(WebsiteInApp.KEY_WEBSITE, new Gson().toJson(websiteInAppDescription));
         openActivitySlideInFromRight(websiteInApp, false);
     }
 

@@ -516,7 +516,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
         websiteInAppDescription.setUrl(link);
 
         Intent intent = new Intent(this, WebsiteInApp.class);
-        intent.putExtra("key_extras_website", new Gson().toJson(websiteInAppDescription));
+        intent.putExtra(WebsiteInApp.KEY_WEBSITE, new Gson().toJson(websiteInAppDescription));
         openActivitySlideInFromRight(intent, false);
     }
 

@@ -383,7 +383,7 @@ public class ScratchActivity extends BaseActivity implements
         Gson gson = new Gson();
         String json = gson.toJson(desc);
 
-        websiteIntent.putExtra("key_extras_website", json);
+        websiteIntent.putExtra(WebsiteInApp.KEY_WEBSITE, json);
 
         openActivitySlideInFromRight(websiteIntent, true);
 

@@ -1057,7 +1057,7 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
         websiteInAppDescription.setTitle(getString(R.string.winsTitle));
         websiteInAppDescription.setUrl(onlineShopUrl);
         Intent intent = new Intent(this, WebsiteInApp.class);
-        intent.putExtra("key_extras_website", new Gson().toJson(websiteInAppDescription));
+        intent.putExtra(WebsiteInApp.KEY_WEBSITE, new Gson().toJson(websiteInAppDescription));
         openActivitySlideInFromRight(intent, false);
     }
 
