@@ -361,7 +361,7 @@ public class BaseActivity extends FragmentActivity
 
     private void openTutorialScreen(String tutorialDescription) {
         Intent tutorialActivity = new Intent(this, TutorialActivity.class);
-        tutorialActivity.putExtra("key_update_tutorial_description", tutorialDescription);
+        tutorialActivity.putExtra(TutorialActivity.KEY_UPDATE_TUTORIALS, tutorialDescription);
         blurBehind(tutorialActivity);
     }
 
@@ -826,16 +826,16 @@ public class BaseActivity extends FragmentActivity
 
     public void openWinSelectedWithIdNotification(long id, boolean goodie) {
         Intent ticketSelected = new Intent(this, WinSelected.class);
-        ticketSelected.putExtra("key_win_id_selected_notification", id);
+        ticketSelected.putExtra(WinSelected.KEY_WIN_ID_NOTIFICATION, id);
         if (goodie) {
-            ticketSelected.putExtra("key_favorite_goodie", true);
+            ticketSelected.putExtra(WinSelected.KEY_FAVORITE_GOODIE, true);
         }
         openActivitySlideInFromRight(ticketSelected, false);
     }
 
     public void openTicketSelectedWithId(long campaignId) {
         Intent ticketSelected = new Intent(this, RaldenoSelected.class);
-        ticketSelected.putExtra("key_campaing_id_selected", campaignId);
+        ticketSelected.putExtra(RaldenoSelected.KEY_TICKET_ID, campaignId);
         openActivitySlideInFromRight(ticketSelected, false);
     }
 

@@ -622,7 +622,7 @@ public class MainScreen extends BaseActivity {
                 nutsAward = ticketSelected.getSocialActivityNutsAward();
                 // URLs that contain this marker go through openCallbackLink; all others go through
                 // socialDownload.
-                if (url.contains("xxADV_IDxx")) {
+                if (url.contains(ADVERT_KEY)) {
                     openCallbackLink(url, ticketSelected.getAdvertId(), ticketSelected.isAppDownloadUrlOpenExternal());
                 } else {
                     socialDownload(ticketSelected.getAppDownloadUrl(), ticketSelected.getAdvertId(), ticketSelected.isAppDownloadUrlOpenExternal());
@@ -834,7 +834,7 @@ public class MainScreen extends BaseActivity {
         Intent intent = new Intent(this, WinSelected.class);
         if (favorite) {
             // The extra is put only when true, so WinSelected sees no extra for a normal win.
-            intent.putExtra("key_favorite_goodie", true);
+            intent.putExtra(WinSelected.KEY_FAVORITE_GOODIE, true);
         }
 
         openActivitySlideInFromRight(intent, false);

@@ -401,7 +401,7 @@ public class ScratchActivity extends BaseActivity implements
                         WinSelected.class);
 
                 // The win id travels under "key_win_id_selected".
-                winIntent.putExtra("key_win_id_selected",
+                winIntent.putExtra(WinSelected.KEY_WIN_ID,
                         scratchDetails.getWinId());
 
                 openActivitySlideInFromRight(winIntent, true);

@@ -40,7 +40,7 @@ public class SplashScreen extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitvity_splash);
 
-        HelperSharedPreferences.clearSharedPreferencesKey(this, "key_location_permission");
+        HelperSharedPreferences.clearSharedPreferencesKey(this, HelperSharedPreferences.KEY_LOCATION_PERMISSION);
 
         String permission = Manifest.permission.READ_PHONE_STATE;
         String extraPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;

@@ -462,7 +462,7 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
         FullScreenMapDescription fullScreenMapDescription = new FullScreenMapDescription();
         fullScreenMapDescription.setStores(mWinDetails.getStores());
         fullScreenMapDescription.setFooterSelected(footerSelected);
-        intent.putExtra("key_full_screen_map_description", new Gson().toJson(fullScreenMapDescription));
+        intent.putExtra(FullScreenMapActivity.KEY_FULL_SCREEN_MAP_DESCRIPTION, new Gson().toJson(fullScreenMapDescription));
         openActivitySlideInFromRight(intent, false);
     }
 
@@ -732,7 +732,7 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
 
     private void startCashbackCamera() {
         Intent cashbackCamera = new Intent(this, CashbackCameraActivity.class);
-        cashbackCamera.putExtra("cashback_win_id", winSelected.getWinId());
+        cashbackCamera.putExtra(CashbackCameraActivity.KEY_WIN_ID, winSelected.getWinId());
         startActivityForResult(cashbackCamera, CashbackCameraActivity.CASHBACK_REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
