@@ -164,12 +164,12 @@ public class BaseActivity extends FragmentActivity
                     @Override
                     public void onClick(DialogInterface dialog,int which) {
                         // open Android Settings for Details
-                        Intent rau = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         // This builds a URI of the form "package:" plus this app's package name,
                         // which the app-details settings screen uses to pick the app.
-                        rau.setData(Uri.parse(INTENT_DATA_CONTENT + getApplicationContext().getPackageName()));
+                        settingsIntent.setData(Uri.parse(INTENT_DATA_CONTENT + getApplicationContext().getPackageName()));
                         dialog.cancel();
-                        startActivity(rau);
+                        startActivity(settingsIntent);
                         // This is a hook for derived activities, called after the settings screen
                         // has been started.
                         openedRaldenoDetailsSettings();
@@ -792,12 +792,12 @@ public class BaseActivity extends FragmentActivity
                         if (error == null) {
                             // With no user yet (a first start through the link) there is no one to claim for.
                             if (user != null && referringParams.has("winId") && referringParams.has("giftToken")) {
-                                ClaimBodyRequest bd = new ClaimBodyRequest();
-                                bd.setToken(user.getToken());
-                                bd.setUserId(user.getUserId());
+                                ClaimBodyRequest claimBody = new ClaimBodyRequest();
+                                claimBody.setToken(user.getToken());
+                                claimBody.setUserId(user.getUserId());
                                 try {
-                                    bd.setGiftToken(referringParams.getString("giftToken"));
-                                    claimWinApi(referringParams.getLong("winId"), bd);
+                                    claimBody.setGiftToken(referringParams.getString("giftToken"));
+                                    claimWinApi(referringParams.getLong("winId"), claimBody);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -839,9 +839,9 @@ public class BaseActivity extends FragmentActivity
         openActivitySlideInFromRight(ticketSelected, false);
     }
 
-    private void claimWinApi(long winId, ClaimBodyRequest bd) {
+    private void claimWinApi(long winId, ClaimBodyRequest claimBody) {
         WinsService winsService = ServiceBuilder.getWinsService(raldenoApplication.getMetaDataRaldeno());
-        winsService.claimGift(winId, bd, new retrofit.Callback<Object>() {
+        winsService.claimGift(winId, claimBody, new retrofit.Callback<Object>() {
             @Override
             public void success(Object payload, Response response) {
             }
