@@ -210,11 +210,11 @@ public class BlurredActivity extends FacebookBaseActivity {
 	public void discardApi() {
 		WinsService winsService = ServiceBuilder.getWinsService(raldenoApplication.getMetaDataRaldeno());
 		long winId = raldenoApplication.getUserProfile().getReachedWinId();
-		DiscardRequest scr = new DiscardRequest();
-		scr.setToken(user.getToken());
-		scr.setUserId(user.getUserId());
+		DiscardRequest discardRequest = new DiscardRequest();
+		discardRequest.setToken(user.getToken());
+		discardRequest.setUserId(user.getUserId());
 		// An empty failure callback leaves the user on this screen when the discard request fails.
-		winsService.discardWin(winId, scr, new Callback<Object>() {
+		winsService.discardWin(winId, discardRequest, new Callback<Object>() {
 			@Override
 			public void success(Object t, Response response) {
 				winDeleted();
