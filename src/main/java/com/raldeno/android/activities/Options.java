@@ -132,7 +132,7 @@ public class Options extends BaseActivity {
         faq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showFag();
+                showFaq();
             }
         });
 
@@ -190,7 +190,7 @@ public class Options extends BaseActivity {
         blurBehind(intent);
     }
 
-    private void showFag() {
+    private void showFaq() {
         Intent intent = new Intent(this, Rules.class);
         intent.putExtra(Rules.KEY_MODE, Rules.FAQ);
         openActivitySlideInFromRight(intent, false);
