@@ -275,8 +275,8 @@ public class ProfileBaseActivity extends FacebookBaseActivity implements Activit
 
     protected void goToProfileUpdateScreen()
     {
-        Intent nutScreen = new Intent(this, ProfileUpdate.class);
-        openActivityWithResultSlideInFromRight(nutScreen, false, 17);
+        Intent profileUpdateIntent = new Intent(this, ProfileUpdate.class);
+        openActivityWithResultSlideInFromRight(profileUpdateIntent, false, 17);
     }
 
     protected void updateUserProfile(UpdateProfileRequest updateProfileRequest)
