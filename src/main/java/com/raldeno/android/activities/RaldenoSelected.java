@@ -75,7 +75,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
     private TextView nutCost;
     private TextView buttonText;
     private ImageView buttonIcon;
-    private Long campingId = null;
+    private Long campaignId = null;
 
     int getTicketDetailsRetryCount;
     private int loadTicketRetryCount;
@@ -91,7 +91,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
         setContentView(R.layout.activity_raldeno_selected);
 
         adjustEventTrack(AdjustTokens.CLICK_ON_CHANNEL_TICKET);
-        // Extras are read before nextStep, because campingId decides which request runs first.
+        // Extras are read before nextStep, because campaignId decides which request runs first.
         checkExtras();
 
         // The detail retry counter starts at 0 for each new activity instance.
@@ -107,7 +107,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
         // With no campaign id in the extras, or an id of 0, the ticket already held by the
         // application is used directly. Otherwise that ticket is looked up first and its details
         // load afterwards.
-        if (campingId == null || campingId == 0) {
+        if (campaignId == null || campaignId == 0) {
             LogHelper.printInfoMsg("details");
             loadTicketDetails();
         } else {
@@ -127,7 +127,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
                 mLastLocation.getLongitude(),
                 raldenoApplication.getCc(),
                 tz,
-                campingId,
+                campaignId,
                 TicketFilterType.DEFAULT,
                 loadTicketRetryCount + "",
                 new Callback<List<Ticket>>() {
@@ -162,7 +162,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
         if (extras != null) {
 
             if (extras.containsKey(KEY_TICKET_ID)) {
-                campingId = extras.getLong(KEY_TICKET_ID);
+                campaignId = extras.getLong(KEY_TICKET_ID);
             }
         }
     }
