@@ -225,11 +225,11 @@ public class ScratchActivity extends BaseActivity implements
             } else {
 
                 // nuts lost
-                AnimatedPopupDescription nutsWon = new AnimatedPopupDescription(
+                AnimatedPopupDescription nutsLost = new AnimatedPopupDescription(
                         AnimatedPopupType.NUTS_LOST);
-                nutsWon.setReward(Math.abs(scratchDetails.getNutsWon()));
+                nutsLost.setReward(Math.abs(scratchDetails.getNutsWon()));
 
-                showAnimatedPopup(nutsWon);
+                showAnimatedPopup(nutsLost);
             }
 
             // check if buy now info is available
