@@ -794,11 +794,11 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
     }
 
     private void redeemApi() {
-        WinRedeemBody basicBodyRequest = new WinRedeemBody();
-        basicBodyRequest.setToken(user.getToken());
-        basicBodyRequest.setLatitude(mLastLocation.getLatitude());
-        basicBodyRequest.setLongitude(mLastLocation.getLongitude());
-        winsService.redeem(winSelected.getWinId(), basicBodyRequest, new Callback<NutsAwarded>() {
+        WinRedeemBody winRedeemBody = new WinRedeemBody();
+        winRedeemBody.setToken(user.getToken());
+        winRedeemBody.setLatitude(mLastLocation.getLatitude());
+        winRedeemBody.setLongitude(mLastLocation.getLongitude());
+        winsService.redeem(winSelected.getWinId(), winRedeemBody, new Callback<NutsAwarded>() {
             @Override
             public void success(NutsAwarded nutsAwarded, Response response) {
                 // Only IMAGE, CODE_AN and EAN redeems show an award popup before continuing.
