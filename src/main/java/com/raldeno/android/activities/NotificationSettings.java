@@ -205,7 +205,7 @@ public class NotificationSettings extends BaseActivity
             {
                 userProfileNotification.setTicketUnlockedPushOn(value);
                 pushActiveDeactiveEventTracking(userProfileNotification.isTicketUnlockedPushOn());
-                updateNotifications();;
+                updateNotifications();
             }
         });
     }
