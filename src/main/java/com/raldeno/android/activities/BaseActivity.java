@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -164,7 +165,7 @@ public class BaseActivity extends FragmentActivity
                     @Override
                     public void onClick(DialogInterface dialog,int which) {
                         // open Android Settings for Details
-                        Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // This builds a URI of the form "package:" plus this app's package name,
                         // which the app-details settings screen uses to pick the app.
                         settingsIntent.setData(Uri.parse(INTENT_DATA_CONTENT + getApplicationContext().getPackageName()));
