@@ -816,13 +816,13 @@ public class BaseActivity extends FragmentActivity
 
 
     public void shareText(String msg, String subject) {
-        Intent waIntent = new Intent(Intent.ACTION_SEND);
-        waIntent.setType("text/plain");
-        waIntent.putExtra(Intent.EXTRA_TEXT, msg);
-        waIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        waIntent.putExtra("exit_on_sent", true);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        shareIntent.putExtra("exit_on_sent", true);
         // The chooser is shown with an empty title.
-        startActivity(Intent.createChooser(waIntent, ""));
+        startActivity(Intent.createChooser(shareIntent, ""));
     }
 
     public void openWinSelectedWithIdNotification(long id, boolean goodie) {
