@@ -826,12 +826,12 @@ public class BaseActivity extends FragmentActivity
     }
 
     public void openWinSelectedWithIdNotification(long id, boolean goodie) {
-        Intent ticketSelected = new Intent(this, WinSelected.class);
-        ticketSelected.putExtra(WinSelected.KEY_WIN_ID_NOTIFICATION, id);
+        Intent winSelected = new Intent(this, WinSelected.class);
+        winSelected.putExtra(WinSelected.KEY_WIN_ID_NOTIFICATION, id);
         if (goodie) {
-            ticketSelected.putExtra(WinSelected.KEY_FAVORITE_GOODIE, true);
+            winSelected.putExtra(WinSelected.KEY_FAVORITE_GOODIE, true);
         }
-        openActivitySlideInFromRight(ticketSelected, false);
+        openActivitySlideInFromRight(winSelected, false);
     }
 
     public void openTicketSelectedWithId(long campaignId) {
