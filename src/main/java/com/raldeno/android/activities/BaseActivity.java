@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -108,7 +109,7 @@ public class BaseActivity extends FragmentActivity
         // application holds no location.
         mLastLocation = new MyLocation();
         raldenoApplication=(RaldenoApplication) getApplication();
-        user = raldenoApplication.getUser_2();
+        user = raldenoApplication.getCurrentUser();
         mFragmentManager = getSupportFragmentManager();
         // The tutorial request asks for images sized to this display.
         displaySize = DisplayHelper.getDisplaySize(this);
@@ -121,11 +122,11 @@ public class BaseActivity extends FragmentActivity
     /**
      * This returns an empty string instead of null when no application or user is available.
      */
-    protected String getUserId_2() {
+    protected String getCurrentUserId() {
         String idValue = "";
-        if (raldenoApplication!=null && raldenoApplication.getUser_2()!=null) {
-            LogHelper.printInfoMsg("Returning user ID -> " + raldenoApplication.getUser_2().getUserId());
-            idValue = String.valueOf(raldenoApplication.getUser_2().getUserId());
+        if (raldenoApplication!=null && raldenoApplication.getCurrentUser()!=null) {
+            LogHelper.printInfoMsg("Returning user ID -> " + raldenoApplication.getCurrentUser().getUserId());
+            idValue = String.valueOf(raldenoApplication.getCurrentUser().getUserId());
         }
         return idValue;
     }
@@ -164,12 +165,12 @@ public class BaseActivity extends FragmentActivity
                     @Override
                     public void onClick(DialogInterface dialog,int which) {
                         // open Android Settings for Details
-                        Intent rau = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // This builds a URI of the form "package:" plus this app's package name,
                         // which the app-details settings screen uses to pick the app.
-                        rau.setData(Uri.parse(INTENT_DATA_CONTENT + getApplicationContext().getPackageName()));
+                        settingsIntent.setData(Uri.parse(INTENT_DATA_CONTENT + getApplicationContext().getPackageName()));
                         dialog.cancel();
-                        startActivity(rau);
+                        startActivity(settingsIntent);
                         // This is a hook for derived activities, called after the settings screen
                         // has been started.
                         openedRaldenoDetailsSettings();
@@ -238,7 +239,7 @@ public class BaseActivity extends FragmentActivity
     protected void createAnonimousUser() {
         LogHelper.printInfoMsg("splash createAnonymousUser");
         UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
-        SignupAnonymous signupAnonymous = new SignupAnonymous(getDeviceId_2());
+        SignupAnonymous signupAnonymous = new SignupAnonymous(getPhoneDeviceId());
         signupAnonymous.setSecret("YOUR_ANONYMOUS_SIGNUP_SECRET");
                 userService.createAnonymousUser(signupAnonymous, new retrofit.Callback<User>() {
                     @Override
@@ -267,7 +268,7 @@ public class BaseActivity extends FragmentActivity
         // opens.
         raldenoApplication.setReachedVerifyDisplayed(true);
         Intent blurActivity = new Intent(BaseActivity.this, BlurredActivity.class);
-        blurActivity.putExtra("key_mode_start_blure", LoginSignupFlow.VERIFY_START_MODE.getLoginSignupMode());
+        blurActivity.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.VERIFY_START_MODE.getLoginSignupMode());
         blurBehind(blurActivity);
     }
 
@@ -309,11 +310,11 @@ public class BaseActivity extends FragmentActivity
         if (resultCode == 17) {
             setResult(17);
             finish();
-        } else if (resultCode == 18) {
+        } else if (resultCode == MainScreen.REQUEST_CODE_FINISHED) {
             showWinnersFragment = true;
-        } else if (resultCode == 19) {
+        } else if (resultCode == MainScreen.REQUEST_CODE_NUTS_PLUS) {
             showNutsPlusFragment = true;
-        } else if (resultCode == 20) {
+        } else if (resultCode == MainScreen.REQUEST_CODE_NUTS_PLUS_ANONYMOUS) {
             showLoginFragment = true;
         }
     }
@@ -361,7 +362,7 @@ public class BaseActivity extends FragmentActivity
 
     private void openTutorialScreen(String tutorialDescription) {
         Intent tutorialActivity = new Intent(this, TutorialActivity.class);
-        tutorialActivity.putExtra("key_update_tutorial_description", tutorialDescription);
+        tutorialActivity.putExtra(TutorialActivity.KEY_UPDATE_TUTORIALS, tutorialDescription);
         blurBehind(tutorialActivity);
     }
 
@@ -378,7 +379,7 @@ public class BaseActivity extends FragmentActivity
         startActivity(follow);
     }
 
-    protected String getDeviceId_2() {
+    protected String getPhoneDeviceId() {
         return PhoneUtil.getDeviceId(this);
     }
 
@@ -405,7 +406,7 @@ public class BaseActivity extends FragmentActivity
         websiteInAppDescription.setUrl(url);
 
         Intent downloadLinkInAppBrowserIntent = new Intent(this, WebsiteInApp.class);
-        downloadLinkInAppBrowserIntent.putExtra("key_extras_website",
+        downloadLinkInAppBrowserIntent.putExtra(WebsiteInApp.KEY_WEBSITE,
                 new Gson().toJson(websiteInAppDescription));
         openActivitySlideInFromRight(downloadLinkInAppBrowserIntent, false);
     }
@@ -479,7 +480,7 @@ public class BaseActivity extends FragmentActivity
      * user, no request is sent and neither hook is called.
      */
     protected void loadUserProfile() {
-        user = raldenoApplication.getUser_2();
+        user = raldenoApplication.getCurrentUser();
         if (user!= null) {
             UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
             userService.getUserProfile(user.getUserId(), user.getToken(), new retrofit.Callback<UserProfile>() {
@@ -582,7 +583,7 @@ public class BaseActivity extends FragmentActivity
      * ignored.
      */
     protected void updateGcmId(String gcmId) {
-        user = raldenoApplication.getUser_2();
+        user = raldenoApplication.getCurrentUser();
         UserService userService = ServiceBuilder.getUserService(raldenoApplication.getMetaDataRaldeno());
         UpdateGcmIdRequest updateGcmIdRequest = new UpdateGcmIdRequest();
         updateGcmIdRequest.setLang(lang);
@@ -617,7 +618,7 @@ public class BaseActivity extends FragmentActivity
 
     protected void openWebsiteInApp(WebsiteInAppDescription websiteInAppDescription) {
         Intent websiteInApp = new Intent(this, WebsiteInApp.class);
-        websiteInApp.putExtra("key_extras_website", new Gson().toJson(websiteInAppDescription));
+        websiteInApp.putExtra(WebsiteInApp.KEY_WEBSITE, new Gson().toJson(websiteInAppDescription));
         openActivitySlideInFromRight(websiteInApp, false);
     }
 
@@ -749,7 +750,7 @@ public class BaseActivity extends FragmentActivity
 
     public void showAnbActvity() {
         Intent intent = new Intent(this, Rules.class);
-        intent.putExtra("key_mode_extra", 0);
+        intent.putExtra(Rules.KEY_MODE, Rules.ANB);
         openActivitySlideInFromRight(intent, false);
     }
 
@@ -792,12 +793,12 @@ public class BaseActivity extends FragmentActivity
                         if (error == null) {
                             // With no user yet (a first start through the link) there is no one to claim for.
                             if (user != null && referringParams.has("winId") && referringParams.has("giftToken")) {
-                                ClaimBodyRequest bd = new ClaimBodyRequest();
-                                bd.setToken(user.getToken());
-                                bd.setUserId(user.getUserId());
+                                ClaimBodyRequest claimBody = new ClaimBodyRequest();
+                                claimBody.setToken(user.getToken());
+                                claimBody.setUserId(user.getUserId());
                                 try {
-                                    bd.setGiftToken(referringParams.getString("giftToken"));
-                                    claimWinApi(referringParams.getLong("winId"), bd);
+                                    claimBody.setGiftToken(referringParams.getString("giftToken"));
+                                    claimWinApi(referringParams.getLong("winId"), claimBody);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -815,33 +816,33 @@ public class BaseActivity extends FragmentActivity
 
 
     public void shareText(String msg, String subject) {
-        Intent waIntent = new Intent(Intent.ACTION_SEND);
-        waIntent.setType("text/plain");
-        waIntent.putExtra(Intent.EXTRA_TEXT, msg);
-        waIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        waIntent.putExtra("exit_on_sent", true);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        shareIntent.putExtra("exit_on_sent", true);
         // The chooser is shown with an empty title.
-        startActivity(Intent.createChooser(waIntent, ""));
+        startActivity(Intent.createChooser(shareIntent, ""));
     }
 
     public void openWinSelectedWithIdNotification(long id, boolean goodie) {
-        Intent ticketSelected = new Intent(this, WinSelected.class);
-        ticketSelected.putExtra("key_win_id_selected_notification", id);
+        Intent winSelected = new Intent(this, WinSelected.class);
+        winSelected.putExtra(WinSelected.KEY_WIN_ID_NOTIFICATION, id);
         if (goodie) {
-            ticketSelected.putExtra("key_favorite_goodie", true);
+            winSelected.putExtra(WinSelected.KEY_FAVORITE_GOODIE, true);
         }
-        openActivitySlideInFromRight(ticketSelected, false);
+        openActivitySlideInFromRight(winSelected, false);
     }
 
     public void openTicketSelectedWithId(long campaignId) {
         Intent ticketSelected = new Intent(this, RaldenoSelected.class);
-        ticketSelected.putExtra("key_campaing_id_selected", campaignId);
+        ticketSelected.putExtra(RaldenoSelected.KEY_TICKET_ID, campaignId);
         openActivitySlideInFromRight(ticketSelected, false);
     }
 
-    private void claimWinApi(long winId, ClaimBodyRequest bd) {
+    private void claimWinApi(long winId, ClaimBodyRequest claimBody) {
         WinsService winsService = ServiceBuilder.getWinsService(raldenoApplication.getMetaDataRaldeno());
-        winsService.claimGift(winId, bd, new retrofit.Callback<Object>() {
+        winsService.claimGift(winId, claimBody, new retrofit.Callback<Object>() {
             @Override
             public void success(Object payload, Response response) {
             }

@@ -116,7 +116,7 @@ public class MainScreen extends BaseActivity {
         try {
             // With no user yet this throws NullPointerException. The sid is then left unset, and
             // onResume retries it.
-            Trialpay.setSid(TRIALPAY_USER_ID_PREFIX + raldenoApplication.getUser_2().getUserId());
+            Trialpay.setSid(TRIALPAY_USER_ID_PREFIX + raldenoApplication.getCurrentUser().getUserId());
         } catch (NullPointerException npe) {
             LogHelper.printInfoMsg("Trialpay " + npe.getLocalizedMessage());
         }
@@ -302,14 +302,14 @@ public class MainScreen extends BaseActivity {
         //Initialize fyber
         try {
             Fyber.with("YOUR_FYBER_APP_ID", this)
-                    .withUserId(getUserId_2())
+                    .withUserId(getCurrentUserId())
                     .withSecurityToken("YOUR_FYBER_SECURITY_TOKEN")
                     .start();
         } catch (RuntimeException re) {
             LogHelper.printInfoMsg("fyber " + re.getLocalizedMessage());
         }
 
-        String userId = TRIALPAY_USER_ID_PREFIX + getUserId_2();
+        String userId = TRIALPAY_USER_ID_PREFIX + getCurrentUserId();
         // Sets the sid again when the current user differs from the one set at start, for example
         // after a login.
         if (!Trialpay.getSid().equals(userId)) {
@@ -622,7 +622,7 @@ public class MainScreen extends BaseActivity {
                 nutsAward = ticketSelected.getSocialActivityNutsAward();
                 // URLs that contain this marker go through openCallbackLink; all others go through
                 // socialDownload.
-                if (url.contains("xxADV_IDxx")) {
+                if (url.contains(ADVERT_KEY)) {
                     openCallbackLink(url, ticketSelected.getAdvertId(), ticketSelected.isAppDownloadUrlOpenExternal());
                 } else {
                     socialDownload(ticketSelected.getAppDownloadUrl(), ticketSelected.getAdvertId(), ticketSelected.isAppDownloadUrlOpenExternal());
@@ -649,7 +649,7 @@ public class MainScreen extends BaseActivity {
 
     public void requestFyberOfferwall() {
         OfferWallRequester.create(fyberRequestCallback)
-                .addParameter("pub0", getUserId_2())
+                .addParameter("pub0", getCurrentUserId())
                 .request(this);
     }
 
@@ -834,7 +834,7 @@ public class MainScreen extends BaseActivity {
         Intent intent = new Intent(this, WinSelected.class);
         if (favorite) {
             // The extra is put only when true, so WinSelected sees no extra for a normal win.
-            intent.putExtra("key_favorite_goodie", true);
+            intent.putExtra(WinSelected.KEY_FAVORITE_GOODIE, true);
         }
 
         openActivitySlideInFromRight(intent, false);
@@ -842,7 +842,7 @@ public class MainScreen extends BaseActivity {
 
     public void showLogin() {
         Intent intent = new Intent(MainScreen.this, BlurredActivity.class);
-        intent.putExtra("key_mode_start_blure", LoginSignupFlow.LOGIN_START_MODE.getLoginSignupMode());
+        intent.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.LOGIN_START_MODE.getLoginSignupMode());
         blurBehind(intent);
         // The next updateChannel call uses this to mark the user channel for a refresh after the
         // login screen.
@@ -851,13 +851,13 @@ public class MainScreen extends BaseActivity {
 
     public void showNussPlusLocked() {
         Intent intent = new Intent(MainScreen.this, BlurredActivity.class);
-        intent.putExtra("key_mode_start_blure", LoginSignupFlow.NUSS_PLUS_LOCKED_MODE.getLoginSignupMode());
+        intent.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.NUSS_PLUS_LOCKED_MODE.getLoginSignupMode());
         blurBehind(intent);
     }
 
     public void showAnonymousNutsOverlay() {
         Intent intent = new Intent(MainScreen.this, BlurredActivity.class);
-        intent.putExtra("key_mode_start_blure", LoginSignupFlow.ANONYIMUS_NUTS_OVERLAY_MODE.getLoginSignupMode());
+        intent.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.ANONYIMUS_NUTS_OVERLAY_MODE.getLoginSignupMode());
         blurBehind(intent);
     }
 

@@ -132,7 +132,7 @@ public class Options extends BaseActivity {
         faq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showFag();
+                showFaq();
             }
         });
 
@@ -190,9 +190,9 @@ public class Options extends BaseActivity {
         blurBehind(intent);
     }
 
-    private void showFag() {
+    private void showFaq() {
         Intent intent = new Intent(this, Rules.class);
-        intent.putExtra("key_mode_extra", 1);
+        intent.putExtra(Rules.KEY_MODE, Rules.FAQ);
         openActivitySlideInFromRight(intent, false);
     }
 

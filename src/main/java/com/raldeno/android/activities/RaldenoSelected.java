@@ -75,7 +75,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
     private TextView nutCost;
     private TextView buttonText;
     private ImageView buttonIcon;
-    private Long campingId = null;
+    private Long campaignId = null;
 
     int getTicketDetailsRetryCount;
     private int loadTicketRetryCount;
@@ -91,7 +91,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
         setContentView(R.layout.activity_raldeno_selected);
 
         adjustEventTrack(AdjustTokens.CLICK_ON_CHANNEL_TICKET);
-        // Extras are read before nextStep, because campingId decides which request runs first.
+        // Extras are read before nextStep, because campaignId decides which request runs first.
         checkExtras();
 
         // The detail retry counter starts at 0 for each new activity instance.
@@ -107,7 +107,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
         // With no campaign id in the extras, or an id of 0, the ticket already held by the
         // application is used directly. Otherwise that ticket is looked up first and its details
         // load afterwards.
-        if (campingId == null || campingId == 0) {
+        if (campaignId == null || campaignId == 0) {
             LogHelper.printInfoMsg("details");
             loadTicketDetails();
         } else {
@@ -127,7 +127,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
                 mLastLocation.getLongitude(),
                 raldenoApplication.getCc(),
                 tz,
-                campingId,
+                campaignId,
                 TicketFilterType.DEFAULT,
                 loadTicketRetryCount + "",
                 new Callback<List<Ticket>>() {
@@ -162,7 +162,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
         if (extras != null) {
 
             if (extras.containsKey(KEY_TICKET_ID)) {
-                campingId = extras.getLong(KEY_TICKET_ID);
+                campaignId = extras.getLong(KEY_TICKET_ID);
             }
         }
     }
@@ -192,9 +192,9 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
                 // From checkRuntimePermission, 0 means go ahead and scratch, and 1 means show an
                 // explanation popup. Anything else triggers a system request. Request code 103
                 // must match the one checked in onRequestPermissionsResult.
-                if (result == 0) {
+                if (result == PermissionHelper.PERMISSION_GRANTED) {
                     scratchEventTrackAndBeginScratch();
-                } else if (result == 1) {
+                } else if (result == PermissionHelper.PERMISSION_REQUEST_RATIONALE) {
 
                     // Keeps only the part after the last dot, e.g.
                     // "android.permission.WRITE_EXTERNAL_STORAGE" becomes
@@ -388,7 +388,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
 
     private void showLoginOverlay() {
         Intent intent = new Intent(RaldenoSelected.this, BlurredActivity.class);
-        intent.putExtra("key_mode_start_blure", LoginSignupFlow.NUSS_PLUS_LOCKED_MODE.getLoginSignupMode());
+        intent.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.NUSS_PLUS_LOCKED_MODE.getLoginSignupMode());
         blurBehind(intent);
     }
 
@@ -516,7 +516,7 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
         websiteInAppDescription.setUrl(link);
 
         Intent intent = new Intent(this, WebsiteInApp.class);
-        intent.putExtra("key_extras_website", new Gson().toJson(websiteInAppDescription));
+        intent.putExtra(WebsiteInApp.KEY_WEBSITE, new Gson().toJson(websiteInAppDescription));
         openActivitySlideInFromRight(intent, false);
     }
 
@@ -668,17 +668,17 @@ public class RaldenoSelected extends SelectedBaseActivity implements PopupFragme
      * must keep its own code.
      */
     private void goBackAndShowLoginScreen() {
-        setResult(20);
+        setResult(MainScreen.REQUEST_CODE_NUTS_PLUS_ANONYMOUS);
         closeActivitySlideOutRight();
     }
 
     private void goBackAndShowWinnersChannel(){
-        setResult(18);
+        setResult(MainScreen.REQUEST_CODE_FINISHED);
         closeActivitySlideOutRight();
     }
 
     private void goBackAndShowNutsPlusChannel(){
-        setResult(19);
+        setResult(MainScreen.REQUEST_CODE_NUTS_PLUS);
         closeActivitySlideOutRight();
     }
 

@@ -225,11 +225,11 @@ public class ScratchActivity extends BaseActivity implements
             } else {
 
                 // nuts lost
-                AnimatedPopupDescription nutsWon = new AnimatedPopupDescription(
+                AnimatedPopupDescription nutsLost = new AnimatedPopupDescription(
                         AnimatedPopupType.NUTS_LOST);
-                nutsWon.setReward(Math.abs(scratchDetails.getNutsWon()));
+                nutsLost.setReward(Math.abs(scratchDetails.getNutsWon()));
 
-                showAnimatedPopup(nutsWon);
+                showAnimatedPopup(nutsLost);
             }
 
             // check if buy now info is available
@@ -383,7 +383,7 @@ public class ScratchActivity extends BaseActivity implements
         Gson gson = new Gson();
         String json = gson.toJson(desc);
 
-        websiteIntent.putExtra("key_extras_website", json);
+        websiteIntent.putExtra(WebsiteInApp.KEY_WEBSITE, json);
 
         openActivitySlideInFromRight(websiteIntent, true);
 
@@ -401,7 +401,7 @@ public class ScratchActivity extends BaseActivity implements
                         WinSelected.class);
 
                 // The win id travels under "key_win_id_selected".
-                winIntent.putExtra("key_win_id_selected",
+                winIntent.putExtra(WinSelected.KEY_WIN_ID,
                         scratchDetails.getWinId());
 
                 openActivitySlideInFromRight(winIntent, true);

@@ -452,7 +452,7 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
         // this screen.
         if (userProfile != null && userProfile.getReachedWinId() != null) {
             Intent intent = new Intent(this, BlurredActivity.class);
-            intent.putExtra("key_mode_start_blure", LoginSignupFlow.WIN_CLAIM_MODE.getLoginSignupMode());
+            intent.putExtra(BlurredActivity.KEY_START_MODE, LoginSignupFlow.WIN_CLAIM_MODE.getLoginSignupMode());
             blurBehind(intent);
         }
     }
@@ -462,7 +462,7 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
         FullScreenMapDescription fullScreenMapDescription = new FullScreenMapDescription();
         fullScreenMapDescription.setStores(mWinDetails.getStores());
         fullScreenMapDescription.setFooterSelected(footerSelected);
-        intent.putExtra("key_full_screen_map_description", new Gson().toJson(fullScreenMapDescription));
+        intent.putExtra(FullScreenMapActivity.KEY_FULL_SCREEN_MAP_DESCRIPTION, new Gson().toJson(fullScreenMapDescription));
         openActivitySlideInFromRight(intent, false);
     }
 
@@ -601,7 +601,7 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
     private void toggleFavoriteApi() {
         WinsService winsService = ServiceBuilder.getWinsService(null);
         BasicBodyRequest basicBodyRequest = new BasicBodyRequest();
-        User user = raldenoApplication.getUser_2();
+        User user = raldenoApplication.getCurrentUser();
         basicBodyRequest.setToken(user.getToken());
         winsService.toggleWinFavoriteState(winSelected.getWinId(), basicBodyRequest, new Callback<Object>() {
             @Override
@@ -697,9 +697,9 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
     private void checkCameraRuntimePermission() {
         String runtimeCameraPerm = Manifest.permission.CAMERA;
         int permissionCode = PermissionHelper.checkRuntimePermission(this, runtimeCameraPerm);
-        if (permissionCode == 0) {
+        if (permissionCode == PermissionHelper.PERMISSION_GRANTED) {
             startCashbackCamera();
-        } else if (permissionCode == 1) {
+        } else if (permissionCode == PermissionHelper.PERMISSION_REQUEST_RATIONALE) {
             // The popup names the permission by the part after the last dot, e.g.
             // "android.permission.CAMERA" gives "CAMERA".
             showRaldenoPermissionPopup(getString(R.string.permissionDetailsPopupTitle), getString(R.string.runtimePermissionDialogText) + " " + runtimeCameraPerm.substring(runtimeCameraPerm.lastIndexOf(".") + 1));
@@ -732,7 +732,7 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
 
     private void startCashbackCamera() {
         Intent cashbackCamera = new Intent(this, CashbackCameraActivity.class);
-        cashbackCamera.putExtra("cashback_win_id", winSelected.getWinId());
+        cashbackCamera.putExtra(CashbackCameraActivity.KEY_WIN_ID, winSelected.getWinId());
         startActivityForResult(cashbackCamera, CashbackCameraActivity.CASHBACK_REQUEST_CODE);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
@@ -794,11 +794,11 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
     }
 
     private void redeemApi() {
-        WinRedeemBody basicBodyRequest = new WinRedeemBody();
-        basicBodyRequest.setToken(user.getToken());
-        basicBodyRequest.setLatitude(mLastLocation.getLatitude());
-        basicBodyRequest.setLongitude(mLastLocation.getLongitude());
-        winsService.redeem(winSelected.getWinId(), basicBodyRequest, new Callback<NutsAwarded>() {
+        WinRedeemBody winRedeemBody = new WinRedeemBody();
+        winRedeemBody.setToken(user.getToken());
+        winRedeemBody.setLatitude(mLastLocation.getLatitude());
+        winRedeemBody.setLongitude(mLastLocation.getLongitude());
+        winsService.redeem(winSelected.getWinId(), winRedeemBody, new Callback<NutsAwarded>() {
             @Override
             public void success(NutsAwarded nutsAwarded, Response response) {
                 // Only IMAGE, CODE_AN and EAN redeems show an award popup before continuing.
@@ -1057,7 +1057,7 @@ public class WinSelected extends SelectedBaseActivity implements PopupFragment.O
         websiteInAppDescription.setTitle(getString(R.string.winsTitle));
         websiteInAppDescription.setUrl(onlineShopUrl);
         Intent intent = new Intent(this, WebsiteInApp.class);
-        intent.putExtra("key_extras_website", new Gson().toJson(websiteInAppDescription));
+        intent.putExtra(WebsiteInApp.KEY_WEBSITE, new Gson().toJson(websiteInAppDescription));
         openActivitySlideInFromRight(intent, false);
     }
 
