@@ -51,7 +51,8 @@ public abstract class BaseTicketView extends RelativeLayout {
 	TicketActionListener ticketActionListener;
 	static int LEFT_AND_RIGHT_TICKET_SPACE = 48;
 	protected RelativeLayout maximizedTicketHolder;
-	static Picasso picasso;
+	Picasso picasso;
+	private static Picasso sharedInstance;
 	TextView socialInfoText;
 	float radiusInDp;
 	protected RelativeLayout socialInfo;
@@ -79,13 +80,13 @@ public abstract class BaseTicketView extends RelativeLayout {
 	 * the disk cache limit in bytes.
 	 */
 	static Picasso sharedPicasso(Context context) {
-		if (picasso == null) {
+		if (sharedInstance == null) {
 			Downloader okHttpDownloader = new OkHttpDownloader(context, Integer.MAX_VALUE);
 			Picasso.Builder builder = new Picasso.Builder(context);
 			builder.downloader(okHttpDownloader);
-			picasso = builder.build();
+			sharedInstance = builder.build();
 		}
-		return picasso;
+		return sharedInstance;
 	}
 
 	/**
